@@ -40,7 +40,7 @@ public class taskAcceptor extends AppCompatActivity {
             @Override
             public boolean onClose() {
                 Helper.setSession("taskAcceptor.query", "");
-                int RowCount = dbHelper.getTaskAcceptor(taskAcceptor.this);
+                String RowCount = dbHelper.getTaskAcceptor(taskAcceptor.this);
                 actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
                 return false;
             }
@@ -79,7 +79,7 @@ public class taskAcceptor extends AppCompatActivity {
                         dbHelper.execSQL(SQLExp);
 
 
-                        int RowCount = dbHelper.getTaskAcceptor(taskAcceptor.this);
+                        String RowCount = dbHelper.getTaskAcceptor(taskAcceptor.this);
                         actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
 
 
@@ -111,7 +111,7 @@ public class taskAcceptor extends AppCompatActivity {
 
         dbHelper.setTaskAcceptor(this);
 
-        int RowCount = dbHelper.getTaskAcceptor(this);
+        String RowCount = dbHelper.getTaskAcceptor(this);
         actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
 
     }
@@ -125,7 +125,7 @@ public class taskAcceptor extends AppCompatActivity {
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             Helper.setSession("taskAcceptor.query", intent.getStringExtra(SearchManager.QUERY));
-            int RowCount = dbHelper.getTaskAcceptor(this);
+            String RowCount = dbHelper.getTaskAcceptor(this);
             actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
         }
     }
@@ -137,14 +137,14 @@ public class taskAcceptor extends AppCompatActivity {
             case R.id.action_my:
             {
                 Helper.setSession("taskAcceptor.filterTaskAcceptor", "my");
-                int RowCount = dbHelper.getTaskAcceptor(this);
+                String RowCount = dbHelper.getTaskAcceptor(this);
                 actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
                 return true;
             }
             case R.id.action_def:
             {
                 Helper.setSession("taskAcceptor.filterTaskAcceptor", "");
-                int RowCount = dbHelper.getTaskAcceptor(this);
+                String RowCount = dbHelper.getTaskAcceptor(this);
                 actionBar.setSubtitle(getString(R.string.selected) + " " + RowCount);
                 return true;
             }

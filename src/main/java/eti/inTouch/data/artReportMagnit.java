@@ -1,0 +1,6 @@
+package eti.inTouch.data;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class artReportMagnit extends AppCompatActivity {
+}
