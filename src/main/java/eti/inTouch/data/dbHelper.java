@@ -7533,7 +7533,7 @@ public class dbHelper extends SQLiteOpenHelper {
     {
         String host = Helper.getSession("host");
         String prefix = "https://" + host + "/";
-        DownloadFile2 downloadPhoto = new DownloadFile2(context,
+        DownloadFileLT downloadPhoto = new DownloadFileLT(context,
                 "SLAVE", photoURL.replace(prefix, ""), photoFileName, prefix);
         downloadPhoto.execute();
     }
