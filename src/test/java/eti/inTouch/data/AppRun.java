@@ -22,6 +22,7 @@ final class AppRun {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server.SoapServer standIn = server.SoapServer.start();
         standIn.clearReceived();
+        standIn.down(false);
         return standIn;
     }
 
