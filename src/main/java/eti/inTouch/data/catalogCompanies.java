@@ -49,6 +49,10 @@ public class catalogCompanies extends AppCompatActivity {
                         catalogCompany.getColumnIndexOrThrow("_id")));
                 Helper.setSession("catalog.CompanyName", catalogCompany.getString(
                         catalogCompany.getColumnIndexOrThrow("Name")));
+                // catalogArtInfo matches the company and its format at the point under these keys
+                Helper.setSession("actionCompany.ActionCompanyID", Helper.getSession("catalog.CompanyID"));
+                Helper.setSession("actionCompany.CompanyFormatID", dbHelper.getCompanyFormat(catalogCompanies.this, Helper.getSession("catalog.CompanyID")));
+                Helper.setSession("catalog.CompanyFormatID", Helper.getSession("actionCompany.CompanyFormatID"));
                 // Clear item, brand and category IDs so the next screens do not filter by values
                 // left from another company.
                 Helper.setSession("catalog.artID","");

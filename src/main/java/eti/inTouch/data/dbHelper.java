@@ -2633,7 +2633,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "0 as SortOrder," +
                     " d.IsActionRequired as IsActionRequired," +
                     " d.BrandID as BrandID," +
-                    " d.IsComp as IsComp " +
+                    " d.IsComp as IsComp, 0 as IsAnswered " +
                     " " +
                     "from Actions d " +
                     " " +
@@ -2738,7 +2738,7 @@ public class dbHelper extends SQLiteOpenHelper {
                 "0 as SortOrder," +
                 " d.IsActionRequired as IsActionRequired," +
                 " d.BrandID as BrandID," +
-                " d.IsComp as IsComp " +
+                " d.IsComp as IsComp, 0 as IsAnswered " +
                 " " +
                 "from Actions d " +
                 " " +
@@ -7584,6 +7584,18 @@ public class dbHelper extends SQLiteOpenHelper {
         execSQL("delete from Tail where MethodName = 'SetError'");
     }
 
+    // The company's format at the current point, as getArtInfo matches it; "-1" for none
+    static String getCompanyFormat(Context context, String companyID) {
+        try (Cursor cursor = new dbHelper(context).getReadableDatabase().rawQuery(
+                "select CompanyFormatID from CompanyPointMaps where PointID = ? and ID = ?",
+                new String[]{Helper.getSession("workplace.PointID"), companyID})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : "-1";
+        } catch (Exception e) {
+            SetLog.write("Error get company format", e.getMessage());
+            return "-1";
+        }
+    }
+
     static String getCatalogCompanyList(Context context, boolean getAdapter)
     {
         String result = "-1~ ";
@@ -8113,7 +8125,7 @@ public class dbHelper extends SQLiteOpenHelper {
                 String[] words = query.split(" ");
                 where = " where (";
                 for (int i = 0; i < words.length; i++) {
-                    where += "(" + Helper.up("d.Name", words[i]) + " or " + Helper.up("d1.Name", words[i]) + " or " + Helper.up("d2.Name", words[i]) + " or " + Helper.up("d3.PLUCode", words[i]) + " or " + Helper.up("d.EANCode", words[i]) + " or " + Helper.up("d.Code", words[i]) + ")";
+                    where += "(" + Helper.up("d.Name", words[i]) + " or " + Helper.up("d1.Name", words[i]) + " or " + Helper.up("d2.Name", words[i]) + " or " + Helper.up("d.EANCode", words[i]) + " or " + Helper.up("d.Code", words[i]) + ")";
                     if (i + 1 < words.length) where += " and ";
                 }
                 where += ") ";

@@ -541,12 +541,9 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                     dbHelper.execSQL(s);
                     dbHelper.getQuestion(context);
                     ListView listView = (ListView) ((Activity) context).findViewById(R.id.lvQuestion);
-                    // When the question list is not on the current screen, the method returns
-                    // early and the send chain and TimeNetwork below are skipped.
-                    if (listView == null) {
-                        return;
-                    }
-                    try {
+                    // The list position is restored only where the question list is on screen;
+                    // the answer is sent below from any screen.
+                    if (listView != null) try {
                         listView.setSelectionFromTop(Integer.valueOf(Helper.getSession("question.SelectedItem")), Integer.valueOf(Helper.getSession("question.TopItem")));
                     } catch (Exception ex) {
                         SetLog.write("Error set positions in Question", ex.getMessage());
@@ -604,8 +601,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                 } catch (Exception ex) {
                     SetLog.write("Error stopLocationUpdates ", ex.getMessage());
                 }
-                // Runs for every mode that reaches here; LOCATION, failed VISIT_START and the
-                // missing question list returned earlier.
+                // Runs for every mode that reaches here; LOCATION and failed VISIT_START
+                // returned earlier.
                 TimeNetwork t = new TimeNetwork(magic, Lat, Lon, Err);
                 t.execute();
             }

@@ -112,13 +112,18 @@ public class photoPoint2 extends AppCompatActivity {
                 return;
             }
 
-            Intent intent = new Intent(photoPoint2.this, photoReport2.class);
-            intent.putExtra("File", file);
-            startActivityForResult(intent, 1);
-            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+            openCamera(file);
         } catch (Exception e) {
             SetLog.write("Error start NewCamera on PhotoPoint2", e.getMessage());
         }
+    }
+
+    // photoPoint takes the same photo with the device's camera app
+    void openCamera(File file) {
+        Intent intent = new Intent(photoPoint2.this, photoReport2.class);
+        intent.putExtra("File", file);
+        startActivityForResult(intent, 1);
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     @Override

@@ -42,8 +42,9 @@ public class standartCompany extends AppCompatActivity {
                 Cursor c = (Cursor)lvStandartCompany.getItemAtPosition(position);                       //считать текущую позицию
                 // The company id saved here is what standart uses to filter its list.
                 Helper.setSession("standartCompany.StandartCompanyID", c.getString(c.getColumnIndexOrThrow("_id")));
-                // The name is written under two keys so the screens that read either key show the
-                // chosen company.
+                // The name is written under several keys so the screens that read any of them show
+                // the chosen company.
+                Helper.setSession("standartCompany.StandartCompanyName", c.getString(c.getColumnIndexOrThrow("Name")));
                 Helper.setSession("actionCompany.ActionCompanyName", c.getString(c.getColumnIndexOrThrow("Name")));
                 Helper.setSession("catalog.CompanyName", c.getString(c.getColumnIndexOrThrow("Name")));
 
