@@ -1,6 +1,9 @@
 package eti.inTouch.data;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-public class photoAction2 extends AppCompatActivity {
+/** photoAction on the in-app camera, photoReport2 (setting.NEW_CAMERA = "1"). */
+public class photoAction2 extends photoAction {
+    @Override
+    boolean newCamera() {
+        return true;
+    }
 }
