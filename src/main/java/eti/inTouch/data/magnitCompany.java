@@ -47,15 +47,14 @@ public class magnitCompany extends AppCompatActivity  {
 
                 Cursor magnitCompany = (Cursor) lvMagnitCompany.getItemAtPosition(position);
 
-                // The same _id is stored as both the action ID and the action company ID, and Name
-                // is stored under two keys.
+                // Name is stored under two keys.
                 Helper.setSession("action.ActionID", magnitCompany.getString(
                         magnitCompany.getColumnIndexOrThrow("_id")));
                 Helper.setSession("action.ActionName", magnitCompany.getString(
                         magnitCompany.getColumnIndexOrThrow("Description")));
 
                 Helper.setSession("actionCompany.ActionCompanyID", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("_id")));
+                        magnitCompany.getColumnIndexOrThrow("CompanyID")));
                 Helper.setSession("actionCompany.ActionCompanyName", magnitCompany.getString(
                         magnitCompany.getColumnIndexOrThrow("Name")));
                 // Установка переменной с именем компании

@@ -49,7 +49,7 @@ public class stockCompany extends AppCompatActivity {
 
                         Helper.setSession("action.ActionID", cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                         Helper.setSession("action.ActionName", cursor.getString(cursor.getColumnIndexOrThrow("Description")));
-                        Helper.setSession("actionCompany.ActionCompanyID", cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+                        Helper.setSession("actionCompany.ActionCompanyID", cursor.getString(cursor.getColumnIndexOrThrow("CompanyID")));
                         Helper.setSession("actionCompany.ActionCompanyName", cursor.getString(cursor.getColumnIndexOrThrow("Name")));
                         Helper.setSession("catalog.CompanyName", cursor.getString(cursor.getColumnIndexOrThrow("Name")));
                         Helper.setSession("action.OneQuestionID", "-2");
