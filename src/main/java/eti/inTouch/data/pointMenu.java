@@ -211,6 +211,8 @@ public class pointMenu extends AppCompatActivity {
     }
 
     private void openPhotoReport() {
+        // the brands of every category: only actionCategoryQuestion narrows them to one
+        Helper.setSession("actionCategory.ActionCategoryID", "-1");
         String[] company = single(dbHelper.getPhotoCompany(this), R.string.empty_list, photoCompany.class);
         if (company != null) {
             Helper.setSession("photoCompany.PhotoCompanyID", company[0]);

@@ -50,7 +50,6 @@ public class PhotoTest {
         AppRun.refresh();
         Helper.setSession("workplace.PointID", "1001");
         Helper.setSession("workplace.Address", "г. Москва, ул. Ленина, д. 1");
-        Helper.setSession("actionCategory.ActionCategoryID", "-1");
         Helper.setSession("setting.NEW_CAMERA", "0");
         Helper.setSession("settingPhotoCategory", "0");
         AppRun.device();
@@ -58,7 +57,9 @@ public class PhotoTest {
 
     @Test
     public void photoReportTakenForCategoryReachesTheServer() throws Exception {
-        photoCompany companies = Robolectric.buildActivity(photoCompany.class).setup().get();
+        pointMenu menu = Robolectric.buildActivity(pointMenu.class).setup().get();
+        AppRun.tap(menu, R.id.lvPointMenu, menu.getString(R.string.photoreports));
+        photoCompany companies = AppRun.next(menu, photoCompany.class);
         AppRun.tap(companies, R.id.lvPhotoCompany, "Весна");
         photoBrand brands = AppRun.next(companies, photoBrand.class);
         assertEquals(3, ((ListView) brands.findViewById(R.id.lvPhotoBrand)).getCount());
@@ -87,6 +88,7 @@ public class PhotoTest {
 
     @Test
     public void photoBrandSearchesAndRoutesByModeAndCategories() {
+        Helper.setSession("actionCategory.ActionCategoryID", "-1"); // as the point menu leaves it
         Helper.setSession("photoCompany.PhotoCompanyID", "1");
         photoBrand brands = Robolectric.buildActivity(photoBrand.class).setup().get();
         ListView list = brands.findViewById(R.id.lvPhotoBrand);
