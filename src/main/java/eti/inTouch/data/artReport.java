@@ -33,7 +33,14 @@ public class artReport extends AppCompatActivity  {
      * Starts empty so the first load is unfiltered. Every reload passes it, so a search stays
      * applied when a menu filter changes.
      */
-    private String query = "";
+    String query = "";
+    // artReportEx is this screen on its own layout and list
+    int layout = R.layout.activity_art_report;
+    int list = R.id.lvArtReport;
+
+    void load() {
+        dbHelper.getArtReport(this, query);
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -54,7 +61,7 @@ public class artReport extends AppCompatActivity  {
             public boolean onClose() {
                 query = "";
                 // Reload the list without the search filter
-                dbHelper.getArtReport(artReport.this, query);
+                load();
                 return false;
             }
         });
@@ -73,14 +80,14 @@ public class artReport extends AppCompatActivity  {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             // Filter list
-            dbHelper.getArtReport(artReport.this, query);
+            load();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_art_report);
+        setContentView(layout);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -98,7 +105,7 @@ public class artReport extends AppCompatActivity  {
             actionBar.setSubtitle(Html.fromHtml(Helper.getSession("actionCompany.ActionCompanyName")));
         }
 
-        lvArtReport = (ListView) findViewById(R.id.lvArtReport);
+        lvArtReport = (ListView) findViewById(list);
         lvArtReport.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position,long id) {
 
@@ -123,7 +130,7 @@ public class artReport extends AppCompatActivity  {
             }
         });
 
-        dbHelper.getArtReport(this, query);
+        load();
 
     }
 
@@ -134,7 +141,7 @@ public class artReport extends AppCompatActivity  {
      */
     protected void onRestart(){
         super.onRestart();
-        dbHelper.getArtReport(this, query);
+        load();
 
         try {
             int selected = Integer.valueOf(Helper.getSession("artReport.SelectedItem"));
@@ -172,7 +179,7 @@ public class artReport extends AppCompatActivity  {
                     return false;
                 } else {
                     Helper.setSession("artReport.allArt", Boolean.toString(true));
-                    dbHelper.getArtReport(this, query);
+                    load();
                     return true;
                 }
             case R.id.action_def:
@@ -181,7 +188,7 @@ public class artReport extends AppCompatActivity  {
                     return false;
                 } else {
                     Helper.setSession("artReport.allArt", Boolean.toString(false));
-                    dbHelper.getArtReport(this, query);
+                    load();
                     return true;
                 }
             case R.id.action_sort_brand:
@@ -206,19 +213,19 @@ public class artReport extends AppCompatActivity  {
                 Helper.setSession("artCategory.CategoryName", "");
                 Helper.setSession("artBrand.BrandID", "-1");
                 Helper.setSession("artBrand.BrandName", "");
-                dbHelper.getArtReport(this, query);
+                load();
                 return true;
             case R.id.action_answer_def:
                 Helper.setSession("artReport.answered", "");
-                dbHelper.getArtReport(this, query);
+                load();
                 return true;
             case R.id.action_answer:
                 Helper.setSession("artReport.answered", "YES");
-                dbHelper.getArtReport(this, query);
+                load();
                 return true;
             case R.id.action_no_answer:
                 Helper.setSession("artReport.answered", "NO");
-                dbHelper.getArtReport(this, query);
+                load();
                 return true;
             case R.id.action_stat:
                 Intent intent2 = new Intent(this, artReportStat.class);
