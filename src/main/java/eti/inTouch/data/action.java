@@ -50,8 +50,9 @@ public class action extends AppCompatActivity {
                         next = Helper.getSession("settingCategoryInterface").equals("1") ? actionCategory.class : artReportCategory.class;
                         break;
                     default:
-                        // ART and COMBO: the product report, as actionCategory and stockCompany
-                        // open it. getQuestionCount must run before OneQuestionID is read.
+                        // ART: the product report, as actionCategory and stockCompany open it;
+                        // COMBO: questionAction, the form's own questions and its products.
+                        // getQuestionCount must run before OneQuestionID is read.
                         Helper.setSession("artCategory.CategoryID", "-1");
                         Helper.setSession("artBrand.BrandID", "-1");
                         dbHelper.getQuestionCount(action.this);
@@ -59,6 +60,10 @@ public class action extends AppCompatActivity {
                         if (!Helper.getSession("action.OneQuestionID").equals("-2")) next = artReportEx.class;
                         if (Helper.getSession("artReport.Magic").equals("Category")) next = artCategory.class;
                         if (Helper.getSession("artReport.Magic").equals("Brand")) next = artBrand.class;
+                        if (cursor.getString(cursor.getColumnIndexOrThrow("Magic")).equals("COMBO")) {
+                            Helper.setSession("artReport.ArtID", "-1");
+                            next = questionAction.class;
+                        }
                         break;
                 }
                 startActivity(new Intent(action.this, next));

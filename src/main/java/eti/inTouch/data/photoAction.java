@@ -141,7 +141,7 @@ public class photoAction extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // photo and brand stay on the stack below; the form is the screen to go back to.
-        Intent intent = new Intent(this, questionPromo.class);
+        Intent intent = new Intent().setClassName(this, Helper.getSession("questionPromo.Form"));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);

@@ -26,11 +26,21 @@ import java.util.Calendar;
 
 public class questionPromo extends AppCompatActivity {
     private ListView lvPromoQuestion;
+    // questionAction is this screen on its own layout and list, without the promo photo parts
+    int layout = R.layout.activity_question_promo;
+    int list = R.id.lvQuestionPromo;
+    boolean promo = true;
+
+    void load() {
+        dbHelper.getQuestionPromoList(this);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_question_promo);
+        setContentView(layout);
+        // photoAction comes back to the form it was opened from
+        Helper.setSession("questionPromo.Form", getClass().getName());
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowHomeEnabled(false);
@@ -40,9 +50,9 @@ public class questionPromo extends AppCompatActivity {
         actionBar.setSubtitle(Helper.getSession("actionCompany.ActionCompanyName"));
 
         final FloatingActionButton fabAddPhoto = (FloatingActionButton) findViewById(R.id.fabAddPhoto);
-        // Only the exact string "1" hides the button; any other value, including an empty one,
-        // keeps it visible.
-        if (Helper.getSession("settingHidePhotoPromo").equals("1")) {
+        // On a promo only the exact string "1" hides the button; any other value, including an
+        // empty one, keeps it visible.
+        if (!promo || Helper.getSession("settingHidePhotoPromo").equals("1")) {
             fabAddPhoto.setVisibility(View.GONE);
         }
         else {fabAddPhoto.setVisibility(View.VISIBLE);}
@@ -60,7 +70,7 @@ public class questionPromo extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         });
 
-        lvPromoQuestion = (ListView) findViewById(R.id.lvQuestionPromo);
+        lvPromoQuestion = (ListView) findViewById(list);
         lvPromoQuestion.setOnItemClickListener((adapterView, view, position, id) -> {
 
             // Every item tap stops here when the settings check fails, before any session value is
@@ -218,7 +228,7 @@ public class questionPromo extends AppCompatActivity {
         });
 
         // Loads the list that the item click handler reads cursors from.
-        dbHelper.getQuestionPromoList(this);
+        load();
     }
 
     /**
@@ -297,7 +307,7 @@ public class questionPromo extends AppCompatActivity {
                 SetLog.write("Error set question text answer", e.getMessage());}
 
             // getActivity() can be null if the fragment is detached by the time the date is set.
-            dbHelper.getQuestionPromoList(getActivity());
+            ((questionPromo) getActivity()).load();
         }
     }
 
@@ -339,7 +349,7 @@ public class questionPromo extends AppCompatActivity {
 
                     if (Answer.equals("")) {
                         Helper.deleteArtReport(newQuestionID);
-                        dbHelper.getQuestionPromoList(this);
+                        load();
                     }
                     else {
                         Helper.setArtReport("-1", Answer, "", newQuestionID);
@@ -367,7 +377,7 @@ public class questionPromo extends AppCompatActivity {
                             SetLog.write("Error set question text answer", e.getMessage());
                         }
 
-                        dbHelper.getQuestionPromoList(this);
+                        load();
                     }
                 })
                 .setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
@@ -419,7 +429,7 @@ public class questionPromo extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         // Reloads on return so answers saved in child screens appear in the list.
-        dbHelper.getQuestionPromoList(this);
+        load();
     }
 
     //override of external back button
@@ -451,7 +461,7 @@ public class questionPromo extends AppCompatActivity {
         }
 
         //required upload at least one photo
-        if (Helper.getSession("settingPromoPhotoRequired").equals("1")
+        if (promo && Helper.getSession("settingPromoPhotoRequired").equals("1")
                 && !dbHelper.IsPromoPhotoExists(this)) {
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setMessage(Html.fromHtml(getString(R.string.need_photo_promo)))

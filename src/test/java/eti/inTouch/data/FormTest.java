@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-// The form screens: action, promo, artReportEx, actionCategoryQuestion, artReportMagnit, Stopwatch.
+// The form screens: action, promo, questionAction, artReportEx, actionCategoryQuestion, artReportMagnit, Stopwatch.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FormTest {
@@ -67,8 +67,10 @@ public class FormTest {
         AppRun.tap(forms, R.id.lvAction, "Анкета по SKU"); // one question
         assertOpened(forms, artReportEx.class);
         assertEquals("17", Helper.getSession("action.OneQuestionID"));
-        Helper.setSession("artReport.Magic", "Brand");
         AppRun.tap(forms, R.id.lvAction, "Комбинированная анкета");
+        assertOpened(forms, questionAction.class);
+        Helper.setSession("artReport.Magic", "Brand");
+        AppRun.tap(forms, R.id.lvAction, "Аудит полки");
         assertOpened(forms, artBrand.class);
         AppRun.tap(forms, R.id.lvAction, "Анкета по брендам");
         assertOpened(forms, artReportBrand.class);
@@ -118,6 +120,34 @@ public class FormTest {
         // Only the answered product is left under the answered filter.
         shadowOf(products).clickMenuItem(R.id.action_answer);
         assertEquals(1, ((ListView) products.findViewById(R.id.lvArtReportEx)).getCount());
+    }
+
+    @Test
+    public void comboFormAnswersItsQuestionsAndProducts() {
+        action forms = Robolectric.buildActivity(action.class).setup().get();
+        AppRun.tap(forms, R.id.lvAction, "Комбинированная анкета");
+        questionAction questions = AppRun.next(forms, questionAction.class);
+        ListView list = questions.findViewById(R.id.lvQuestionAction);
+        assertEquals(3, list.getCount()); // its question and its two products
+
+        AppRun.tap(questions, R.id.lvQuestionAction, "Общее впечатление");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.item_answer)).setText("Хорошее");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("3|-1|14|Хорошее", AppRun.row("select ActionID || '|' || ArtID || '|' || QuestionID || '|' || Answer from ArtReports"));
+        AppRun.send();
+        assertEquals("14", server.received("SetArt").get(0).get("Question"));
+
+        shadowOf(questions).clickMenuItem(R.id.action_answer);
+        assertEquals("Общее впечатление", name(list, 0));
+        assertEquals(1, list.getCount());
+        shadowOf(questions).clickMenuItem(R.id.action_no_answer);
+        assertEquals(2, list.getCount());
+
+        AppRun.tap(questions, R.id.lvQuestionAction, "Молоко Луговое 2,5% 1 л");
+        AppRun.next(questions, question.class);
+        assertEquals("103", Helper.getSession("artReport.ArtID"));
     }
 
     @Test
