@@ -485,8 +485,9 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
 
                         int metr = Helper.getDistance((float)Lat, (float)Lon, Float.parseFloat(Helper.getSession("workplace.Lat")), Float.parseFloat(Helper.getSession("workplace.Lon")));
                         // Too far away: the user is asked to confirm; "No" leaves the visit open
-                        // and does nothing else.
+                        // and does nothing else, so the finish is written and queued only on "Yes".
                         if (metr > nLimitDistance) {
+                            final double finishLat = Lat, finishLon = Lon, finishErr = Err;
                             if (pointMenu.progress != null && pointMenu.progress.isShowing()) {
                                 pointMenu.progress.dismiss();
                             }
@@ -496,6 +497,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     closeVisit();
+                                                    new TimeNetwork(magic, finishLat, finishLon, finishErr).execute();
                                                 }
                                             })
                                     .setNegativeButton(context.getString(R.string.no),
@@ -505,6 +507,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                                                 }
                                             })
                                     .create().show();
+                            return;
                         } else {
                             closeVisit();
                         }
@@ -601,8 +604,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                 } catch (Exception ex) {
                     SetLog.write("Error stopLocationUpdates ", ex.getMessage());
                 }
-                // Runs for every mode that reaches here; LOCATION and failed VISIT_START
-                // returned earlier.
+                // Runs for every mode that reaches here; LOCATION, failed VISIT_START and a
+                // VISIT_FINISH waiting for its confirmation returned earlier.
                 TimeNetwork t = new TimeNetwork(magic, Lat, Lon, Err);
                 t.execute();
             }

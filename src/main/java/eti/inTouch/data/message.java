@@ -66,6 +66,7 @@ public class message extends AppCompatActivity {
 
             Helper.setSession("message.MessageText", edit.getText().toString().trim());
             Helper.setSession("message.GUID_Photo", "");
+            file = null;
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)

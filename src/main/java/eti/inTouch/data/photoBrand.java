@@ -108,6 +108,8 @@ public class photoBrand extends AppCompatActivity {
             }
         });
 
+        // A new screen opens unfiltered, whichever way the last one was left.
+        Helper.setSession("photoBrand.query", "");
         dbHelper.getPhotoBrand(this);
     }
 

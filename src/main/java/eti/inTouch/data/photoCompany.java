@@ -27,7 +27,8 @@ public class photoCompany extends AppCompatActivity {
         toolbar.setSubtitle(getString(R.string.photoreports));
 
         lvPhotoCompany = findViewById(R.id.lvPhotoCompany);
-        // Picking a company stores its ID and name for the brand screen, which opens next.
+        // Picking a company stores its ID and name for the brand screen, which opens next, or for
+        // photoCategory first where the photo report goes by categories, as pointMenu opens it.
         lvPhotoCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -35,7 +36,7 @@ public class photoCompany extends AppCompatActivity {
                 Helper.setSession("photoCompany.PhotoCompanyID", cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                 Helper.setSession("photoCompany.PhotoCompanyName", cursor.getString(cursor.getColumnIndexOrThrow("Name")));
 
-                Intent form = new Intent(photoCompany.this, photoBrand.class);
+                Intent form = new Intent(photoCompany.this, Helper.getSession("settingPhotoCategory").equals("1") ? photoCategory.class : photoBrand.class);
                 startActivity(form);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }

@@ -70,7 +70,7 @@ public class slavePoint extends AppCompatActivity {
         // Only search intents change the list; any other new intent is ignored.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
-            dbHelper.getSlave(slavePoint.this, query);
+            dbHelper.getSlavePoint(slavePoint.this, query);
 
         }
     }

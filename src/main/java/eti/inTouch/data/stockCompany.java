@@ -54,6 +54,8 @@ public class stockCompany extends AppCompatActivity {
                         Helper.setSession("catalog.CompanyName", cursor.getString(cursor.getColumnIndexOrThrow("Name")));
                         Helper.setSession("action.OneQuestionID", "-2");
                         Helper.setSession("artReport.allArt", Boolean.toString(false));
+                        Helper.setSession("artCategory.CategoryID", "-1");
+                        Helper.setSession("artBrand.BrandID", "-1");
 
                         if (Helper.getSession("action.ActionID").equals("0")) {
                             return;

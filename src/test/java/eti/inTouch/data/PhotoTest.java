@@ -96,13 +96,8 @@ public class PhotoTest {
         assertEquals(2, list.getCount()); // Луговое and the no-brand row
         assertEquals("луг", Helper.getSession("photoBrand.query"));
 
-        // Back: two companies at the point, so their list; the search is dropped.
-        brands.onBackPressed();
-        AppRun.next(brands, photoCompany.class);
-        assertEquals("", Helper.getSession("photoBrand.query"));
-        assertEquals("-1", Helper.getSession("photoBrand.PhotoBrandID"));
-
-        // A company without photo categories goes straight to the report.
+        // The search stays with that screen. A company without photo categories goes straight
+        // to the report.
         dbHelper.execSQL("delete from PhotoCategories where CompanyID = 2");
         Helper.setSession("photoCompany.PhotoCompanyID", "2");
         brands = Robolectric.buildActivity(photoBrand.class).setup().get();
@@ -110,6 +105,11 @@ public class PhotoTest {
         AppRun.next(brands, photoReport.class);
         assertEquals("41", Helper.getSession("photoBrand.PhotoBrandID"));
         assertEquals("-1", Helper.getSession("photoCategory.PhotoCategoryID"));
+
+        // Back: two companies at the point, so their list.
+        brands.onBackPressed();
+        AppRun.next(brands, photoCompany.class);
+        assertEquals("-1", Helper.getSession("photoBrand.PhotoBrandID"));
 
         // Photo category mode: the category came first, the report comes next, Back returns to it.
         Helper.setSession("settingPhotoCategory", "1");

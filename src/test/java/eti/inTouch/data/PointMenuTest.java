@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,10 +15,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,9 +148,17 @@ public class PointMenuTest {
         assertEquals("Нет фотоотчётов. Сделайте фото до завершения визита.", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppRun.row("select Finish from Visits"));
 
+        // Too far with settingVisit1000: "Нет" writes and queues nothing, "Да" finishes.
         Helper.setSession("settingVisitPhotoExists", "0");
+        Helper.setSession("settingVisit1000", "1");
+        locate(55.7700, 37.6175);
         click(menu, 20);
         AppRun.idle();
+        confirm(false);
+        assertEquals("|1", AppRun.row("select Finish from Visits") + "|" + AppRun.row("select count(*) from Tail where MethodName = 'SetVisit'"));
+        click(menu, 20);
+        AppRun.idle();
+        confirm(true);
         assertFalse(AppRun.row("select Finish from Visits").isEmpty());
         assertEquals("-1", Helper.getSession("VisitPointID"));
         assertEquals("1", AppRun.row("select IsVisit from Points where _id = 1001"));
@@ -203,11 +216,16 @@ public class PointMenuTest {
         assertEquals("1001", Helper.getSession("workplace.PointID"));
         // Two companies with photo categories, one with standards.
         click(menu, 40);
-        assertNext(menu, photoCompany.class);
+        photoCompany companies = AppRun.next(menu, photoCompany.class);
+        AppRun.tap(companies, R.id.lvPhotoCompany, "Заря");
+        assertNext(companies, photoCategory.class); // the category step, as with one company
         click(menu, 80);
         assertNext(menu, standart.class);
         assertEquals("Весна", Helper.getSession("standartCompany.StandartCompanyName"));
         assertEquals("1", Helper.getSession("standartCompany.StandartCompanyID"));
+        // Companies with standards carry no route marker.
+        ListView standards = Robolectric.buildActivity(standartCompany.class).setup().get().findViewById(R.id.lvStandartCompany);
+        assertEquals(View.GONE, standards.getAdapter().getView(0, null, standards).findViewById(R.id.item_IsRoute).getVisibility());
         click(menu, 50);
         assertNext(menu, actionCompany.class);
         assertEquals("0", Helper.getSession("pointMenu.isPromo"));
@@ -215,7 +233,10 @@ public class PointMenuTest {
         assertNext(menu, actionCompany.class);
         assertEquals("1", Helper.getSession("pointMenu.isPromo"));
         click(menu, 51);
-        assertNext(menu, stockCompany.class);
+        stockCompany stock = AppRun.next(menu, stockCompany.class);
+        first(stock, R.id.lvStockCompany);
+        artReport products = AppRun.next(stock, artReport.class); // the stock form's products, the first time
+        assertEquals(2, ((ListView) products.findViewById(R.id.lvArtReport)).getCount());
         click(menu, 52);
         assertNext(menu, magnitCompany.class);
         click(menu, 81);
@@ -371,6 +392,12 @@ public class PointMenuTest {
     private static void first(Activity activity, int listId) {
         ListView list = activity.findViewById(listId);
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+    }
+
+    // Answers the latest confirmation.
+    private static void confirm(boolean yes) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(yes ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
     }
 
     private static void assertNext(Activity from, Class<?> expected) {

@@ -104,7 +104,10 @@ public class TaskTest {
         answer(true);
         camera(thread);
         AppRun.idle();
-        assertEquals(4, list.getCount());
+        reply(thread, "Спасибо"); // text after a photo carries none
+        answer(false);
+        assertEquals(5, list.getCount());
+        assertEquals("", row("select Photo from Messages where MessageText = 'Спасибо'"));
 
         // The attachment is downloaded on the first tap and shown on the next.
         tap(list, "PhotoFile", "message_3.png");
@@ -117,6 +120,7 @@ public class TaskTest {
         assertEquals("Ценник получен", server.received("SetMessage").get(0).get("Text"));
         assertEquals("Ценник на месте", server.received("SetMessage").get(1).get("Text"));
         assertEquals(server.received("SetMessage").get(1).get("GUID"), server.received("UploadPhoto").get(0).get("GUID"));
+        assertEquals(1, server.received("UploadPhoto").size());
     }
 
     @Test

@@ -176,6 +176,20 @@ public class WorkplaceTest {
     }
 
     @Test
+    public void employeeStoresAreSearched() {
+        userCompanyList companies = AppRun.next(AppRun.login("79160000002", "anna2023"), userCompanyList.class);
+        click(companies.findViewById(R.id.listViewCompany), 0);
+        AppRun.refresh();
+        slave employees = Robolectric.buildActivity(slave.class).setup().get();
+        click(employees.findViewById(R.id.lvSlave), 0);
+        slavePoint stores = AppRun.next(employees, slavePoint.class);
+        ListView list = stores.findViewById(R.id.lvSlavePoint);
+        assertEquals("Иванов Иван|2", Helper.getSession("slave.UserName") + "|" + list.getCount());
+        stores.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "мира"));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void trackingQueuesTrackEveryPeriodWhileOn() {
         Helper.setSession("USER_TRACKING", "1");
         Helper.setSession("TIMER_TRACKING", "60000");
