@@ -99,6 +99,8 @@ public class pointMenu extends AppCompatActivity {
     protected void onRestart() {
         super.onRestart();
         dbHelper.getMenuVisit(this);
+        // What was recorded meanwhile goes out by itself unless auto-send is off.
+        if (!Helper.getSession("setting.AUTO_OFF").equals("1")) startService(new Intent(this, ServiceSend.class));
     }
 
     private void openItem(int id) {

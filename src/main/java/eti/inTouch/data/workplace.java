@@ -198,6 +198,8 @@ public class workplace extends AppCompatActivity {
         dbHelper.getPoint(this);
         dbHelper.getMainMenu(this);
         startTracking();
+        // What was recorded meanwhile goes out by itself unless auto-send is off.
+        if (!Helper.getSession("setting.AUTO_OFF").equals("1")) startService(new Intent(this, ServiceSend.class));
     }
 
     @Override

@@ -2,6 +2,7 @@ package eti.inTouch.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +65,7 @@ public class PointMenuTest {
         pointMenu menu = openPoint(1001);
         ListView list = menu.findViewById(R.id.lvPointMenu);
         assertEquals("10 30 40 44 50 52 60 70 80 81 100 110", ids(list));
-        assertEquals("Стандартов: 2", text(list, 80, "Description"));
+        assertEquals("Стандартов: 3", text(list, 80, "Description"));
         assertEquals("Промоакций: 2", text(list, 60, "Description"));
         assertEquals("", text(list, 100, "Description"));
         // The attributes, then the point on the map.
@@ -172,6 +175,28 @@ public class PointMenuTest {
     }
 
     @Test
+    public void queuedRowsGoOutWhenTheMenuComesBackUnlessAutoSendIsOff() {
+        openPoint(1001);
+        ActivityController<pointMenu> menu = Robolectric.buildActivity(pointMenu.class).setup();
+        click(menu.get(), 10);
+        AppRun.idle();
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
+        system.clearStartedServices();
+
+        Helper.setSession("setting.AUTO_OFF", "1");
+        menu.pause().stop().restart().start().resume();
+        assertNull(system.getNextStartedService());
+        assertEquals("1", AppRun.row("select count(*) from Tail where MethodName = 'SetVisit'"));
+
+        Helper.setSession("setting.AUTO_OFF", "0");
+        menu.pause().stop().restart().start().resume();
+        // The system runs the service that the menu started.
+        assertEquals(ServiceSend.class.getName(), system.getNextStartedService().getComponent().getClassName());
+        AppRun.send();
+        assertEquals("1001", server.received("SetVisit").get(0).get("Point"));
+    }
+
+    @Test
     public void visitPhotoOnTheCameraAppIsOwedUntilTakenAndSent() throws Exception {
         Helper.setSession("settingStartVisitPhoto", "1");
         pointMenu menu = openPoint(1001);
@@ -214,17 +239,15 @@ public class PointMenuTest {
         click(menu, 70);
         assertNext(menu, note.class);
         assertEquals("1001", Helper.getSession("workplace.PointID"));
-        // Two companies with photo categories, one with standards.
+        // Two companies with photo categories and with standards.
         click(menu, 40);
         photoCompany companies = AppRun.next(menu, photoCompany.class);
         AppRun.tap(companies, R.id.lvPhotoCompany, "Заря");
         assertNext(companies, photoCategory.class); // the category step, as with one company
         click(menu, 80);
-        assertNext(menu, standart.class);
-        assertEquals("Весна", Helper.getSession("standartCompany.StandartCompanyName"));
-        assertEquals("1", Helper.getSession("standartCompany.StandartCompanyID"));
+        standartCompany standardCompanies = AppRun.next(menu, standartCompany.class);
+        ListView standards = standardCompanies.findViewById(R.id.lvStandartCompany);
         // Companies with standards carry no route marker.
-        ListView standards = Robolectric.buildActivity(standartCompany.class).setup().get().findViewById(R.id.lvStandartCompany);
         assertEquals(View.GONE, standards.getAdapter().getView(0, null, standards).findViewById(R.id.item_IsRoute).getVisibility());
         click(menu, 50);
         assertNext(menu, actionCompany.class);
@@ -257,9 +280,13 @@ public class PointMenuTest {
 
         // A single company: photos go on by the photo categories, promos to that company's.
         dbHelper.execSQL("delete from CompanyPointMaps where ID = 2");
+        dbHelper.execSQL("delete from StandartPointMaps where CompanyID = 2");
         click(menu, 40);
         assertNext(menu, photoCategory.class);
         assertEquals("1", Helper.getSession("photoCompany.PhotoCompanyID"));
+        click(menu, 80);
+        assertNext(menu, standart.class);
+        assertEquals("Весна|1", Helper.getSession("standartCompany.StandartCompanyName") + "|" + Helper.getSession("standartCompany.StandartCompanyID"));
         click(menu, 60);
         assertNext(menu, promo.class);
         assertEquals("1", Helper.getSession("actionCompany.ActionCompanyID"));
@@ -302,7 +329,9 @@ public class PointMenuTest {
     public void standardFilesAreDownloadedThenOpened() {
         pointMenu menu = openPoint(1001);
         click(menu, 80);
-        standart standards = AppRun.next(menu, standart.class);
+        standartCompany companies = AppRun.next(menu, standartCompany.class);
+        AppRun.tap(companies, R.id.lvStandartCompany, "Весна");
+        standart standards = AppRun.next(companies, standart.class);
         AppRun.tap(standards, R.id.lvStandart, "Планограмма молочной полки");
         standartReport files = AppRun.next(standards, standartReport.class);
         assertEquals("Весна", files.getActionBar().getTitle().toString());
