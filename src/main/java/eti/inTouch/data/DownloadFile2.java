@@ -60,9 +60,9 @@ class DownloadFile2 extends AsyncTask<String, Integer, File> {
         int count;
 
         try {
-            // Unlike DownloadFile, "+" is left in place here, so spaces in urlAddress reach the
-            // server as "+" in the path. Slashes are still encoded as %2F.
-            URL url = new URL(site + URLEncoder.encode(urlAddress, "UTF-8"));
+            // As in DownloadFile, "+" becomes "%20" so a space reaches the server as a space in
+            // the path. Slashes are still encoded as %2F.
+            URL url = new URL(site + URLEncoder.encode(urlAddress, "UTF-8").replace("+", "%20"));
             connection = (HttpsURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();

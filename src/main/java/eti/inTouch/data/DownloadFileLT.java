@@ -58,8 +58,8 @@ class DownloadFileLT extends AsyncTask<String, Integer, File> {
         int count;
 
         try {
-            // "+" is not swapped for "%20" here, so a space is sent as "+".
-            URL url = new URL(site + URLEncoder.encode(urlAddress, "UTF-8"));
+            // "+" is swapped for "%20", so a space is sent as a space in the path.
+            URL url = new URL(site + URLEncoder.encode(urlAddress, "UTF-8").replace("+", "%20"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.connect();

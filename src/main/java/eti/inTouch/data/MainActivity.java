@@ -69,6 +69,9 @@ public class MainActivity extends AppCompatActivity {
                         // made, so 16 is accepted and 17 is not.
                         if (tmpPhone.length() <=16) {
                             Phone = tmpPhone;
+                            // Another user's login clears the stored preferences before it is kept.
+                            if (!Helper.getSession("Phone").equals(Phone))
+                                PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit().clear().apply();
                             Helper.setSession("Phone", Phone);
                             // Check, if phone number exists and set initialization data
                             new UserExist().execute();
@@ -108,6 +111,8 @@ public class MainActivity extends AppCompatActivity {
         else {
             if (tmpPhone.length() <=16) {
                 Phone =tmpPhone;
+                if (!Helper.getSession("Phone").equals(Phone))
+                    PreferenceManager.getDefaultSharedPreferences(this).edit().clear().apply();
                 Helper.setSession("Phone", tmpPhone);
                 // Check, if phone number exists and set initialization data
                 new UserExist().execute();
@@ -334,8 +339,8 @@ public class MainActivity extends AppCompatActivity {
                     JSONObject row = obj.getJSONArray("data").getJSONObject(0);
 
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                    // When the login differs from the stored session login, all default shared
-                    // preferences are cleared.
+                    // The login was stored, and another user's preferences cleared, when it was
+                    // typed, so this check finds them equal.
                     if (!Helper.getSession("Phone").equals(Phone))
                         sharedPreferences.edit().clear().apply();
                     Helper.setSession("USER_EXISTS", "1");

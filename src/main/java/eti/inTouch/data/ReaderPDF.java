@@ -119,15 +119,19 @@ public class ReaderPDF  extends AppCompatActivity {
     }
 
     private void closeRenderer() throws IOException {
+        // Each is set to null once closed, so a later stop does not close it again.
         if (null != currentPage) {
             currentPage.close();
+            currentPage = null;
         }
         // The renderer is missing if opening the file failed
         if (pdfRenderer != null) {
             pdfRenderer.close();
+            pdfRenderer = null;
         }
         if (parcelFileDescriptor != null) {
             parcelFileDescriptor.close();
+            parcelFileDescriptor = null;
         }
     }
 
@@ -179,8 +183,7 @@ public class ReaderPDF  extends AppCompatActivity {
      * Shows the previous page.
      */
     public void onPreviousDocClick() {
-        // currentPage must already be open, which showPage in onStart ensures after a successful
-        // open.
+        // The buttons stay hidden until showPage has opened a page, so currentPage is set here.
         showPage(currentPage.getIndex() - 1);
     }
 

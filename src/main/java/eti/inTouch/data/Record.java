@@ -193,13 +193,19 @@ public class Record extends AppCompatActivity {
         wChronometer.setBase(SystemClock.elapsedRealtime());
         wChronometer.start();
 
-        // If prepare or start fails, the buttons stay in recording state and the error is logged
-        // locally and queued for the server as a SetError entry.
+        // If prepare or start fails, the recorder is released, the buttons return to the idle
+        // state, and the error is logged locally and queued for the server as a SetError entry.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            wChronometer.stop();
+            btnStop.setEnabled(false);
+            btnRecord.setEnabled(true);
+            btnFinish.setEnabled(true);
             SetLog.write("Ошибка при начале записи, MethodName = startRecord", e.getMessage());
             // Quotes are removed from the message so it cannot break the hand-built JSON string
             // below.
@@ -222,7 +228,12 @@ public class Record extends AppCompatActivity {
     public void clickStop(View view) {
         wChronometer.stop();
 
-        mediaRecorder.stop();
+        // stop throws when no audio was captured yet; the empty file is then removed.
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            resultFile.delete();
+        }
         mediaRecorder.reset();
         mediaRecorder.release();
         mediaRecorder = null;
@@ -347,6 +358,16 @@ public class Record extends AppCompatActivity {
                 "\"SoundData\": \"" + GUID + "\"" +
                 "}] }";
         new Send(GUID, "App.asmx", "UploadSound", requestArray, "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The recorder and player hold the microphone and native resources until released.
+        if (mediaRecorder != null)
+            mediaRecorder.release();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
     }
 
     public void onFinish(View view) {

@@ -50,15 +50,11 @@ public class ServiceSend extends Service {
         } catch (Exception ex) {
         }
 
-        // If a timer already exists it is cancelled and set to null, so the schedule call below
-        // fails with a null reference and is only logged; a new timer is created only when none
-        // existed.
+        // A timer left by an earlier instance is cancelled, and a new one is created.
         if (mTimerTail != null) {
             mTimerTail.cancel();
-            mTimerTail = null;
-        } else {
-            mTimerTail = new Timer();
         }
+        mTimerTail = new Timer();
 
         try {
             mTimerTail.schedule(new TailTask(), 0, iTimer);

@@ -35,6 +35,8 @@ public class actionCategoryQuestion extends AppCompatActivity {
     private File file;
     private File file_thumb;
     private ListView lvActionCategoryQuestion;
+    // The question whose photo answer a new photo replaces once it is saved.
+    private String replacedQuestionID = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +113,7 @@ public class actionCategoryQuestion extends AppCompatActivity {
                         new AlertDialog.Builder(this)
                                 .setMessage(Html.fromHtml(getString(R.string.replace_photo)))
                                 .setPositiveButton(getString(R.string.replace), (dialog, which) -> {
-                                    Helper.deleteArtReport(ID);
+                                    replacedQuestionID = ID;
                                     getPhoto();
                                 })
                                 .setNegativeButton(getString(R.string.view_photo), (dialog, which) -> {
@@ -196,6 +198,7 @@ public class actionCategoryQuestion extends AppCompatActivity {
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             List<ResolveInfo> cameraActivities = getPackageManager().queryIntentActivities(cameraIntent, 0);
+            if (cameraActivities.isEmpty()) return;
             cameraIntent.setPackage(cameraActivities.get(0).activityInfo.packageName);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.eti.fileprovider", file) : Uri.fromFile(file));
             startActivityForResult(cameraIntent, 1);
@@ -245,6 +248,8 @@ public class actionCategoryQuestion extends AppCompatActivity {
                 String QuestionID = Helper.getSession("question.QuestionID");
                 String Description = Helper.getSession("photo.Photo_Description").replace("'", "").replace("\"", "");
                 Helper.setSession("question.Start", "");
+                if (QuestionID.equals(replacedQuestionID))
+                    Helper.deleteArtReport(QuestionID);
                 Helper.setArtReport("-1", Description.equals("") ? getString(R.string.photo) : Description, GUID, QuestionID);
                 long length = file != null ? file.length() : 0;
                 new geoHelper(this, true, "sendQuestionPhotoAnswer" + "~" + GUID + "~" + Helper.getSession("workplace.PointID") + "~" + length + "~" + Helper.getSession("action.ActionID") + "~" + Helper.getSession("artReport.ArtID") + "~" + QuestionID + "~" + Description);

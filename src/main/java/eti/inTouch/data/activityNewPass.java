@@ -162,7 +162,8 @@ public class activityNewPass extends AppCompatActivity {
 
             if (result != null) {
                 // Phone is stored just before the comparison below, so that comparison always
-                // finds them equal and prefs are never cleared there.
+                // finds them equal; another user's prefs were cleared when MainActivity took the
+                // login.
                 Helper.setSession("Phone", Phone);
                 Helper.setSession("Pass", Pass);
                 // If a folder cannot be created, the method returns with no error text, and the

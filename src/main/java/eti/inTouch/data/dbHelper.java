@@ -1015,7 +1015,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     long l1 = format.parse(cursor.getString(7)).getTime();
                     long l2 = format.parse(cursor.getString(8)).getTime();
                     long l3 = format.parse(Helper.getDate()).getTime();
-                    if(l1 <= l3 || l2 >= l3) {
+                    if(l1 <= l3 && l2 >= l3) {
                         result[j] = cursor.getString(6);
                     }
                     // j advances for every row, kept or not, so result[j] stays aligned with the
@@ -1187,6 +1187,8 @@ public class dbHelper extends SQLiteOpenHelper {
             SetLog.write("Error delete photo file, GUID = " + name, e.getMessage());
         }
 
+        // The open visit's point, read before the first block below resets it.
+        String visitPointID = Helper.getSession("VisitPointID");
         try {
             db.execSQL("DELETE from PhotoReports where GUID = ''"); //ОЧИСТКА ПУСТЫХ ПОТОВЫХ ОТЧЕТОВ В ПРОГРАММЕ!!
             // Rows from earlier days are removed unless their GUID is still queued in Tail.
@@ -1197,7 +1199,7 @@ public class dbHelper extends SQLiteOpenHelper {
             db.execSQL("DELETE from ArtReports where Borned <> '" + today + "' and GUID = ''");
             db.execSQL("DELETE from Visits where Borned <> '" + today + "'");
             // Clearing VisitBorned here makes the check in the next block true as well, so the
-            // Points reset there runs after these values are already reset, using the -1 id.
+            // Points reset there runs with the point id read above.
             if (!today.equals(Helper.getSession("VisitBorned"))) {
                 Helper.setSession("VisitPointID", "-1");
                 Helper.setSession("VisitPointAddress", "");
@@ -1209,7 +1211,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         try {
             if (!today.equals(Helper.getSession("VisitBorned"))) {
-                execSQL("update Points set IsVisit = 0 where _id = " + Helper.getSession("VisitPointID"));
+                db.execSQL("update Points set IsVisit = 0 where _id = ?", new Object[]{visitPointID});
                 Helper.setSession("VisitPointID", "-1");
                 Helper.setSession("VisitPointAddress", "");
                 Helper.setSession("VisitBorned", "");
@@ -1287,16 +1289,16 @@ public class dbHelper extends SQLiteOpenHelper {
             SetLog.write("Error set PRAGMA parameter", e.getMessage());
         }
 
+        db.beginTransaction();
         try {
-            // The DELETE runs outside the transaction. If an insert then fails, the rollback
-            // leaves the table empty rather than restoring the old rows.
+            // The DELETE runs inside the transaction, so a failed insert restores the old rows.
             db.execSQL("DELETE from " + table);
         }catch (Exception e){
             SetLog.write("Error clear table", e.getMessage());
+            db.endTransaction();
             return;
         }
 
-        db.beginTransaction();
 
         ContentValues cv = new ContentValues();
         try {
@@ -3153,7 +3155,7 @@ public class dbHelper extends SQLiteOpenHelper {
             // Three blocks are joined into one list. The first holds plain questions of the
             // action. The second holds slave questions shown only when the master's yes/no answer
             // matches IsTrue ("Да", "Yes" and "Так" count as yes). The third holds the arts of the
-            // action, with TypeID 100 and their IsAnswered flag given as Answer. All three must
+            // action, with TypeID 100 and Answer 1 when answered, else empty. All three must
             // keep the same column count and order for the union to work.
             sql = "" +
                     "select d1._id as _id, " +
@@ -3209,7 +3211,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "select distinct d1._id as _id, " +
                     "d1.Name as Name, 100 as TypeID, " +
                     "0 as IsRequired, " +
-                    "ifnull(d1.IsAnswered,'') as Answer, " +
+                    "case when d1.IsAnswered = 1 then 1 else '' end as Answer, " +
                     "100 as SortOrder, " +
                     "'' as LastAnswer, " +
                     "ifnull(d2.IsArt,-1) as QuestionExist, " +
@@ -3528,8 +3530,8 @@ public class dbHelper extends SQLiteOpenHelper {
             // slave question appears only when its IsTrue matches whether the TypeID 10 master
             // answer is one of the listed "yes" words. Any other non-empty answer selects the
             // IsTrue = 0 slaves. The SKU branch forces TypeID and SortOrder to 100, so SKU rows
-            // sort after questions whose SortOrder is below 100. In that branch, Answer carries
-            // the art's IsAnswered flag.
+            // sort after questions whose SortOrder is below 100. In that branch, Answer is 1 for
+            // an answered art and empty otherwise.
             sql =   " select d1._id as _id, d1.Name as Name, d1.TypeID as TypeID, case when d1.Answer = '' then d1.IsRequired else 0 end as IsRequired, ifnull(d1.Answer,'') as Answer" +
                     " , d1.SortOrder as SortOrder, ifnull(d1.LastAnswer,'') as LastAnswer, d1.IsArt as QuestionExist, d1.GUID as GUID, 0 as IsSlave " +
                     " from Actions d inner join Questions d1 " +
@@ -3552,7 +3554,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "   and d.ActionID = ?" +
                     "   and d.IsArt = 0 " +
                     " union all " +
-                    " select distinct d1._id as _id, d1.Name as Name, 100 as TypeID, 0 as IsRequired, ifnull(d1.IsAnswered,'') as Answer" +
+                    " select distinct d1._id as _id, d1.Name as Name, 100 as TypeID, 0 as IsRequired, case when d1.IsAnswered = 1 then 1 else '' end as Answer" +
                     " , 100 as SortOrder, '' as LastAnswer, ifnull(d2.IsArt,-1) as QuestionExist, d2.GUID as GUID, 0 as IsSlave " +
                     " from ActionArtMaps d inner join Arts d1 " +
                     "   on d.ArtID = d1._id " +
@@ -4531,8 +4533,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
             if (!query.equals("")) {
                 String[] ar = query.split(" ");
-                //Условие поиска заменяет условие по компании
-                CompanyCondition = " where (";
+                //Условие поиска добавляется к условию по компании
+                CompanyCondition += " and (";
 
                 int i = 0;
                 while (i < ar.length) {
@@ -4849,7 +4851,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		try {
 			if (!filterText.equals("")) {					
 				String [] key = filterText.split(" ");
-				clause=" where (";
+				clause = clause + " and (";
 				for (int i = 0; i < key.length; i++) {
 					 clause = clause + "("
 							+Helper.up("d.Name",key[i]) + " or "
@@ -5376,7 +5378,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         try {
             cursor = database.rawQuery("select _id, case when IsChecked = 1 then Name else '' end as Name from QuestionOptions " +
-                    "where QuestionID = " + Helper.getSession("question.QuestionID") + " and IsEdit = 1 order by IsChecked", null);
+                    "where QuestionID = " + strProccessID + " and IsEdit = 1 order by IsChecked", null);
             while (cursor.moveToNext())
             {
                 int OptionID = cursor.getInt(	cursor.getColumnIndexOrThrow("_id"));
@@ -5387,7 +5389,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             "\"User\": " + Helper.getSession("Author") + ", " +
                             "\"Action\": " + Helper.getSession("action.ActionID") + ", " +
                             "\"Art\": " + Helper.getSession("artReport.ArtID") + ", " +
-                            "\"Question\": " + Helper.getSession("question.QuestionID") + ", " +
+                            "\"Question\": " + strProccessID + ", " +
                             "\"Option\": " + OptionID + ", " +
                             "\"Answer\": \""+ Answer.replace("'", "").replace("\"", "") + "\", " +
                             "\"GUID\": \"\", \"Borned\": \""+ Borned + "\", \"IsBorned\": "+ IsBorned + " }] }";
@@ -6516,8 +6518,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
                 String json = "{\"data\": [{ \"User\": " +
                         UserID + ", \"Borned\": \"" +
-                        Borned + "\", \"Description\": \"" +
-                        Description + "\" }] }";
+                        Borned + "\", \"Description\": " +
+                        JSONObject.quote(Description) + " }] }";
                 new Send("", "App.asmx", "SetError", json, "");
             }
 

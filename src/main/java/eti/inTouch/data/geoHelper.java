@@ -32,6 +32,8 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONObject;
+
 /**
  * Obtains one location fix through Google Play services and then acts on it according to magic, a
  * mode string such as "LOCATION", "VISIT_START", "VISIT_FINISH", "TRACKING", or a "~"-separated
@@ -81,7 +83,6 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(activity, result, 1972).show();
-                stopLocationUpdates(false);
                 stopLocationUpdates(false);
                 return false;
             }
@@ -863,7 +864,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on task or message",  ex.getMessage());}
         try {
             //***** отправим ответ на задание ***********************
-            String sql = "{\"data\": [{ \"Point\": " + IDPoint + ", \"User\": " + Helper.getSession("Author") + ", \"Acceptor\": \"" + Acceptor + "\", \"Text\": \"" + Text + "\", \"Category\": " + Category + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Point\": " + IDPoint + ", \"User\": " + Helper.getSession("Author") + ", \"Acceptor\": \"" + Acceptor + "\", \"Text\": " + JSONObject.quote(Text) + ", \"Category\": " + Category + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetTask", sql, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
@@ -903,7 +904,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
 }
         catch (Exception ex) { SetLog.write("Error set start date on message",  ex.getMessage()); }
         try {
-            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": \"" + Text + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(Text) + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetMessage", sql, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
@@ -942,7 +943,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex){ SetLog.write("Error set start date on focus message",  ex.getMessage());}
         try {
-            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": \"" + Text + "\", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": " + JSONObject.quote(Text) + ", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetMessageFocus", sql, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {

@@ -2,6 +2,7 @@ package eti.inTouch.data;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -26,6 +27,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
 
 public class message extends AppCompatActivity {
 
@@ -200,7 +204,9 @@ public class message extends AppCompatActivity {
             overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.setPackage(getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.packageName);
+            List<ResolveInfo> cameras = getPackageManager().queryIntentActivities(intent, 0);
+            if (cameras.isEmpty()) return;
+            intent.setPackage(cameras.get(0).activityInfo.packageName);
             Uri photoURI = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                     ? FileProvider.getUriForFile(this, "com.eti.fileprovider", file)
                     : Uri.fromFile(file);
@@ -256,10 +262,10 @@ public class message extends AppCompatActivity {
                 } else {
                     try {
                         if (!focus){
-                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": \"" + text + "\", \"GUID\": \"" + guid + "\", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(text) + ", \"GUID\": \"" + guid + "\", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
                             Send s = new Send(guid, "App.asmx", "SetMessage", json,"");
                         } else {
-                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"GUID\": \"" + guid + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + point + ", \"Text\": \"" + text + "\", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"GUID\": \"" + guid + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + point + ", \"Text\": " + JSONObject.quote(text) + ", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
                             Send s = new Send(guid, "App.asmx", "SetMessageFocus", json,"");
                         }
                     } catch (Exception ex) {

@@ -30,6 +30,7 @@ import androidx.core.view.MenuItemCompat;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
+import java.util.List;
 
 public class note extends AppCompatActivity
 {
@@ -144,9 +145,11 @@ public class note extends AppCompatActivity
                             {
                                 final Intent intent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
                                 final PackageManager packageManager = getPackageManager();
-                                final ResolveInfo resolveInfo = packageManager.queryIntentActivities(intent, 0).get(0);
+                                final List<ResolveInfo> cameras = packageManager.queryIntentActivities(intent, 0);
+                                if (cameras.isEmpty())
+                                    return;
 
-                                intent.setPackage(resolveInfo.activityInfo.packageName);
+                                intent.setPackage(cameras.get(0).activityInfo.packageName);
 
                                 file = Helper.getFileName("note.GUID_Photo");
                                 if (file == null)

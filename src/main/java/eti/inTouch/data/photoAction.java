@@ -2,6 +2,7 @@ package eti.inTouch.data;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Promo photos of the current action at the current point, taken with the device's camera app;
@@ -162,7 +164,9 @@ public class photoAction extends AppCompatActivity {
             activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.setPackage(activity.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.packageName);
+            List<ResolveInfo> cameras = activity.getPackageManager().queryIntentActivities(intent, 0);
+            if (cameras.isEmpty()) return;
+            intent.setPackage(cameras.get(0).activityInfo.packageName);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(activity, "com.eti.fileprovider", file) : Uri.fromFile(file));
             activity.startActivityForResult(intent, 1);

@@ -38,6 +38,7 @@ public class photoPlace extends AppCompatActivity {
     ImageCapture imgCap;
     private ProgressBar pBarPhotoReport;
     private Executor executor = Executors.newSingleThreadExecutor();
+    private OrientationEventListener orientationEventListener;
     private boolean clicked = false;
     int iCount = 0;
 
@@ -104,7 +105,7 @@ public class photoPlace extends AppCompatActivity {
                 .setMaxResolution(new android.util.Size(2048, 2048))
                 .build();
 
-        OrientationEventListener orientationEventListener = new OrientationEventListener(this) {
+        orientationEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // Device angles are split into 90 degree sectors centred on each rotation. For
@@ -163,17 +164,19 @@ public class photoPlace extends AppCompatActivity {
                 } catch (Exception e) {
                     dbHelper.setError("Error save PhotoPrice - not compress");
                     SetLog.write("Error save PhotoPrice: ", "not compress");
-                    Toast.makeText(photoPlace.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(photoPlace.this, R.string.photo_not_saved, Toast.LENGTH_LONG).show());
                 }
             }
 
             @Override
             public void onError(@NonNull ImageCaptureException error) {
-                // On a capture error the screen reports that the photo was not saved and then
-                // closes.
+                // On a capture error the screen reports, on the main thread, that the photo was not
+                // saved and then closes.
                 clicked = true;
-                Toast.makeText(photoPlace.this, "Фото не сохранено, попробуйте еще раз", Toast.LENGTH_LONG).show();
-                onBackPressed();
+                runOnUiThread(() -> {
+                    Toast.makeText(photoPlace.this, "Фото не сохранено, попробуйте еще раз", Toast.LENGTH_LONG).show();
+                    onBackPressed();
+                });
             }
         });
     }
@@ -239,6 +242,14 @@ public class photoPlace extends AppCompatActivity {
             dbHelper.setError("Ошибка сохранения фото в PhotoPlace, Error: " + e.getMessage().replace("'", "").replace("\"", ""));
             SetLog.write("Error save photo", e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The orientation listener is enabled in bindPreview and holds the sensor until disabled.
+        if (orientationEventListener != null)
+            orientationEventListener.disable();
+        super.onDestroy();
     }
 
     private void back() {

@@ -26,6 +26,7 @@ public class photoPoint extends photoPoint2 {
         }
         Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> resolveList = getPackageManager().queryIntentActivities(openCamera, 0);
+        if (resolveList.isEmpty()) return;
         openCamera.setPackage(resolveList.get(0).activityInfo.packageName);
         openCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         if (openCamera.resolveActivity(getPackageManager()) != null) {

@@ -40,6 +40,8 @@ public class question extends AppCompatActivity {
     private File file;
     private File file_thumb;
     private ListView lvQuestion;
+    // The question whose photo answer a new photo replaces once it is saved.
+    private String replacedQuestionID = "";
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -149,8 +151,8 @@ public class question extends AppCompatActivity {
                     //фото
                     String Answer = cursor.getString(cursor.getColumnIndexOrThrow("Answer"));
                     // An empty Answer means no photo has been taken yet. Otherwise the user
-                    // chooses between replacing the photo, which deletes the stored report by its
-                    // row id first, and viewing it.
+                    // chooses between replacing the photo, whose stored report is deleted only when
+                    // the new photo is saved, and viewing it.
                     if (Answer.equals("")) {
                         getPhoto();
                     } else {
@@ -161,7 +163,7 @@ public class question extends AppCompatActivity {
                         new androidx.appcompat.app.AlertDialog.Builder(question.this)
                                 .setMessage(Html.fromHtml(getString(R.string.replace_photo)))
                                 .setPositiveButton(getString(R.string.replace), (dialog, which) -> {
-                                    Helper.deleteArtReport(IDPhoto);
+                                    replacedQuestionID = IDPhoto;
                                     getPhoto();
                                 })
                                 .setNegativeButton(getString(R.string.view_photo), (dialog, which) -> {
@@ -317,8 +319,9 @@ public class question extends AppCompatActivity {
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             List<ResolveInfo> cameraActivities = getPackageManager().queryIntentActivities(cameraIntent, 0);
-            // This takes the first activity that handles image capture and fixes it as the target.
-            // It throws if no camera app is installed.
+            // This takes the first activity that handles image capture and fixes it as the target;
+            // with no camera app installed nothing is opened.
+            if (cameraActivities.isEmpty()) return;
             String cPackageName = cameraActivities.get(0).activityInfo.packageName;
             cameraIntent.setPackage(cPackageName);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, "com.eti.fileprovider", file) : Uri.fromFile(file));
@@ -353,6 +356,8 @@ public class question extends AppCompatActivity {
                 if (!Description.equals("")) Description = Description.replace("'","").replace("\"","");
 
                 Helper.setSession("question.Start", "");
+                if (QuestionID.equals(replacedQuestionID))
+                    Helper.deleteArtReport(QuestionID);
                 Helper.setArtReport("-1", Description.equals("") ? getString(R.string.photo) : Description, GUID, QuestionID);
 
                 long length = 0;

@@ -24,6 +24,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.Calendar;
 
+import org.json.JSONObject;
+
 public class questionPromo extends AppCompatActivity {
     private ListView lvPromoQuestion;
     // questionAction is this screen on its own layout and list, without the promo photo parts
@@ -297,7 +299,7 @@ public class questionPromo extends AppCompatActivity {
                         "\"Art\": " + ArtID + ", " +
                         "\"Question\": " + questionID + ", " +
                         "\"Option\": -1, " +
-                        "\"Answer\": \"" + Answer.replace("'", "").replace("\"", "") + "\", " +
+                        "\"Answer\": " + JSONObject.quote(Answer.replace("'", "").replace("\"", "")) + ", " +
                         "\"GUID\": \"\", " +
                         "\"Borned\": \"" + Helper.getCurrencyDate() + "\", " +
                         "\"IsBorned\": 1 }] }";
@@ -368,7 +370,7 @@ public class questionPromo extends AppCompatActivity {
                                     "\"Art\": " + ArtID + ", " +
                                     "\"Question\": " + newQuestionID + ", " +
                                     "\"Option\": -1, " +
-                                    "\"Answer\": \"" + Answer.replace("'", "").replace("\"", "") + "\", " +
+                                    "\"Answer\": " + JSONObject.quote(Answer.replace("'", "").replace("\"", "")) + ", " +
                                     "\"GUID\": \"\", " +
                                     "\"Borned\": \"" + Helper.getCurrencyDate() + "\", " +
                                     "\"IsBorned\": 1 }] }";

@@ -129,8 +129,8 @@ public class slaveVisits extends AppCompatActivity {
 
     public void showDatePickerDialog(EditText et) {                                                 //диалог выбора даты
         slaveVisits.DatePickerFragment date = new slaveVisits.DatePickerFragment();                           //фрагмент выбора даты
-        // The target field is handed over by a setter, not by fragment arguments, so it is not
-        // restored if the fragment is recreated.
+        // The target field is handed over by a setter, which also keeps its id in the fragment
+        // arguments, so a recreated fragment finds the field again.
         date.getET(et);                                                                            //получить ссылку на вызываемый элемент
         date.show(getSupportFragmentManager(), "datePicker");                                       //вывод календаря с возможностью выбора даты
     }
@@ -146,6 +146,9 @@ public class slaveVisits extends AppCompatActivity {
 
         public void getET(EditText et){                                                             //получить ссылку на вызывающий поле ввода элемента
             editText = et;
+            Bundle args = new Bundle();
+            args.putInt("id", et.getId());
+            setArguments(args);
         }
 
         @Override
@@ -170,6 +173,8 @@ public class slaveVisits extends AppCompatActivity {
                     ((month < 9) ? "0" + Integer.toString(month + 1) : Integer.toString(month + 1))	+ '.' + //приведение двузначных дат к требуемому формату
                     Integer.toString(year);
 
+            if (editText == null)
+                editText = getActivity().findViewById(getArguments().getInt("id"));
             editText.setText(date);
 
         }

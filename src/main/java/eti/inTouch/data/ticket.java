@@ -13,6 +13,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 public class ticket extends AppCompatActivity {
 
     private TextView edit;
@@ -58,8 +60,8 @@ public class ticket extends AppCompatActivity {
                         ", ''" +
                         ", 1" +
                         ", '" + Helper.getCurrencyDateTime() + "'" +
-                        ", '" + GUID + "'" +
-                        ", 1)";
+                        ", 1" +
+                        ", '" + GUID + "')";
 
                 dbHelper.execSQL(SQLExp);
 
@@ -67,7 +69,7 @@ public class ticket extends AppCompatActivity {
                 String jsonValues = "{\"data\": [{ " +
                         "\"User\": " + Helper.getSession("Author") +
                         ", \"Company\": " + Helper.getSession("CompanyID") +
-                        ", \"Text\": \"" + edit.getText().toString().trim().replace("'", "").replace("\"", "") + "\"" +
+                        ", \"Text\": " + JSONObject.quote(edit.getText().toString().trim()) +
                         ", \"GUID\": \"" + GUID + "\"" +
                         " }] }";
 

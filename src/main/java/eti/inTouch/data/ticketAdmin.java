@@ -13,6 +13,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 public class ticketAdmin extends AppCompatActivity {
 
     private TextView edit;
@@ -58,15 +60,15 @@ public class ticketAdmin extends AppCompatActivity {
                         ", ''" +
                         ", 1" +
                         ", '" + Helper.getCurrencyDateTime() + "'" +
-                        ", '" + GUID + "'" +
-                        ", 1)";
+                        ", 1" +
+                        ", '" + GUID + "')";
 
                 dbHelper.execSQL(SQLExp);
 
                 // Отправка на сервер
                 String jsonValues = "{\"data\": [{ " +
                         "\"User\": " + Helper.getSession("Author") +
-                        ", \"Text\": \"" + edit.getText().toString().trim().replace("'", "").replace("\"", "") + "\"" +
+                        ", \"Text\": " + JSONObject.quote(edit.getText().toString().trim()) +
                         ", \"GUID\": \"" + GUID + "\"" +
                         " }] }";
 

@@ -72,8 +72,9 @@ public class visit_map extends AppCompatActivity implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // A latitude of exactly 0 is treated as "no coordinates", so nothing is drawn or centred.
-        if (latitude==0) return;
+        // A latitude of exactly 0 is treated as "no coordinates", so nothing is drawn or centred;
+        // NaN means onPause has already cleared the screen's values.
+        if (latitude==0 || Double.isNaN(latitude)) return;
 
         LatLng sydney = new LatLng(latitude, longitude);
 

@@ -95,6 +95,10 @@ public class FormTest {
         assertEquals("31", Helper.getSession("action.BrandID"));
         assertEquals("-1", Helper.getSession("artReport.ArtID"));
         assertEquals(3, ((ListView) questions.findViewById(R.id.lvQuestionPromo)).getCount()); // a question and two SKUs
+        Helper.setSession("settingSKURequired", "1");
+        Helper.setSession("action.IsActionRequired", "One");
+        dbHelper.getQuestionPromoList(questions);
+        assertEquals("1", Helper.getSession("SKURequired"));
     }
 
     @Test
@@ -120,6 +124,10 @@ public class FormTest {
         // Only the answered product is left under the answered filter.
         shadowOf(products).clickMenuItem(R.id.action_answer);
         assertEquals(1, ((ListView) products.findViewById(R.id.lvArtReportEx)).getCount());
+        // A search keeps to the company's own products: the competitor's milk stays out.
+        shadowOf(products).clickMenuItem(R.id.action_answer_def);
+        products.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "молоко"));
+        assertEquals(2, ((ListView) products.findViewById(R.id.lvArtReportEx)).getCount());
     }
 
     @Test
@@ -129,6 +137,12 @@ public class FormTest {
         questionAction questions = AppRun.next(forms, questionAction.class);
         ListView list = questions.findViewById(R.id.lvQuestionAction);
         assertEquals(3, list.getCount()); // its question and its two products
+        // Required SKUs with one answer enough: nothing is answered yet, so SKUs stay owed.
+        Helper.setSession("settingSKURequired", "1");
+        Helper.setSession("action.IsActionRequired", "One");
+        dbHelper.getQuestionActionList(questions);
+        assertEquals("1", Helper.getSession("SKURequired"));
+        Helper.setSession("settingSKURequired", "");
 
         AppRun.tap(questions, R.id.lvQuestionAction, "Общее впечатление");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

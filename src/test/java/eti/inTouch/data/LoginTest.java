@@ -30,8 +30,12 @@ public class LoginTest {
 
     @Test
     public void loginWithOneCompanyOpensWorkplace() {
+        // The preferences of the user who logged in before are not carried over.
+        Helper.setSession("Phone", "79160000002");
+        Helper.setSession("setting.AUTO_OFF", "1");
         MainActivity main = AppRun.login("79160000001", "ivan2023");
         AppRun.next(main, workplace.class);
+        assertEquals("", Helper.getSession("setting.AUTO_OFF"));
         assertEquals("501", Helper.getSession("Author"));
         assertEquals("1", Helper.getSession("CompanyID"));
         assertEquals("mb.alpha.example", Helper.getSession("hostapp"));

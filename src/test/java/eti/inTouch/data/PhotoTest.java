@@ -282,6 +282,12 @@ public class PhotoTest {
         form.pause().stop().newIntent(back).restart().resume();
         AppRun.idle();
         assertEquals("6|Фото", AppRun.row("select QuestionID || '|' || Answer from ArtReports"));
+        // Replace, then Back on the camera: the stored photo answer stays.
+        AppRun.tap(questions, R.id.lvQuestion, "Фото входной группы");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        shadowOf(questions).receiveResult(AppRun.opened(questions).intent, 16, null);
+        assertEquals("6|Фото", AppRun.row("select QuestionID || '|' || Answer from ArtReports"));
 
         // A reply with a photo in a task thread, on the camera app.
         Helper.setSession("setting.NEW_CAMERA", "0");

@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -366,6 +368,10 @@ public class PointMenuTest {
         String shown = ((TextView) map.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
         assertTrue(shown, shown.contains("Координаты ТТ г. Москва, ул. Ленина, д. 1 (55.755800, 37.617300)"));
         assertEquals("Координаты ТТ", map.getActionBar().getTitle().toString());
+        // The map comes after the screen was left: nothing is drawn.
+        visit_map left = Robolectric.buildActivity(visit_map.class, map.getIntent()).setup().pause().get();
+        ((SupportMapFragment) left.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(left);
+        AppRun.idle();
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SyncTest {
 
     @Test
     public void fullRefreshReplacesTablesAndStartsTheQueue() {
-        dbHelper.setError("Ошибка до обновления");
+        dbHelper.setError("Ошибка \"до\" обновления\nC:\\temp");
         AppRun.refresh();
         assertEquals(3, count("select count(*) from Points"));
         assertEquals(1, count("select count(*) from Points where _id = 1001 and IsGeo = 'Да'"));
@@ -47,6 +47,17 @@ public class SyncTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(1, count("select count(*) from Tail where MethodName = 'SetPhoneInfo'"));
         assertEquals(1, count("select count(*) from Tail where MethodName = 'SetError'"));
+        AppRun.send();
+        assertEquals("Ошибка \"до\" обновления\nC:\\temp", server.received("SetError").get(0).get("Description"));
+        // A row that can't be inserted leaves the table as it was.
+        dbHelper.setCash("Points", "{\"data\": [{\"_id\": 1}, {\"NoSuchColumn\": 1}]}");
+        assertEquals(3, count("select count(*) from Points"));
+        // The cleanup of a new day closes a visit left open on an earlier day.
+        dbHelper.execSQL("update Points set IsVisit = 1 where _id = 1001");
+        Helper.setSession("VisitPointID", "1001");
+        Helper.setSession("VisitBorned", "01.01.2020");
+        dbHelper.clearBase();
+        assertEquals(0, count("select count(*) from Points where IsVisit = 1"));
     }
 
     @Test
@@ -70,6 +81,18 @@ public class SyncTest {
         assertEquals(0, count("select count(*) from Tail"));
         assertEquals(1, count("select count(*) from PhotoReports where GUID = 'photo-1' and IsDelivered = 1"));
         assertEquals(1, count("select count(*) from Log where Description like '%GetNothing%'"));
+    }
+
+    @Test
+    public void serviceStartedAgainKeepsSending() throws Exception {
+        // An earlier instance that was never destroyed still holds the timer; its first pass
+        // finds the queue empty.
+        ServiceSend earlier = Robolectric.buildService(ServiceSend.class).create().get();
+        for (int i = 0; i < 200 && !shadowOf(earlier).isStoppedBySelf(); i++)
+            Thread.sleep(10);
+        new Send("", "App.asmx", "SetVisit", "{\"data\": [{ \"Point\": 1001 }] }", "");
+        AppRun.send();
+        assertEquals(1, server.received("SetVisit").size());
     }
 
     @Test

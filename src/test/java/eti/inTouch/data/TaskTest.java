@@ -98,7 +98,7 @@ public class TaskTest {
         message thread = AppRun.next(tasks, message.class);
         ListView list = thread.findViewById(R.id.lvMessage);
 
-        reply(thread, "Ценник получен");
+        reply(thread, "Ценник 1\\2 получен");
         answer(false);
         reply(thread, "Ценник на месте");
         answer(true);
@@ -117,7 +117,7 @@ public class TaskTest {
         assertEquals("message_3.png", AppRun.next(thread, photoViewer.class).getIntent().getStringExtra("Name"));
 
         AppRun.send();
-        assertEquals("Ценник получен", server.received("SetMessage").get(0).get("Text"));
+        assertEquals("Ценник 1\\2 получен", server.received("SetMessage").get(0).get("Text"));
         assertEquals("Ценник на месте", server.received("SetMessage").get(1).get("Text"));
         assertEquals(server.received("SetMessage").get(1).get("GUID"), server.received("UploadPhoto").get(0).get("GUID"));
         assertEquals(1, server.received("UploadPhoto").size());
@@ -128,7 +128,7 @@ public class TaskTest {
         tap(screen.findViewById(R.id.lvPoint), "_id", "1001");
         Task tasks = Robolectric.buildActivity(Task.class).setup().get();
         tasks.findViewById(R.id.buttonAdd).performClick();
-        ((EditText) tasks.findViewById(R.id.TextMessage)).setText("Проверить остатки кефира");
+        ((EditText) tasks.findViewById(R.id.TextMessage)).setText("Проверить остатки кефира\\ряженки");
         tasks.findViewById(R.id.buttonAdd).performClick();
         answer(true);
         File photo = camera(tasks);
@@ -141,13 +141,13 @@ public class TaskTest {
         Task back = AppRun.next(acceptors, Task.class);
         AppRun.idle();
 
-        assertEquals("Проверить остатки кефира", row("select MessageText from Messages where GUID = '"
+        assertEquals("Проверить остатки кефира\\ряженки", row("select MessageText from Messages where GUID = '"
                 + photo.getName().replace(".jpg", "") + "'"));
         ListView list = back.findViewById(R.id.lvTask);
         assertEquals(3, list.getCount()); // the new task, the point's task and its focus task
         AppRun.send();
         Map<String, String> sent = server.received("SetTask").get(0);
-        assertEquals("1001|-1,502||2|Проверить остатки кефира", sent.get("Point") + "|" + sent.get("Acceptor") + "|"
+        assertEquals("1001|-1,502||2|Проверить остатки кефира\\ряженки", sent.get("Point") + "|" + sent.get("Acceptor") + "|"
                 + sent.get("Category") + "|" + sent.get("Text"));
         assertEquals(sent.get("GUID"), server.received("UploadPhoto").get(0).get("GUID"));
     }

@@ -2,6 +2,7 @@ package eti.inTouch.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,13 @@ public class WorkplaceTest {
         shadowOf(notes).clickMenuItem(R.id.action_delete);
         yes(true);
         assertEquals("0", row("select count(*) from Notes"));
+
+        // Without a camera app no camera is opened.
+        shadowOf(app.getPackageManager()).removeActivity(camera);
+        AppRun.opened(notes);
+        writeNote(notes, "Нет ценников");
+        yes(true);
+        assertNull(AppRun.opened(notes));
     }
 
     @Test
@@ -279,7 +287,7 @@ public class WorkplaceTest {
         tap(screen.findViewById(R.id.sidemenu), "7");
         ticket support = AppRun.next(screen, ticket.class);
         assertEquals("0", row("select count(*) from Tickets where Readed = 0"));
-        ((EditText) support.findViewById(R.id.TextMessage)).setText("Не грузятся фото");
+        ((EditText) support.findViewById(R.id.TextMessage)).setText("Не грузятся \"фото\"\\видео");
         support.findViewById(R.id.buttonAdd).performClick();
         tap(screen.findViewById(R.id.sidemenu), "6");
         ticketAdmin admin = AppRun.next(screen, ticketAdmin.class);
@@ -291,7 +299,8 @@ public class WorkplaceTest {
         AppRun.send();
         assertEquals(1, server.received("SetTicketRead").size());
         assertEquals(1, server.received("SetTicketAdminRead").size());
-        assertEquals("Не грузятся фото", server.received("SetTicket").get(0).get("Text"));
+        assertEquals("Не грузятся \"фото\"\\видео", server.received("SetTicket").get(0).get("Text"));
+        assertEquals("1", row("select Readed from Tickets where MessageText like 'Не грузятся%'"));
         assertEquals("Добавьте точку", server.received("SetTicketAdmin").get(0).get("Text"));
     }
 
