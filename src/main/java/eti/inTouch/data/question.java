@@ -36,6 +36,8 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class question extends AppCompatActivity {
     private File file;
     private File file_thumb;
@@ -521,7 +523,7 @@ public class question extends AppCompatActivity {
                 String Borned = Helper.getCurrencyDate();
                 // The ids are inserted unquoted as JSON numbers, so they must be numeric strings.
                 // Option -1 marks a free-text answer with no option chosen.
-                String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": \"" + QuestionText.replace("'","").replace("\"","") + "\", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
+                String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText.replace("'","").replace("\"","")) + ", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", msg,"");
             } catch (Exception e) {
                 SetLog.write("Error set question text answer", e.getMessage());
@@ -577,7 +579,7 @@ public class question extends AppCompatActivity {
             try {
                 String UserID = Helper.getSession("Author");
                 String Borned = Helper.getCurrencyDate();
-                String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": \"" + QuestionText.replace("'","").replace("\"","") + "\", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
+                String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText.replace("'","").replace("\"","")) + ", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", msg,"");
             } catch (Exception e) {
                 SetLog.write("Error set question text answer", e.getMessage());
