@@ -86,6 +86,9 @@ public class note extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note);
+        // The photo being taken survives the screen being recreated while the camera is open.
+        if (savedInstanceState != null)
+            file = (File) savedInstanceState.getSerializable("file");
         final ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -265,6 +268,13 @@ public class note extends AppCompatActivity
             Helper.setSession("note.Start", "FINISH");
             onRestart();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override

@@ -243,7 +243,9 @@ public class WorkplaceTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         tap(screen.findViewById(R.id.sidemenu), "4");
-        note notes = AppRun.next(screen, note.class);
+        AppRun.next(screen, note.class);
+        ActivityController<note> shown = Robolectric.buildActivity(note.class).setup();
+        note notes = shown.get();
         ListView list = notes.findViewById(R.id.lvNote);
 
         writeNote(notes, "Витрина пустая");
@@ -256,6 +258,9 @@ public class WorkplaceTest {
         try (FileOutputStream out = new FileOutputStream(new File(notes.getExternalFilesDir(null), "eti.shara/" + uri.getLastPathSegment()))) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // The screen is recreated while the camera app is open.
+        notes = shown.recreate().get();
+        list = notes.findViewById(R.id.lvNote);
         shadowOf(notes).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(2, list.getCount());
         assertEquals(uri.getLastPathSegment(), row("select GUID || '.jpg' from Notes where MessageText = 'Нет ценников'"));
