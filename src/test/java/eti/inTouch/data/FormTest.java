@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 // The form screens: action, promo, questionAction, artReportEx, actionCategoryQuestion, artReportMagnit, Stopwatch.
@@ -128,6 +135,35 @@ public class FormTest {
         shadowOf(products).clickMenuItem(R.id.action_answer_def);
         products.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "молоко"));
         assertEquals(2, ((ListView) products.findViewById(R.id.lvArtReportEx)).getCount());
+    }
+
+    @Test
+    public void audioAnswerIsRecordedAndQueuedWithItsSound() throws Exception {
+        AppRun.device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Helper.setSession("action.ActionID", "1");
+        Helper.setSession("artReport.ArtID", "-1");
+        question questions = Robolectric.buildActivity(question.class).setup().get();
+        AppRun.tap(questions, R.id.lvQuestion, "Аудиокомментарий");
+        Intent opened = AppRun.next(questions, Record.class).getIntent();
+
+        // Leaving the screen while recording lets go of the recorder.
+        ActivityController<Record> left = Robolectric.buildActivity(Record.class, opened).setup();
+        left.get().clickRecord(null);
+        MediaRecorder recorder = left.get().mediaRecorder;
+        left.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        Record record = Robolectric.buildActivity(Record.class, opened).setup().get();
+        record.clickRecord(null);
+        // The microphone's sound, which the recorder stand-in doesn't write.
+        Files.write(new File(shadowOf(record.mediaRecorder).getOutputPath()).toPath(), new byte[]{1, 2, 3});
+        record.clickStop(null);
+        record.onFinish(null);
+        assertEquals("8|Аудиозапись", AppRun.row("select QuestionID || '|' || Answer from ArtReports"));
+        AppRun.send();
+        assertEquals("8", server.received("SetArt").get(0).get("Question"));
+        assertEquals(server.received("SetArt").get(0).get("GUID"), server.received("UploadSound").get(0).get("GUID"));
     }
 
     @Test

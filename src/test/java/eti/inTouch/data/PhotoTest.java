@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.Map;
@@ -151,13 +155,21 @@ public class PhotoTest {
         assertEquals("PHOTO", AppRun.next(report, photo.class).getIntent().getStringExtra("Magic"));
 
         // photoPlace, the shelf photo series, takes its photos on the same camera.
-        photoPlace place = Robolectric.buildActivity(photoPlace.class).setup().get();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<photoPlace> shelf = Robolectric.buildActivity(photoPlace.class).setup();
+        photoPlace place = shelf.get();
         shutter(place).performClick();
         // photoPlace saves on its own background thread.
         for (int i = 0; i < 100 && AppRun.row("select count(*) from Tail where MethodName = 'SetPhotoReport'").equals("0"); i++)
             Thread.sleep(50);
         assertEquals("Фото полки серии №1", AppRun.row("select Description from PhotoReports"));
         assertEquals("1", AppRun.row("select count(*) from Tail where MethodName = 'SetPhotoReport'"));
+        // Leaving the series lets go of the orientation sensor.
+        SensorManager held = (SensorManager) place.getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(held).getListeners().isEmpty());
+        shelf.destroy();
+        assertTrue(shadowOf(held).getListeners().isEmpty());
     }
 
     @Test
