@@ -241,7 +241,7 @@ public class Helper {
         return result;
     }
 
-    public static String getCurrencyDateTime() {
+    public static String getCurrentDateTime() {
         Date date = new Date();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
@@ -253,14 +253,14 @@ public class Helper {
             SetLog.write("Error convert datetime from TimeZone", e.getMessage());
         }
         try {
-            return getCurrencyDate() + " " + dateFormat.format(date);
+            return getCurrentDate() + " " + dateFormat.format(date);
         } catch (Exception e) {
             SetLog.write("Error convert datetime", e.getMessage());
         }
         return "";
     }
 
-    public static String getCurrencyDate() {
+    public static String getCurrentDate() {
          if (!getSession("Borned").equals(""))
             return getSession("Borned");
 
@@ -408,13 +408,13 @@ public class Helper {
     static void deleteArtReport(String questionID) {
         dbHelper.execSQL("delete from ArtReports where PointID = " + getSession("workplace.PointID") +
                 " and CompanyID = " + getSession("actionCompany.ActionCompanyID") + " and UserID = " + getSession("Author") +
-                " and Borned = '" + getCurrencyDate() + "' and ActionID = " + getSession("action.ActionID") + " and QuestionID = " + questionID + " and ArtID = " +
+                " and Borned = '" + getCurrentDate() + "' and ActionID = " + getSession("action.ActionID") + " and QuestionID = " + questionID + " and ArtID = " +
                 getSession("artReport.ArtID"));
 
         if(getSession("question.QuestionTypeID").equals("10"))
             dbHelper.execSQL("delete from ArtReports where PointID = " + getSession("workplace.PointID") +
                     " and CompanyID = " + getSession("actionCompany.ActionCompanyID") + " and UserID = " + getSession("Author") +
-                    " and Borned = '" + getCurrencyDate() + "' and ActionID = " + getSession("action.ActionID") +
+                    " and Borned = '" + getCurrentDate() + "' and ActionID = " + getSession("action.ActionID") +
                     " and QuestionID in (select _id from SlaveQuestions where MasterID =  " + questionID + " and ActionID = " + getSession("action.ActionID") + ") and ArtID = " +
                     getSession("artReport.ArtID"));
     }
@@ -422,24 +422,24 @@ public class Helper {
     static void deleteArtReportEx(String questionID, String OptionID) {
         dbHelper.execSQL("delete from ArtReports where PointID = " + getSession("workplace.PointID") +
                 " and CompanyID = " + getSession("actionCompany.ActionCompanyID") + " and UserID = " + getSession("Author") +
-                " and Borned = '" + getCurrencyDate() + "' and ActionID = " + getSession("action.ActionID") + " and QuestionID = " + questionID + " and OptionID = " + OptionID + " and ArtID = " +
+                " and Borned = '" + getCurrentDate() + "' and ActionID = " + getSession("action.ActionID") + " and QuestionID = " + questionID + " and OptionID = " + OptionID + " and ArtID = " +
                 getSession("artReport.ArtID"));
     }
 
     static void setArtReport(String OptionID, String text, String GUID, String questionID) {
-        String currencyDateTime = Helper.getCurrencyDate();
+        String currentDateTime = Helper.getCurrentDate();
         dbHelper.execSQL("insert into ArtReports(PointID, UserID, Borned, CompanyID, ActionID, ArtID, QuestionID, OptionID, Answer, " +
                 "GUID, IsDelivered, Received) values(" +
-                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currencyDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
-                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","") + "', '" + GUID + "', 0, '" + currencyDateTime +  "')");
+                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
+                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","") + "', '" + GUID + "', 0, '" + currentDateTime +  "')");
     }
 
     static void setArtReportEx(String OptionID, String text, String GUID, String questionID) {
-        String currencyDateTime = Helper.getCurrencyDate();
+        String currentDateTime = Helper.getCurrentDate();
         dbHelper.execSQL("insert into ArtReports(PointID, UserID, Borned, CompanyID, ActionID, ArtID, QuestionID, OptionID, Answer, " +
                 "GUID, IsDelivered, Received) values(" +
-                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currencyDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
-                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","")+ "', '" + GUID + "', 0, '" + currencyDateTime +  "')");
+                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
+                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","")+ "', '" + GUID + "', 0, '" + currentDateTime +  "')");
     }
 
     private static String getFileName() {

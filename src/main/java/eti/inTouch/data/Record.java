@@ -24,8 +24,8 @@ import java.util.Date;
 import static eti.inTouch.data.Helper.checkRecordAudioPermission;
 import static eti.inTouch.data.Helper.checkStoragePermission;
 import static eti.inTouch.data.Helper.deleteArtReport;
-import static eti.inTouch.data.Helper.getCurrencyDate;
-import static eti.inTouch.data.Helper.getCurrencyDateTime;
+import static eti.inTouch.data.Helper.getCurrentDate;
+import static eti.inTouch.data.Helper.getCurrentDateTime;
 import static eti.inTouch.data.Helper.getFileAudioName;
 import static eti.inTouch.data.Helper.getSession;
 import static eti.inTouch.data.Helper.setArtReport;
@@ -213,7 +213,7 @@ public class Record extends AppCompatActivity {
                     ", Error: " + e.getMessage().replace("'", "").replace("\"", "");
             String requestArray = "{\"data\": [{ " +
                     "\"User\": " + getSession("Author") + ", " +
-                    "\"Borned\": \"" + getCurrencyDateTime() + "\", " +
+                    "\"Borned\": \"" + getCurrentDateTime() + "\", " +
                     "\"Description\": \"" + sError + "\" " +
                     "}] }";
             // An empty GUID and FileSize are passed because an error entry has no file attached.
@@ -296,7 +296,7 @@ public class Record extends AppCompatActivity {
                     ", Error: " + e.getMessage().replace("'", "").replace("\"", "");
             String requestArray = "{\"data\": [{ " +
                     "\"User\": " + getSession("Author") + ", " +
-                    "\"Borned\": \"" + getCurrencyDateTime() + "\", " +
+                    "\"Borned\": \"" + getCurrentDateTime() + "\", " +
                     "\"Description\": \"" + sError + "\" " +
                     "}] }";
             new Send("", "App.asmx", "SetError", requestArray, "");
@@ -345,7 +345,7 @@ public class Record extends AppCompatActivity {
                 "\"Option\": -1, " +
                 "\"Answer\": \"Аудиозапись\", " +
                 "\"GUID\": \"" + GUID + "\", " +
-                "\"Borned\": \"" + getCurrencyDate() + "\", " +
+                "\"Borned\": \"" + getCurrentDate() + "\", " +
                 "\"IsBorned\": 1 " +
                 "}] }";
         new Send(GUID, "App.asmx", "SetArt", requestArray, "");

@@ -302,10 +302,10 @@ class Refresh extends AsyncTask <String, String, Void> {
 			publishProgress(context.getResources().getString(R.string.unzipping_stores) + ((errorCode != 0) ? " - " + context.getResources().getString(R.string.loading_saved_data) : ""));
 			dbHelper.setCash("Points", pointDataList);
 			// Marks a point as visited when a photo report exists for it with today's date from
-			// Helper.getCurrencyDate(). The date is concatenated into the SQL, so its format must
+			// Helper.getCurrentDate(). The date is concatenated into the SQL, so its format must
 			// match how PhotoReports.Borned is stored. This runs right after Points is cached so
 			// the flag applies to the fresh rows.
-			dbHelper.execSQL("update Points set IsVisit = 1 where _id in (select distinct PointID from PhotoReports where Borned = '" + Helper.getCurrencyDate() + "')");
+			dbHelper.execSQL("update Points set IsVisit = 1 where _id in (select distinct PointID from PhotoReports where Borned = '" + Helper.getCurrentDate() + "')");
 			// ТОВАРНЫЕ ГРУППЫ
 			publishProgress(context.getResources().getString(R.string.unzipping_product_groups) + ((errorCode != 0) ? " - " + context.getResources().getString(R.string.loading_saved_data) : ""));
 			dbHelper.setCash("Categories", categoryDataList);

@@ -374,7 +374,7 @@ class ServerConnection {
 				if (!methodName.equals("SetError")) {
 					error = "Error ExecMethod, ServiceName = " + serviceName + ", MethodName = " + methodName + ", Error: " + error;
 					String sql = "insert into Log(UserID, Borned, Description)" +
-                                 " values(" + Helper.getSession("Author") + ", " + DatabaseUtils.sqlEscapeString(Helper.getCurrencyDateTime()) + ", " + DatabaseUtils.sqlEscapeString(error) + ")";
+                                 " values(" + Helper.getSession("Author") + ", " + DatabaseUtils.sqlEscapeString(Helper.getCurrentDateTime()) + ", " + DatabaseUtils.sqlEscapeString(error) + ")";
 					dbHelper.execSQL(sql);
 				}
 				SetLog.write("Error response, ServiceName = " + serviceName + ", MethodName = " + methodName, e.getMessage());
@@ -448,7 +448,7 @@ class ServerConnection {
                 String error = "Error create JSONArray to Tail, MethodName = " + methodName + ", RequestArray = " +
                         requestArray.replace("'","").replace("\"","") + ", Error: " + e.getMessage().replace("'","").replace("\"","");
                 String sendData = "{\"data\": [{ \"User\": " + Helper.getSession("Author") +
-                        ", \"Borned\": \"" + Helper.getCurrencyDateTime() +
+                        ", \"Borned\": \"" + Helper.getCurrentDateTime() +
                         "\", \"Description\": \"" + error + "\" }] }";
                 new Send("", "App.asmx", "SetError", sendData, "");
             }
@@ -477,7 +477,7 @@ class ServerConnection {
             String error = "Error create SoapObject to Tail, MethodName = " + methodName + ", RequestArray = " +
                     requestArray.replace("'","").replace("\"","") + ", Error: " + e.getMessage().replace("'","").replace("\"","");
             String sendData = "{\"data\": [{ \"User\": " + Helper.getSession("Author") +
-                    ", \"Borned\": \"" + Helper.getCurrencyDateTime() +
+                    ", \"Borned\": \"" + Helper.getCurrentDateTime() +
                     "\", \"Description\": \"" + error + "\" }] }";
             new Send("", "App.asmx", "SetError", sendData, "");
             soap = null;

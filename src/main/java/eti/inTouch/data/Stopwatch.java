@@ -93,7 +93,7 @@ public class Stopwatch extends AppCompatActivity {
             Helper.deleteArtReport(questionID);
             Helper.setArtReport("-1", answer, "", questionID);
             try {
-                String msg = "{\"data\": [{ \"Point\": " + Helper.getSession("workplace.PointID") + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Helper.getSession("action.ActionID") + ", \"Art\": " + Helper.getSession("artReport.ArtID") + ", \"Question\": " + questionID + ", \"Option\": -1, \"Answer\": \"" + answer + "\", \"GUID\": \"\", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"IsBorned\": 1 }] }";
+                String msg = "{\"data\": [{ \"Point\": " + Helper.getSession("workplace.PointID") + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Helper.getSession("action.ActionID") + ", \"Art\": " + Helper.getSession("artReport.ArtID") + ", \"Question\": " + questionID + ", \"Option\": -1, \"Answer\": \"" + answer + "\", \"GUID\": \"\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", msg, "");
             } catch (Exception e) {
                 SetLog.write("Error set stopwatch answer", e.getMessage());

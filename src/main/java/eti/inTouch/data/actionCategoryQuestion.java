@@ -304,7 +304,7 @@ public class actionCategoryQuestion extends AppCompatActivity {
             Helper.deleteArtReport(QuestionID);
             Helper.setArtReport("-1", QuestionText, "", QuestionID);
             try {
-                String msg = "{\"data\": [{ \"Point\": " + Helper.getSession("workplace.PointID") + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Helper.getSession("action.ActionID") + ", \"Art\": " + Helper.getSession("artReport.ArtID") + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText) + ", \"GUID\": \"\", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"IsBorned\": 1 }] }";
+                String msg = "{\"data\": [{ \"Point\": " + Helper.getSession("workplace.PointID") + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Helper.getSession("action.ActionID") + ", \"Art\": " + Helper.getSession("artReport.ArtID") + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText) + ", \"GUID\": \"\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", msg, "");
             } catch (Exception e) {
                 SetLog.write("Error set question text answer", e.getMessage());

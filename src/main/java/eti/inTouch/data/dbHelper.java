@@ -1445,7 +1445,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		}
 
 		try {
-			execSQL("update Points set IsVisit = 1 where _id in (select distinct PointID from Visits where Borned = '" + Helper.getCurrencyDate() + "')");
+			execSQL("update Points set IsVisit = 1 where _id in (select distinct PointID from Visits where Borned = '" + Helper.getCurrentDate() + "')");
 			if (!Helper.getSession("VisitPointID").equals("")) {
 				execSQL("update Points set IsVisit = 2 where _id = " + Helper.getSession("VisitPointID"));
 			}
@@ -1708,7 +1708,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         String workplace_pointID = Helper.getSession("workplace.PointID");
-        String currentDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
         try {
             String qq = "SELECT _id from PhotoReports where PointID = " + workplace_pointID + " and Borned = '" + currentDate + "'";
             Cursor cr = DB.rawQuery(qq, null);
@@ -1870,7 +1870,7 @@ public class dbHelper extends SQLiteOpenHelper {
             return value;
         }
 
-        String currentDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
         String qq;
         try {
             String sqlHead = " select d._id as _id, d.Name as Name, d1.IsRoute as IsRoute, count(d2._id) as CCount from Companies d inner join CompanyPointMaps d1    on d._id = d1.ID and d1.PointID = " + Helper.getSession("workplace.PointID") + " left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' group by d._id, d.Name, d1.IsRoute order by Name";
@@ -1973,7 +1973,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         boolean allBrands = Boolean.parseBoolean(Helper.getSession("photoBrand.allBrand"));
-        String currentDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
         String actionCategoryID = Helper.getSession("actionCategory.ActionCategoryID");
         String pointID = Helper.getSession("workplace.PointID");
         String companyID = Helper.getSession("photoCompany.PhotoCompanyID");
@@ -2055,7 +2055,7 @@ public class dbHelper extends SQLiteOpenHelper {
             return result;
         }
 
-        String date = Helper.getCurrencyDate();
+        String date = Helper.getCurrentDate();
         String brandID = Helper.getSession("photoBrand.PhotoBrandID");
         String workPlaceID = Helper.getSession("workplace.PointID");
         String companyID = Helper.getSession("photoCompany.PhotoCompanyID");
@@ -2135,7 +2135,7 @@ public class dbHelper extends SQLiteOpenHelper {
             return result;
         }
 
-        String date = Helper.getCurrencyDate();
+        String date = Helper.getCurrentDate();
         String workPlaceID = Helper.getSession("workplace.PointID");
 
         String sql;
@@ -2274,7 +2274,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         "  and d.CompanyID = " + Helper.getSession("photoCompany.PhotoCompanyID") + " " +
                         "  and d.BrandID = " + Helper.getSession("photoBrand.PhotoBrandID") + " " +
                         "  and d.UserID = " + Helper.getSession("Author") + " " +
-                        "  and d.Borned = '" + Helper.getCurrencyDate() + "' " +
+                        "  and d.Borned = '" + Helper.getCurrentDate() + "' " +
                         "  and d.CategoryID = " + Helper.getSession("photoCategory.PhotoCategoryID") + " order by d._id desc";
             } else {
                 // With settingPhotoCategory set to "1", the inner join drops reports whose
@@ -2293,7 +2293,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         "  and d.BrandID = " + Helper.getSession("photoBrand.PhotoBrandID") + " " +
                         "  and d.CategoryID = " + Helper.getSession("photoCategory.PhotoCategoryID") + " " +
                         "  and d.UserID = " + Helper.getSession("Author") + " " +
-                        "  and d.Borned = '" + Helper.getCurrencyDate() + "' order by d._id desc";
+                        "  and d.Borned = '" + Helper.getCurrentDate() + "' order by d._id desc";
             }
 
         }
@@ -2450,7 +2450,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String isPromo = Helper.getSession("pointMenu.isPromo");
         String workPlaceID = Helper.getSession("workplace.PointID");
         String companyID = Helper.getSession("actionCompany.ActionCompanyID");
-        String date = Helper.getCurrencyDate();
+        String date = Helper.getCurrentDate();
         String userID = Helper.getSession("Author");
 
         try {
@@ -2820,7 +2820,7 @@ public class dbHelper extends SQLiteOpenHelper {
         // order in the query.
         String _pointID = Helper.getSession("workplace.PointID");
         String _companyID = Helper.getSession("actionCompany.ActionCompanyID");
-        String currencyDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
         String _authorID = Helper.getSession("Author");
 
         try {
@@ -2866,8 +2866,8 @@ public class dbHelper extends SQLiteOpenHelper {
             // The array holds nine values but the query has eight placeholders, the last being
             // CompanyID. The values run in text order: point, point, date, author, company, point,
             // date, author, company.
-            Cursor cursor = db.rawQuery(sql, new String[]{_pointID, _pointID, currencyDate, _authorID, _companyID,
-                    _pointID, currencyDate, _authorID, _companyID});
+            Cursor cursor = db.rawQuery(sql, new String[]{_pointID, _pointID, currentDate, _authorID, _companyID,
+                    _pointID, currentDate, _authorID, _companyID});
             // The context must be an Activity for the view lookup; otherwise the cast fails and
             // the catch below logs it.
             ListView lvPromo = (ListView)((Activity)context).findViewById(R.id.lvPromo);
@@ -2910,7 +2910,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String _companyID = Helper.getSession("actionCompany.ActionCompanyID");
         String _actionID = Helper.getSession("action.ActionID");
         String _artID = Helper.getSession("artReport.ArtID");
-        String currencyDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
         String sqlAnswer = "";
         String answeredPar = Helper.getSession("questionAction.answered");
         String sqlIsAnswered = "";
@@ -2949,7 +2949,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
             // Only non-empty answers given today by the session author for the current point,
             // company and action are copied back.
-            Cursor dt = db.rawQuery(sql, new String[]{_pointID, _companyID, _actionID, currencyDate, Helper.getSession("Author")});
+            Cursor dt = db.rawQuery(sql, new String[]{_pointID, _companyID, _actionID, currentDate, Helper.getSession("Author")});
             if (dt.getCount() > 0) {
                 int icur = 0;
                 while (dt.moveToNext()) {
@@ -3009,7 +3009,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "  and d.UserID = ? " +
                     "  and d.Answer <> ''";
 
-            Cursor dt = db.rawQuery(sql, new String[]{_pointID, _companyID, _actionID, _artID, currencyDate, Helper.getSession("Author")});
+            Cursor dt = db.rawQuery(sql, new String[]{_pointID, _companyID, _actionID, _artID, currentDate, Helper.getSession("Author")});
             if (dt.getCount() > 0) {
                 while (dt.moveToNext()) {
                     int icur = dt.getColumnIndexOrThrow("QuestionID");
@@ -3051,7 +3051,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "where Borned = ? and PointID = ?" +
                     " and ActionID = ?" +
                     " and CompanyID = ?)",
-                    new Object[]{Helper.getCurrencyDate(), Helper.getSession("workplace.PointID"),
+                    new Object[]{Helper.getCurrentDate(), Helper.getSession("workplace.PointID"),
                             Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
         } catch (Exception e) {
             SetLog.write("Error update Arts set IsAnswered", e.getMessage());
@@ -3360,7 +3360,7 @@ public class dbHelper extends SQLiteOpenHelper {
         final String actionCompanyID        = Helper.getSession("actionCompany.ActionCompanyID");
         final String actionID        = Helper.getSession("action.ActionID");
         final String artID        = Helper.getSession("artReport.ArtID");
-        final String dateStr = Helper.getCurrencyDate();
+        final String dateStr = Helper.getCurrentDate();
         String sql;
         Cursor cursor;
         try
@@ -3456,7 +3456,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                                                " and PointID = ?" +
                                                                " and ActionID = ?" +
                                                                " and CompanyID = ?)";
-            db.execSQL(sql, new Object[]{Helper.getCurrencyDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
+            db.execSQL(sql, new Object[]{Helper.getCurrentDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
         } catch (Exception e) {
             SetLog.write("Error update Arts set IsAnswered", e.getMessage());
         }
@@ -3727,7 +3727,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         " and d.PointID = ?" +
                         " and d.ActionID = ?" +
                         " and d.CompanyID = ?)",
-                        new Object[]{Helper.getCurrencyDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
+                        new Object[]{Helper.getCurrentDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
         } catch (Exception e) {
             SetLog.write("Error update Arts set IsAnswered", e.getMessage());
         }
@@ -3797,7 +3797,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         " and PointID = ?" +
                         " and ActionID = ?" +
                         " and CompanyID = ?)",
-                        new Object[]{Helper.getCurrencyDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
+                        new Object[]{Helper.getCurrentDate(), Helper.getSession("workplace.PointID"), Helper.getSession("action.ActionID"), Helper.getSession("actionCompany.ActionCompanyID")});
         } catch (Exception e) {
             SetLog.write("Error update Arts set IsAnswered", e.getMessage());
         }
@@ -4062,7 +4062,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     " where _id in (select distinct d1.BrandID from ArtReports D" +
                     " inner join Arts D1" +
                     " on d.ArtID = d1._id" +
-                    " where d.Borned = '" + Helper.getCurrencyDate() + "'" +
+                    " where d.Borned = '" + Helper.getCurrentDate() + "'" +
                     " and d.PointID = " + Helper.getSession("workplace.PointID") +
                     " and d.ActionID = " + Helper.getSession("action.ActionID") +
                     " and d.CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") + ")");
@@ -4153,7 +4153,7 @@ public class dbHelper extends SQLiteOpenHelper {
             //Отметим выполненное
             execSQL("update Brands set IsAnswered = 1" +
                     " where _id in (select distinct ArtID from ArtReports" +
-                    " where Borned = '" + Helper.getCurrencyDate() + "'" +
+                    " where Borned = '" + Helper.getCurrentDate() + "'" +
                     " and PointID = " + Helper.getSession("workplace.PointID") +
                     " and ActionID = " + Helper.getSession("action.ActionID") +
                     " and CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") + ")");
@@ -4421,7 +4421,7 @@ public class dbHelper extends SQLiteOpenHelper {
             execSQL("update Arts" +
                     " set IsAnswered = 1" +
                     " where _id in (select distinct ArtID from ArtReports" +
-                    " where Borned = '" + Helper.getCurrencyDate() + "'" +
+                    " where Borned = '" + Helper.getCurrentDate() + "'" +
                     " and PointID = " + Helper.getSession("workplace.PointID") +
                     " and ActionID = " + Helper.getSession("action.ActionID") +
                     " and CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") + ")");
@@ -4785,7 +4785,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		
 		try {
 			dbHelper.execSQL("update Arts set IsAnswered = 0");
-			dbHelper.execSQL("update Arts set IsAnswered = 1 where _id in (select distinct ArtID from ArtReports where Borned = '"+Helper.getCurrencyDate()
+			dbHelper.execSQL("update Arts set IsAnswered = 1 where _id in (select distinct ArtID from ArtReports where Borned = '"+Helper.getCurrentDate()
 					+"' and PointID = "+Helper.getSession("workplace.PointID")
 					+" and ActionID = "+Helper.getSession("action.ActionID")+" and CompanyID = "+Helper.getSession("actionCompany.ActionCompanyID")+")");
 		}
@@ -4911,7 +4911,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		
 		String clauseArtReports = " left join ArtReports d4 "+ 
 				"   on d._id = d4.ArtID and d4.PointID = "+pointID+" and d4.UserID = "+Helper.getSession("Author")+" and d4.ActionID = "+Helper.getSession("action.ActionID")
-				+" and d4.Borned = '"+Helper.getCurrencyDate()+"' and d4.QuestionID = "+Helper.getSession("action.OneQuestionID");
+				+" and d4.Borned = '"+Helper.getCurrentDate()+"' and d4.QuestionID = "+Helper.getSession("action.OneQuestionID");
 		
 		String queryAll =				
 				" select distinct d._id as _id, d.Name as Name, d1.Name as CategoryName, d2.Name as BrandName, case when ifnull(d3.PLUCode, '') = '' then ifnull(d.Code, '') else d3.PLUCode end as Code, d.EANCode as EANCode, ifnull(d4.Answer, '') as Answer, ifnull(d5.ArtID, -1) as IsPhotoArt "
@@ -5123,7 +5123,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String ActionCompanyID = Helper.getSession("actionCompany.ActionCompanyID");
         String ActionID = Helper.getSession("action.ActionID");
         String ArtID = Helper.getSession("artReport.ArtID");
-        String currencyDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
 
         try { mDBHelper = new dbHelper(context); } catch (Exception e) { SetLog.write("Error create dbHelper", e.getMessage()); return; }
         try { database = mDBHelper.getReadableDatabase(); } catch (Exception e) { SetLog.write("Error getReadableDatabase", e.getMessage()); return; }
@@ -5138,7 +5138,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "   and d.CompanyID = " + ActionCompanyID + " " +
                     "   and d.ActionID = " + ActionID + " " +
                     "   and d.ArtID = " + ArtID + " " +
-                    "   and d.Borned = '" + currencyDate + "' " +
+                    "   and d.Borned = '" + currentDate + "' " +
                     "   and d.UserID = " + Helper.getSession("Author") + " "+
                     "   and d.Answer <> ''";
             cursor = database.rawQuery(strSQL, null);
@@ -5170,7 +5170,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "   and d.CompanyID = " + ActionCompanyID + " " +
                     "   and d.ActionID = " + ActionID + " " +
                     "   and d.ArtID in (-1, " + ArtID + ") " +
-                    "   and d.Borned = '" + currencyDate + "' " +
+                    "   and d.Borned = '" + currentDate + "' " +
                     "   and d.UserID = " + Helper.getSession("Author");
             cursor = database.rawQuery(strSQL, null);
             if(cursor.getCount() > 0)
@@ -5201,7 +5201,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "where d.PointID = " + PointID + " "+
                     "   and d.ActionID = " + ActionID + " " +
                     "   and d.ArtID = " + ArtID + " " +
-                    "   and d.Borned = '" + currencyDate + "' " +
+                    "   and d.Borned = '" + currentDate + "' " +
                     "   and d.UserID = " + Helper.getSession("Author") + " " +
                     "   and d.Answer <> ''";
             cursor = database.rawQuery(strSQL, null);
@@ -5343,7 +5343,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         "where d.PointID = " + Helper.getSession("workplace.PointID") + " "+
                         "   and d.CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") + " " +
                         "   and d.ActionID = " + Helper.getSession("action.ActionID") + " " +
-                        "   and d.Borned = '" + Helper.getCurrencyDate() + "' " +
+                        "   and d.Borned = '" + Helper.getCurrentDate() + "' " +
                         "   and d.UserID = " + Helper.getSession("Author") + " " +
                         "   and d.ArtID = " + Helper.getSession("artReport.ArtID") + " " +
                         "   and d.Answer <> '' and d1.QuestionID = " + Helper.getSession("question.QuestionID");
@@ -5426,7 +5426,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "where PointID = " + Helper.getSession("workplace.PointID") + " " +
                         "  and d.ActionID = " + Helper.getSession("action.ActionID") + " " +
                         "  and d.UserID = " + Helper.getSession("Author") + " " +
-                        "  and d.Borned = '"+Helper.getCurrencyDate()+"' order by d._id desc";
+                        "  and d.Borned = '"+Helper.getCurrentDate()+"' order by d._id desc";
             cursor = database.rawQuery(strSQL, null);
             // Заберем в адаптер курсор
             DataModel.photoActionAdapter adapter = new DataModel.photoActionAdapter(context, cursor);
@@ -6481,7 +6481,7 @@ public class dbHelper extends SQLiteOpenHelper {
             error = error.substring(0, 1000);
         }
         // quotes are doubled so the message stays inside the SQL literal
-        execSQL("insert into Log(UserID, Borned, Description) values(" + Helper.getSession("Author") + ", '" + Helper.getCurrencyDateTime() + "', '" + error.replace("'", "''") + "')");
+        execSQL("insert into Log(UserID, Borned, Description) values(" + Helper.getSession("Author") + ", '" + Helper.getCurrentDateTime() + "', '" + error.replace("'", "''") + "')");
     }
 
     static void sendError() {
@@ -6557,7 +6557,7 @@ public class dbHelper extends SQLiteOpenHelper {
             sql = "update Categories " +
                     "set IsAnswered = 1 " +
                     "where _id in (select distinct ArtID from ArtReports " +
-                    "where Borned = '" + Helper.getCurrencyDate() + "' " +
+                    "where Borned = '" + Helper.getCurrentDate() + "' " +
                     "and PointID = " + Helper.getSession("workplace.PointID") + ")";
             execSQL(sql);
 
@@ -6629,7 +6629,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String PointID = Helper.getSession("workplace.PointID");
         String ActionCompanyID = Helper.getSession("actionCompany.ActionCompanyID");
         // The date is compared as text with Borned, so both must use the same format.
-        String CurrencyDate = Helper.getCurrencyDate();
+        String CurrentDate = Helper.getCurrentDate();
         String ActionCategoryID = Helper.getSession("actionCategory.ActionCategoryID");
 
         // Every question row is cleared, not only those with ActionID -2, so answers left from
@@ -6653,7 +6653,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     " where d.PointID = " + PointID +
                     "   and d.CompanyID = " + ActionCompanyID +
                     "   and d.ActionID = -2" +
-                    "   and d.Borned = '" + CurrencyDate + "'" +
+                    "   and d.Borned = '" + CurrentDate + "'" +
                     "   and d.UserID = " + Helper.getSession("Author") +
                     "   and d.Answer <> ''" +
                     "   and d.ArtID = " + ActionCategoryID,
@@ -6714,7 +6714,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "update Arts " +
                             "set IsAnswered = 1 " +
                             "where _id in (select distinct " +
-                            "ArtID from ArtReports where Borned = '" + Helper.getCurrencyDate() + "'" +
+                            "ArtID from ArtReports where Borned = '" + Helper.getCurrentDate() + "'" +
                             " and PointID = " + Helper.getSession("workplace.PointID") +
                             " and CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") + ")"
             );
@@ -7034,7 +7034,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String ActionCategoryID = Helper.getSession("actionCategory.ActionCategoryID");
         String PointID = Helper.getSession("workplace.PointID");
         String CompanyID = Helper.getSession("actionCompany.ActionCompanyID");
-        String CurrencyDate = Helper.getCurrencyDate();
+        String CurrentDate = Helper.getCurrentDate();
 
         String sSQL =
                 " select distinct " +
@@ -7060,7 +7060,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         " left join ArtReports d4" +
                         "   on d4.PointID = " + PointID +
                         " and d4.CompanyID = " + CompanyID +
-                        " and d4.Borned = '" + CurrencyDate + "'" +
+                        " and d4.Borned = '" + CurrentDate + "'" +
                         " and d4.UserID = " + Helper.getSession("Author") +
                         "   and d4.Answer <> ''" +
                         " and d3._id = d4.ArtID" +
@@ -7123,7 +7123,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " left join ArtReports d5" +
                                 "   on d5.PointID = " + PointID +
                                 " and d5.CompanyID = " + CompanyID +
-                                " and d5.Borned = '" + CurrencyDate + "'" +
+                                " and d5.Borned = '" + CurrentDate + "'" +
                                 " and d5.UserID = " + Helper.getSession("Author") +
                                 "   and d5.Answer <> ''" +
                                 " and d3._id = d5.ArtID" +
@@ -7176,7 +7176,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " left join ArtReports d5" +
                                 "   on d5.PointID = " + PointID +
                                 " and d5.CompanyID = " + CompanyID +
-                                " and d5.Borned = '" + CurrencyDate + "'" +
+                                " and d5.Borned = '" + CurrentDate + "'" +
                                 " and d5.UserID = " + Helper.getSession("Author") +
                                 "   and d5.Answer <> ''" +
                                 " and d3._id = d5.ArtID" +
@@ -7229,7 +7229,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " left join ArtReports d5" +
                                 "   on d5.PointID = " + PointID +
                                 " and d5.CompanyID = " + CompanyID +
-                                " and d5.Borned = '" + CurrencyDate + "'" +
+                                " and d5.Borned = '" + CurrentDate + "'" +
                                 " and d5.UserID = " + Helper.getSession("Author") +
                                 "   and d5.Answer <> ''" +
                                 " and d3._id = d5.ArtID" +
@@ -8053,7 +8053,7 @@ public class dbHelper extends SQLiteOpenHelper {
                        "   on d.ArtID = d1._id and d1.IsAnswered = 1" +
                        " inner join Questions d2" +
                        "   on d.QuestionID = d2._id" +
-                       " where d.Borned = '" + Helper.getCurrencyDate() + "'" +
+                       " where d.Borned = '" + Helper.getCurrentDate() + "'" +
                        " and d.PointID = " + Helper.getSession("workplace.PointID") +
                        "   and d.ActionID = " + Helper.getSession("action.ActionID") +
                        " and d.CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID");
@@ -8100,13 +8100,13 @@ public class dbHelper extends SQLiteOpenHelper {
         String pointID = Helper.getSession("workplace.PointID");
         String actionID = Helper.getSession("action.ActionID");
         String companyID = Helper.getSession("actionCompany.ActionCompanyID");
-        String currencyDate = Helper.getCurrencyDate();
+        String currentDate = Helper.getCurrentDate();
 
         // Mark the arts that already have a report for today at this point
         try {
             execSQL("update Arts set IsAnswered = 0");
             execSQL("update Arts set IsAnswered = 1 where _id in (select distinct ArtID from ArtReports" +
-                    " where Borned = '" + currencyDate + "' and PointID = " + pointID +
+                    " where Borned = '" + currentDate + "' and PointID = " + pointID +
                     " and ActionID = " + actionID + " and CompanyID = " + companyID + ")");
         } catch (Exception e) {
             SetLog.write("Error update Arts set IsAnswered", e.getMessage());
@@ -8355,7 +8355,7 @@ public class dbHelper extends SQLiteOpenHelper {
         String query = " select _id from PhotoActions where PointID = " + Helper.getSession("workplace.PointID") +
                 "   and ActionID = " + Helper.getSession("action.ActionID") +
                 "   and UserID = " + Helper.getSession("Author") +
-                "   and Borned = '" + Helper.getCurrencyDate() + "'";
+                "   and Borned = '" + Helper.getCurrentDate() + "'";
         boolean isExists = false;
         try {
             Cursor cursor = db.rawQuery(query, null);

@@ -380,7 +380,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                 //***** отметка о начале визита или завершение визита с геокоординатами *****
                 if (magic.equals("VISIT_START")) {
                     String sql;
-                    String CurrencyDate = Helper.getCurrencyDate();
+                    String CurrentDate = Helper.getCurrentDate();
                     String IDPoint = Helper.getSession("workplace.PointID");
                     boolean error = false;
                     // Default limit when no distance setting is on; any real distance on Earth is
@@ -429,7 +429,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                         dbHelper.execSQL(sql);
                         Helper.setSession("VisitPointID", IDPoint);
                         Helper.setSession("VisitPointAddress", Helper.getSession("workplace.Address"));
-                        Helper.setSession("VisitBorned", CurrencyDate);
+                        Helper.setSession("VisitBorned", CurrentDate);
                         Helper.setSession("VisitLat", String.valueOf(Lat));
                         Helper.setSession("VisitLon", String.valueOf(Lon));
                         Helper.setSession("VisitError", String.valueOf(Err));
@@ -554,44 +554,44 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                     }
                 }
                 try {
-                    String CurrencyDateTime = Helper.getCurrencyDateTime();
+                    String CurrentDateTime = Helper.getCurrentDateTime();
                     //***** фом слежения треков *****************************************************************
                     if (magic.equals("TRACKING")) {
                         if (Lat != 0) {
-                            String sqlclause = "{\"data\": [{ \"User\": " + Helper.getSession("Author") + ", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"Start\": \"" + CurrencyDateTime + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\"}] }";
+                            String sqlclause = "{\"data\": [{ \"User\": " + Helper.getSession("Author") + ", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"Start\": \"" + CurrentDateTime + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\"}] }";
                             Send s = new Send("", "App.asmx", "SetTrack", sqlclause, "");
                         }
                     } else {
                         //***** форма ОПРОСЫ ******
                         if (magic.equals("sendQuestionOptionAnswer")) {
                             Integer Option = 1;
-                            dbHelper.sendQuestionOptionAnswer(context, Helper.getCurrencyDate(), String.valueOf(Option));
+                            dbHelper.sendQuestionOptionAnswer(context, Helper.getCurrentDate(), String.valueOf(Option));
                         } else {
                             // The checks run in this order and use contains(), so the first
                             // matching substring decides which single sender runs.
                             if (magic.contains("PHOTO")) {
-                                sendPhoto(Lat, Lon, Err, CurrencyDateTime);
+                                sendPhoto(Lat, Lon, Err, CurrentDateTime);
                             } else {
                                 if (magic.contains("sendPhotoAction")) {
-                                    sendPhotoAction(Lat, Lon, Err, CurrencyDateTime);
+                                    sendPhotoAction(Lat, Lon, Err, CurrentDateTime);
                                 } else {
                                     if (magic.contains("sendQuestionTextAnswer")) {
                                         sendQuestionTextAnswer();
                                     } else {
                                         if (magic.contains("sendQuestionPhotoAnswer")) {
-                                            sendQuestionPhotoAnswer(Lat, Lon, Err, CurrencyDateTime);
+                                            sendQuestionPhotoAnswer(Lat, Lon, Err, CurrentDateTime);
                                         } else {
                                             if (magic.contains("SendTask")) {
-                                                sendTask(Lat, Lon, Err, CurrencyDateTime);
+                                                sendTask(Lat, Lon, Err, CurrentDateTime);
                                             } else {
                                                 if (magic.contains("SendMessage")) {
-                                                    sendMessage(Lat, Lon, Err, CurrencyDateTime);
+                                                    sendMessage(Lat, Lon, Err, CurrentDateTime);
                                                 } else {
                                                     if (magic.contains("SendFocusMessage")) {
-                                                        sendMessageFocus(Lat, Lon, Err, CurrencyDateTime);
+                                                        sendMessageFocus(Lat, Lon, Err, CurrentDateTime);
                                                     } else {
                                                         if (magic.contains("sendPhotoPlace")) {
-                                                            sendPhotoPlace(Lat, Lon, Err, CurrencyDateTime);
+                                                            sendPhotoPlace(Lat, Lon, Err, CurrentDateTime);
                                                         }
                                                     }
                                                 }
@@ -712,7 +712,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим фоторепору ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetPhotoReport", sql, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\" :" + Point + "}] }";
@@ -737,7 +737,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         String Brand = "";
         String Description = "";
         String IsGeo = "0";
-        String CurrencyDate = Helper.getCurrencyDate();
+        String CurrentDate = Helper.getCurrentDate();
         try {
             String[] keyPart = magic.split("~");
             GUID = keyPart[1];
@@ -753,7 +753,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим отчет по промо акции ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + CurrencyDate + "\", \"IsBorned\": 1, \"Brand\": " + Brand + "}] }";
+            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1, \"Brand\": " + Brand + "}] }";
             Send s = new Send(GUID, "App.asmx", "SetPhotoAction", sql, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTOPROMO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\": " + Point + "}] }";
@@ -770,7 +770,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
      * answer; quotes are stripped from the text so they cannot break the JSON.
      */
     private void sendQuestionTextAnswer(){
-        String CurrencyDate = Helper.getCurrencyDate();
+        String CurrentDate = Helper.getCurrentDate();
         String GUID = "";
         String Point = "";
         String Action = "";
@@ -787,7 +787,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
             if (keyPart.length > 6) { Text = keyPart[6]; }
         }catch(Exception ex){ SetLog.write("Error parse Magic in sendQuestionTextAnswer", ex.getMessage());}
         try { //***** отправим ответ на текстовый вопрос сразу *****************************************************************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + CurrencyDate + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetArt", sql, "");
         } catch (Exception ex) {
             SetLog.write("Error set question text answer", ex.getMessage());
@@ -819,7 +819,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
             SetLog.write("Error parse Magic in sendQuestionPhotoAnswer", ex.getMessage());
         }
         try {
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetArt", sql, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"ART\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\": " + Point + "}] }";
@@ -943,7 +943,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex){ SetLog.write("Error set start date on focus message",  ex.getMessage());}
         try {
-            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": " + JSONObject.quote(Text) + ", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": " + JSONObject.quote(Text) + ", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetMessageFocus", sql, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
@@ -985,7 +985,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим фоторепору ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrencyDate() + "\", \"IsBorned\": 1 }] }";
+            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
             Send s = new Send(GUID, "App.asmx", "SetPhotoReport", sql, "");
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\" :" + Point + "}] }";
             new Send(GUID, "App.asmx", "UploadPhoto", uploadJSON, IsGeo);

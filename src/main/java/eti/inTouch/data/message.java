@@ -237,7 +237,7 @@ public class message extends AppCompatActivity {
                 String text = Helper.getSession("message.MessageText").replace("'","").replace("\"","");
                 String author = Helper.getSession("Author");
                 String tuid = Helper.getSession("task.TaskUserID");
-                String bord = Helper.getCurrencyDateTime();
+                String bord = Helper.getCurrentDateTime();
                 String pht = (file == null) ? "" : guid + ".jpg";
                 String uid = guid.replace("_", "");
 
@@ -262,10 +262,10 @@ public class message extends AppCompatActivity {
                 } else {
                     try {
                         if (!focus){
-                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(text) + ", \"GUID\": \"" + guid + "\", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(text) + ", \"GUID\": \"" + guid + "\", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
                             Send s = new Send(guid, "App.asmx", "SetMessage", json,"");
                         } else {
-                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"GUID\": \"" + guid + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + point + ", \"Text\": " + JSONObject.quote(text) + ", \"Borned\": \"" + Helper.getCurrencyDateTime() + "\", \"IsBorned\": 1 }] }";
+                            String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"GUID\": \"" + guid + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + point + ", \"Text\": " + JSONObject.quote(text) + ", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
                             Send s = new Send(guid, "App.asmx", "SetMessageFocus", json,"");
                         }
                     } catch (Exception ex) {

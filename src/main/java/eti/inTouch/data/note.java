@@ -233,7 +233,7 @@ public class note extends AppCompatActivity
                 final String GUID_Photo = Helper.getSession("note.GUID_Photo");
                 final String PointID = Helper.getSession("workplace.PointID");
                 final String FullName = Helper.getSession("note.MessageText");
-                final String CurrencyDateTime = Helper.getCurrencyDateTime();
+                final String CurrentDateTime = Helper.getCurrentDateTime();
 
                 Helper.setSession("note.Start", "");
 
@@ -241,7 +241,7 @@ public class note extends AppCompatActivity
                                 " values('" + GUID_Photo + "', " +
                                 PointID   + ", '" +
                                 FullName.replace("'", "''")  + "', '" +
-                                CurrencyDateTime + "')");
+                                CurrentDateTime + "')");
                 clearMessage();
             }
             catch (Exception e)

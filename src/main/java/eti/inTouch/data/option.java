@@ -86,7 +86,7 @@ public class option extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-	dbHelper.sendQuestionOptionAnswer(this, Helper.getCurrencyDate(), "1");
+	dbHelper.sendQuestionOptionAnswer(this, Helper.getCurrentDate(), "1");
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
     }

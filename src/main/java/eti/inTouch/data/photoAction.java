@@ -131,7 +131,7 @@ public class photoAction extends AppCompatActivity {
             // revert work flag
             Helper.setSession("photoAction.Start", "");
             new dbHelper(this).getWritableDatabase().execSQL("insert into PhotoActions(GUID, PointID, Borned, UserID, ActionID, Description, IsDelivered, Received, BrandID) values(?, ?, ?, ?, ?, ?, 0, '', ?)",
-                    new Object[]{GUID, PointID, Helper.getCurrencyDate(), Helper.getSession("Author"), ActionID, Description, BrandID});
+                    new Object[]{GUID, PointID, Helper.getCurrentDate(), Helper.getSession("Author"), ActionID, Description, BrandID});
             data = "sendPhotoAction" + "~" + GUID + "~" + PointID + "~" + BrandID + "~" + ActionID + "~" + length + "~" + Description;
             new geoHelper(this, true, data);
         } catch (Exception e) {

@@ -211,7 +211,7 @@ public class photoPlace extends AppCompatActivity {
                     "'" + GUID + "'," +
                     PointID + "," +
                     Helper.getSession("Author") + "," +
-                    "'" + Helper.getCurrencyDate() + "'," +
+                    "'" + Helper.getCurrentDate() + "'," +
                     CompanyID + "," +
                     "-1," +
                     "-1," +

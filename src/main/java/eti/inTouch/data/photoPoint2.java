@@ -170,7 +170,7 @@ public class photoPoint2 extends AppCompatActivity {
                                 "\", \"Lat\": \"" + Helper.getSession("VisitLat") +
                                 "\", \"Lon\": \"" + Helper.getSession("VisitLon") +
                                 "\", \"Error\": \"" + Helper.getSession("VisitError") +
-                                "\", \"Borned\": \"" + Helper.getCurrencyDate() +
+                                "\", \"Borned\": \"" + Helper.getCurrentDate() +
                                 "\", \"IsBorned\": 1 }] }";
 
                         new Send(PhotoID, "App.asmx","SetPhotoReport", data_str,"");

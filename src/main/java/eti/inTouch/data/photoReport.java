@@ -220,7 +220,7 @@ public class photoReport extends AppCompatActivity {
                 Helper.setSession("photoReport.Start", "");
                 // revert status
                 Helper.setSession("photoCategory.IsRequired", "1");
-                dbHelper.execSQL("insert into PhotoReports(GUID, PointID, UserID, Borned, CompanyID, CategoryID, BrandID, Description, IsDelivered, Received) values('" + GUID + "', " + PointID + ", " + Helper.getSession("Author") + ", '" + Helper.getCurrencyDate() + "', " + CompanyID + ", " + CategoryID + ", " + BrandID + ", '" + Description + "', 0, '')");
+                dbHelper.execSQL("insert into PhotoReports(GUID, PointID, UserID, Borned, CompanyID, CategoryID, BrandID, Description, IsDelivered, Received) values('" + GUID + "', " + PointID + ", " + Helper.getSession("Author") + ", '" + Helper.getCurrentDate() + "', " + CompanyID + ", " + CategoryID + ", " + BrandID + ", '" + Description + "', 0, '')");
                 data = "PHOTO" + "~" + GUID + "~" + PointID + "~" + CompanyID + "~" + CategoryID + "~" + BrandID + "~" + Long.toString(length) + "~" + (Description.equals("") ? "" : Description);
                 new geoHelper(photoReport.this, true, data);
             } catch (Exception e) {

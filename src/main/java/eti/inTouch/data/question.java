@@ -520,7 +520,7 @@ public class question extends AppCompatActivity {
 
             try {
                 String UserID = Helper.getSession("Author");
-                String Borned = Helper.getCurrencyDate();
+                String Borned = Helper.getCurrentDate();
                 // The ids are inserted unquoted as JSON numbers, so they must be numeric strings.
                 // Option -1 marks a free-text answer with no option chosen.
                 String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText.replace("'","").replace("\"","")) + ", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
@@ -578,7 +578,7 @@ public class question extends AppCompatActivity {
 
             try {
                 String UserID = Helper.getSession("Author");
-                String Borned = Helper.getCurrencyDate();
+                String Borned = Helper.getCurrentDate();
                 String msg = "{\"data\": [{ \"Point\": " + PointID + ", \"User\": " + UserID + ", \"Action\": " + ActionID + ", \"Art\": " + ArtID + ", \"Question\": " + QuestionID + ", \"Option\": -1, \"Answer\": " + JSONObject.quote(QuestionText.replace("'","").replace("\"","")) + ", \"GUID\": \"\", \"Borned\": \"" + Borned + "\", \"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", msg,"");
             } catch (Exception e) {

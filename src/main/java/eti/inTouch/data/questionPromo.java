@@ -301,7 +301,7 @@ public class questionPromo extends AppCompatActivity {
                         "\"Option\": -1, " +
                         "\"Answer\": " + JSONObject.quote(Answer.replace("'", "").replace("\"", "")) + ", " +
                         "\"GUID\": \"\", " +
-                        "\"Borned\": \"" + Helper.getCurrencyDate() + "\", " +
+                        "\"Borned\": \"" + Helper.getCurrentDate() + "\", " +
                         "\"IsBorned\": 1 }] }";
                 new Send("", "App.asmx", "SetArt", qParams, "");
             }
@@ -372,7 +372,7 @@ public class questionPromo extends AppCompatActivity {
                                     "\"Option\": -1, " +
                                     "\"Answer\": " + JSONObject.quote(Answer.replace("'", "").replace("\"", "")) + ", " +
                                     "\"GUID\": \"\", " +
-                                    "\"Borned\": \"" + Helper.getCurrencyDate() + "\", " +
+                                    "\"Borned\": \"" + Helper.getCurrentDate() + "\", " +
                                     "\"IsBorned\": 1 }] }";
                             new Send("", "App.asmx", "SetArt", qParams, "");
                         } catch (Exception e) {

@@ -181,7 +181,7 @@ public class taskAcceptor extends AppCompatActivity {
             MessageText = MessageText.replace("'", "");
             MessageText = MessageText.replace("\"", "");
             String Author = Helper.getSession("Author");
-            String Borned = Helper.getCurrencyDateTime();
+            String Borned = Helper.getCurrentDateTime();
             String filename = GUID + ".jpg";
             String Acceptors;
 

@@ -59,7 +59,7 @@ public class ticketAdmin extends AppCompatActivity {
                         ", '" + edit.getText().toString().trim().replace("'", "''") + "'" +
                         ", ''" +
                         ", 1" +
-                        ", '" + Helper.getCurrencyDateTime() + "'" +
+                        ", '" + Helper.getCurrentDateTime() + "'" +
                         ", 1" +
                         ", '" + GUID + "')";
 

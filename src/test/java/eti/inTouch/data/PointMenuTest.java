@@ -276,7 +276,7 @@ public class PointMenuTest {
         ShadowActivity.IntentForResult place = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(photoPlace.class.getName(), place.intent.getComponent().getClassName());
         new dbHelper(menu).getWritableDatabase().execSQL("insert into PhotoReports(PointID, CompanyID, Borned) values (1001, 1, ?)",
-                new Object[]{Helper.getCurrencyDate()});
+                new Object[]{Helper.getCurrentDate()});
         shadowOf(menu).receiveResult(place.intent, 16, null);
         assertEquals("Фото: 1", text(menu.findViewById(R.id.lvPointMenu), 40, "Description"));
 
