@@ -1012,10 +1012,10 @@ public class dbHelper extends SQLiteOpenHelper {
                     // Columns 7 and 8 are read by position as dd.MM.yyyy dates, so the select *
                     // column order of both tables matters. A row that fails to parse aborts the
                     // loop and leaves the rest null.
-                    long l1 = format.parse(cursor.getString(7)).getTime();
-                    long l2 = format.parse(cursor.getString(8)).getTime();
-                    long l3 = format.parse(Helper.getDate()).getTime();
-                    if(l1 <= l3 && l2 >= l3) {
+                    long start = format.parse(cursor.getString(7)).getTime();
+                    long finish = format.parse(cursor.getString(8)).getTime();
+                    long today = format.parse(Helper.getDate()).getTime();
+                    if(start <= today && finish >= today) {
                         result[j] = cursor.getString(6);
                     }
                     // j advances for every row, kept or not, so result[j] stays aligned with the
@@ -1306,8 +1306,8 @@ public class dbHelper extends SQLiteOpenHelper {
                 JSONObject jO = jParray.getJSONObject(i);
                 Iterator<String> it = jO.keys();
                 while (it.hasNext()){
-                    String key1 = it.next();
-                    cv.put(key1, jO.getString(key1));
+                    String key = it.next();
+                    cv.put(key, jO.getString(key));
                 }
                 // insertOrThrow makes one bad row abort the rest, and the transaction is rolled
                 // back because setTransactionSuccessful is never reached.
@@ -1361,8 +1361,8 @@ public class dbHelper extends SQLiteOpenHelper {
                 JSONObject jO = jParray.getJSONObject(i);
                 Iterator<String> it = jO.keys();
                 while (it.hasNext()){
-                    String key1 = it.next();
-                    cv.put(key1, jO.getString(key1));
+                    String key = it.next();
+                    cv.put(key, jO.getString(key));
                 }
                 // insert returns -1 on a bad row instead of throwing, so failed rows are skipped
                 // and the rest are still committed.
@@ -1387,7 +1387,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			return;
 		}
 
-		String session = Helper.getSession("workplace.query");
+		String searchText = Helper.getSession("workplace.query");
 
 		dbHelper sqlHelper;
 
@@ -1413,8 +1413,8 @@ public class dbHelper extends SQLiteOpenHelper {
 		String strWhere = "";
 
 		try {
-			if (!session.equals("")) {
-				String[] words = session.split(" ");
+			if (!searchText.equals("")) {
+				String[] words = searchText.split(" ");
 				strWhere = " where (";
 				int i = 0;
 				while (i < words.length) {
@@ -1627,47 +1627,47 @@ public class dbHelper extends SQLiteOpenHelper {
 		}
 
 		try {
-			Cursor dbTasks = db.rawQuery(
+			Cursor dbCount = db.rawQuery(
 					"select _id from Tasks", null);
 			execSQL("update MainMenu set Description = '" +
-					(dbTasks.getCount() > 0 ? myContext.getString(R.string.task_count)+ " " + dbTasks.getCount() : myContext.getString(R.string.no_tasks)) + "' where _id = 3");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? myContext.getString(R.string.task_count)+ " " + dbCount.getCount() : myContext.getString(R.string.no_tasks)) + "' where _id = 3");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"select _id from Messages where IRead = 0", null);
 			execSQL("update MainMenu set Description = Description || '" +
-					(dbTasks.getCount() > 0 ? myContext.getString(R.string.count_messages)+ " " + dbTasks.getCount() : "" ) + "' where _id = 3");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? myContext.getString(R.string.count_messages)+ " " + dbCount.getCount() : "" ) + "' where _id = 3");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"SELECT _id FROM Tasks where (IsComplete = 0  or IsComplete is null) and UserID <> " + Helper.getSession("Author"), null);
 			execSQL("update MainMenu set Description = Description || '" +
-					(dbTasks.getCount() > 0 ? "<br>"+myContext.getString(R.string.uncompleted_tasks) + " " + dbTasks.getCount() : "</b>") + "' where _id = 3");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? "<br>"+myContext.getString(R.string.uncompleted_tasks) + " " + dbCount.getCount() : "</b>") + "' where _id = 3");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"SELECT _id FROM FocusTasks", null);
 			execSQL("update MainMenu set Description = Description || '" +
-					(dbTasks.getCount() > 0 ? "<br>Фокусных заданий: " + dbTasks.getCount() : "</b>") + "' where _id = 3");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? "<br>Фокусных заданий: " + dbCount.getCount() : "</b>") + "' where _id = 3");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"SELECT _id FROM Tickets where Readed = 0", null);
 			execSQL("update MainMenu set Description = '" +
-					(dbTasks.getCount() > 0 ? myContext.getString(R.string.count_messages2)+ " " + dbTasks.getCount() : "" ) + "' where _id = 7");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? myContext.getString(R.string.count_messages2)+ " " + dbCount.getCount() : "" ) + "' where _id = 7");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"SELECT _id FROM AdminTickets where Readed = 0", null);
 			execSQL("update MainMenu set Description = '" +
-					(dbTasks.getCount() > 0 ? myContext.getString(R.string.count_messages2)+ " " + dbTasks.getCount() : "" ) + "' where _id = 6");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? myContext.getString(R.string.count_messages2)+ " " + dbCount.getCount() : "" ) + "' where _id = 6");
+			dbCount.close();
 
-			dbTasks = db.rawQuery(
+			dbCount = db.rawQuery(
 					"select _id from Notes", null);
 			execSQL("update MainMenu set Description = '" +
-					(dbTasks.getCount() > 0 ? myContext.getString(R.string.count_notes)+ " " + dbTasks.getCount() : myContext.getString(R.string.no_notes)) + "' where _id = 4");
-			dbTasks.close();
+					(dbCount.getCount() > 0 ? myContext.getString(R.string.count_notes)+ " " + dbCount.getCount() : myContext.getString(R.string.no_notes)) + "' where _id = 4");
+			dbCount.close();
 
 		} catch (Exception e) {
 			SetLog.write("Error set count task on PointMenu", e.getMessage());
@@ -1710,8 +1710,8 @@ public class dbHelper extends SQLiteOpenHelper {
         String workplace_pointID = Helper.getSession("workplace.PointID");
         String currentDate = Helper.getCurrentDate();
         try {
-            String qq = "SELECT _id from PhotoReports where PointID = " + workplace_pointID + " and Borned = '" + currentDate + "'";
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "SELECT _id from PhotoReports where PointID = " + workplace_pointID + " and Borned = '" + currentDate + "'";
+            Cursor cr = DB.rawQuery(sql, null);
             Helper.setSession("PhotoReportCount", String.valueOf(cr.getCount()));
             if (cr.getCount() > 0){
                 execSQL("update PointMenu set Description = '" + context.getString(R.string.photo_count) + " " + cr.getCount() + "' where _id = 40");
@@ -1725,30 +1725,30 @@ public class dbHelper extends SQLiteOpenHelper {
 
         if (!Helper.getSession("pointMenu.Finish").equals("YES") && Helper.getSession("VisitPointID").equals(workplace_pointID)) {
             try {
-                String finish = "";
+                String description = "";
 
-                String qq = "SELECT Start, Lat, Lon, Error from Visits where PointID = " + workplace_pointID + " and Borned = '" + currentDate + "' and Finish = ''";
-                Cursor cr = DB.rawQuery(qq, null);
+                String sql = "SELECT Start, Lat, Lon, Error from Visits where PointID = " + workplace_pointID + " and Borned = '" + currentDate + "' and Finish = ''";
+                Cursor cr = DB.rawQuery(sql, null);
                 if (cr.getCount() > 0) {
                     cr.moveToFirst();
-                    String timeVisit;
-                    float ratio = 0;
+                    String distanceText;
+                    float distance = 0;
                     if (cr.getDouble(cr.getColumnIndexOrThrow("Lat")) > 0 || cr.getDouble(cr.getColumnIndexOrThrow("Lon")) > 0 || Float.parseFloat(Helper.getSession("workplace.Lat")) > 0 || Float.parseFloat(Helper.getSession("workplace.Lon")) > 0) {
-                        ratio = Helper.getDistance((float)cr.getDouble(cr.getColumnIndexOrThrow("Lat")), (float)cr.getDouble(cr.getColumnIndexOrThrow("Lon")), Float.parseFloat(Helper.getSession("workplace.Lat")), Float.parseFloat(Helper.getSession("workplace.Lon")));
-                        if (ratio > 3000) {
-                            timeVisit = (int)(ratio / 1000) + " км";
+                        distance = Helper.getDistance((float)cr.getDouble(cr.getColumnIndexOrThrow("Lat")), (float)cr.getDouble(cr.getColumnIndexOrThrow("Lon")), Float.parseFloat(Helper.getSession("workplace.Lat")), Float.parseFloat(Helper.getSession("workplace.Lon")));
+                        if (distance > 3000) {
+                            distanceText = (int)(distance / 1000) + " км";
                         } else {
-                            timeVisit = Math.round(ratio) + " м";
+                            distanceText = Math.round(distance) + " м";
                         }
                     } else {
-                        timeVisit = "";
+                        distanceText = "";
                     }
-                    finish = context.getString(R.string.coordinates_are_determined_with_accuracy) + Math.round(cr.getDouble(cr.getColumnIndexOrThrow("Error"))) + context.getString(R.string.meters);
+                    description = context.getString(R.string.coordinates_are_determined_with_accuracy) + Math.round(cr.getDouble(cr.getColumnIndexOrThrow("Error"))) + context.getString(R.string.meters);
                     // a known distance replaces the accuracy text
-                    if (ratio > 0) {finish = "<br> Расстояние до ТТ: ~" + timeVisit;}
-                    if (cr.getDouble(cr.getColumnIndexOrThrow("Lat")) == 0) {finish = context.getString(R.string.coordinates_not_defined);}
-                    finish = context.getString(R.string.visit_was_started) + " " + cr.getString(cr.getColumnIndexOrThrow("Start")) + finish;
-                    execSQL("update PointMenu set Description = '" + finish + "', LeftIcon = '" + (cr.getDouble(cr.getColumnIndexOrThrow("Lat")) != 0 ? "ic_geo" : "ic_geo_red") + "' where _id = 20");
+                    if (distance > 0) {description = "<br> Расстояние до ТТ: ~" + distanceText;}
+                    if (cr.getDouble(cr.getColumnIndexOrThrow("Lat")) == 0) {description = context.getString(R.string.coordinates_not_defined);}
+                    description = context.getString(R.string.visit_was_started) + " " + cr.getString(cr.getColumnIndexOrThrow("Start")) + description;
+                    execSQL("update PointMenu set Description = '" + description + "', LeftIcon = '" + (cr.getDouble(cr.getColumnIndexOrThrow("Lat")) != 0 ? "ic_geo" : "ic_geo_red") + "' where _id = 20");
                 }
                 cr.close();
             } catch (Exception e) {
@@ -1759,9 +1759,9 @@ public class dbHelper extends SQLiteOpenHelper {
         execSQL("update PointMenu set Description = '" + (Helper.getSession("workplace.Lat").equals("0") ? context.getString(R.string.coordinates_arent_determined) : "") + "' where _id = 100");
 
         try {
-            String qq = "select d._id as id from Actions d inner join ActionPointMaps d1   on d._id = d1.ActionID and d1.PointID in (" +
+            String sql = "select d._id as id from Actions d inner join ActionPointMaps d1   on d._id = d1.ActionID and d1.PointID in (" +
                     workplace_pointID + ", -1) inner join CompanyPointMaps d2   on d.CompanyID = d2.ID and d2.PointID in (" + workplace_pointID + ", -1) where d.IsPromo = 0 and d._id > 0  union select d._id as id  from Actions d  inner join Questions d1    on d._id = d1.ActionID  inner join CompanyPointMaps d2   on d.CompanyID = d2.ID and d2.PointID in (" + workplace_pointID + ", -1) where d.IsPromo = 0 and d._id in (-1, -2, -3) ";
-            Cursor cr = DB.rawQuery(qq, null);
+            Cursor cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = '" + (cr.getCount() > 0 ? context.getString(R.string.you_have_filing_forms) : context.getString(R.string.no_forms)) + "' where _id = 50");
             cr.close();
         } catch (Exception e) {
@@ -1769,8 +1769,8 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            String qq = "select d._id as id from Actions d inner join ActionPointMaps d1   on d._id = d1.ActionID and d1.PointID in (" + workplace_pointID + ", -1) inner join CompanyPointMaps d2   on d.CompanyID = d2.ID and d2.PointID in (" + workplace_pointID + ", -1) where d.IsPromo = 1";
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "select d._id as id from Actions d inner join ActionPointMaps d1   on d._id = d1.ActionID and d1.PointID in (" + workplace_pointID + ", -1) inner join CompanyPointMaps d2   on d.CompanyID = d2.ID and d2.PointID in (" + workplace_pointID + ", -1) where d.IsPromo = 1";
+            Cursor cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = '" + (cr.getCount() > 0 ? context.getString(R.string.promos_count) + " " + cr.getCount() : context.getString(R.string.no_promos)) + "', LeftIcon = '"+ (cr.getCount() > 0 ? "ic_promo_alert" : "") + "' where _id = 60");
             cr.close();
         } catch (Exception e) {
@@ -1778,8 +1778,8 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            String qq = "select distinct StandartID from StandartPointMaps where PointID = " + workplace_pointID;
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "select distinct StandartID from StandartPointMaps where PointID = " + workplace_pointID;
+            Cursor cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = '" + (cr.getCount() > 0 ? context.getString(R.string.standarts_count) + " " + cr.getCount() : context.getString(R.string.no_standarts)) + "' where _id = 80");
             cr.close();
         } catch (Exception e) {
@@ -1787,24 +1787,24 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            String qq = "select _id from Tasks where PointID = " + workplace_pointID + " union all select ID from FocusTail where PointID = " + workplace_pointID;
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "select _id from Tasks where PointID = " + workplace_pointID + " union all select ID from FocusTail where PointID = " + workplace_pointID;
+            Cursor cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = '" + (cr.getCount() > 0 ? context.getString(R.string.task_count) + " " + cr.getCount() : context.getString(R.string.no_tasks)) + "' where _id = 30");
             cr.close();
             
-            qq = "select _id from Messages where IRead = 0 and PointID = " + workplace_pointID + " union all select ID from FocusTail where IsRead = 0 and PointID = " + workplace_pointID;
-            cr = DB.rawQuery(qq, null);
+            sql = "select _id from Messages where IRead = 0 and PointID = " + workplace_pointID + " union all select ID from FocusTail where IsRead = 0 and PointID = " + workplace_pointID;
+            cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = Description || '" + (cr.getCount() > 0 ? context.getString(R.string.count_messages) + " " + cr.getCount() : "") + "' where _id = 30");
             cr.close();
 
-            qq = "SELECT _id FROM Tasks where IsComplete = 0 and UserID <> " + Helper.getSession("Author") + " and PointID = " + workplace_pointID + " union all select ID from FocusTail where IsComplete = 0 and PointID = " + workplace_pointID;
-            cr = DB.rawQuery(qq, null);
+            sql = "SELECT _id FROM Tasks where IsComplete = 0 and UserID <> " + Helper.getSession("Author") + " and PointID = " + workplace_pointID + " union all select ID from FocusTail where IsComplete = 0 and PointID = " + workplace_pointID;
+            cr = DB.rawQuery(sql, null);
             Helper.setSession("TaskNoComplete", String.valueOf(cr.getCount()));
             execSQL("update PointMenu set Description = Description || '" + (cr.getCount() > 0 ? "<br>" + context.getString(R.string.uncompleted_tasks) + " " + cr.getCount() : "") + "' where _id = 30");
             cr.close();
 
-            qq = "select _id from Notes where PointID = " + workplace_pointID;
-            cr = DB.rawQuery(qq, null);
+            sql = "select _id from Notes where PointID = " + workplace_pointID;
+            cr = DB.rawQuery(sql, null);
             execSQL("update PointMenu set Description = '" + (cr.getCount() > 0 ? context.getString(R.string.count_notes) + " " + cr.getCount() : context.getString(R.string.no_notes)) + "' where _id = 70");
             cr.close();
         } catch (Exception e) {
@@ -1829,8 +1829,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
         if (!Helper.getSession("settingMagnit").equals("0")) {
             try {
-                String qq = "select PointID from Magnit where PointID = " + workplace_pointID;
-                Cursor cr = DB.rawQuery(qq, null);
+                String sql = "select PointID from Magnit where PointID = " + workplace_pointID;
+                Cursor cr = DB.rawQuery(sql, null);
                 if (cr.getCount() > 0) {execSQL("update PointMenu set IsHidden = 0 where _id = 52");}
                 else {execSQL("update PointMenu set IsHidden = 1 where _id = 52");}
                 cr.close();
@@ -1842,8 +1842,8 @@ public class dbHelper extends SQLiteOpenHelper {
         if (!Helper.getSession("settingCatalog").equals("0")) {execSQL("update PointMenu set IsHidden = 0 where _id = 81");}
 
         try {
-            String qq = "SELECT _id, Name, Description, Icon, LeftIcon from PointMenu where IsHidden = 0 order by _id";
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "SELECT _id, Name, Description, Icon, LeftIcon from PointMenu where IsHidden = 0 order by _id";
+            Cursor cr = DB.rawQuery(sql, null);
             listView.setAdapter(new DataModel.pointMenuAdapter(context, cr));
         } catch (Exception e) {
             SetLog.write("Error set pointMenuAdapter", e.getMessage());
@@ -1871,12 +1871,12 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         String currentDate = Helper.getCurrentDate();
-        String qq;
+        String sql;
         try {
             String sqlHead = " select d._id as _id, d.Name as Name, d1.IsRoute as IsRoute, count(d2._id) as CCount from Companies d inner join CompanyPointMaps d1    on d._id = d1.ID and d1.PointID = " + Helper.getSession("workplace.PointID") + " left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' group by d._id, d.Name, d1.IsRoute order by Name";
             String magic = Helper.getSession("Magic");
-            qq = magic.equals("CLIENT") || magic.equals("TEAM") ? "select _id, Name, '' as IsRoute, 0 as CCount from Companies where _id = " + Helper.getSession("CompanyID") : sqlHead;
-            qq = magic.equals("CLIENT_EXECUTOR") ? " select d._id as _id, d.Name as Name, d1.IsRoute as IsRoute, count(d2._id) as CCount from Companies d inner join CompanyPointMaps d1   on d._id = d1.ID and d1.PointID = " + Helper.getSession("workplace.PointID") + " left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' group by d._id, d.Name, d1.IsRoute union select d._id as _id, d.Name as Name, '' as IsRoute, count(d2._id) as CCount from Companies d left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' where d._id = " + Helper.getSession("CompanyID") + " group by d._id, d.Name order by Name" : qq;
+            sql = magic.equals("CLIENT") || magic.equals("TEAM") ? "select _id, Name, '' as IsRoute, 0 as CCount from Companies where _id = " + Helper.getSession("CompanyID") : sqlHead;
+            sql = magic.equals("CLIENT_EXECUTOR") ? " select d._id as _id, d.Name as Name, d1.IsRoute as IsRoute, count(d2._id) as CCount from Companies d inner join CompanyPointMaps d1   on d._id = d1.ID and d1.PointID = " + Helper.getSession("workplace.PointID") + " left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' group by d._id, d.Name, d1.IsRoute union select d._id as _id, d.Name as Name, '' as IsRoute, count(d2._id) as CCount from Companies d left join PhotoReports d2   on d._id = d2.CompanyID and d2.PointID = " + Helper.getSession("workplace.PointID") + " and d2.Borned = '" + currentDate + "' where d._id = " + Helper.getSession("CompanyID") + " group by d._id, d.Name order by Name" : sql;
         } catch (Exception e) {
             SetLog.write("Error set sql string on get photo reports",e.getMessage());
             return value;
@@ -1884,7 +1884,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         Cursor cr;
         try {
-            cr = DB.rawQuery(qq, null);
+            cr = DB.rawQuery(sql, null);
         } catch (Exception e) {
             SetLog.write("Error rawQuery to set CompanyID to photo reports ",e.getMessage());
             return value;
@@ -1939,8 +1939,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
         int count = 0;
         try {
-            String qq = "select ArtID from _ArtPointMaps";
-            Cursor cr = DB.rawQuery(qq, null);
+            String sql = "select ArtID from _ArtPointMaps";
+            Cursor cr = DB.rawQuery(sql, null);
             count = cr.getCount();
             cr.close();
         } catch (Exception e) {
@@ -1977,12 +1977,12 @@ public class dbHelper extends SQLiteOpenHelper {
         String actionCategoryID = Helper.getSession("actionCategory.ActionCategoryID");
         String pointID = Helper.getSession("workplace.PointID");
         String companyID = Helper.getSession("photoCompany.PhotoCompanyID");
-        String ac = brand.equals("") ? "" : " and (" + Helper.up("d.Name", brand) + ")";
+        String nameFilter = brand.equals("") ? "" : " and (" + Helper.up("d.Name", brand) + ")";
         getMatrixByPoint(context);
         if (!allBrands) {
             try {
-                String qq = "select * from _BrandPointMaps";
-                Cursor cr = DB.rawQuery(qq, null);
+                String sql = "select * from _BrandPointMaps";
+                Cursor cr = DB.rawQuery(sql, null);
                 allBrands = (cr.getCount() == 0);
             } catch (Exception e) {
                 SetLog.write("Error show All brands in getPhotoBrand",e.getMessage());
@@ -1992,9 +1992,9 @@ public class dbHelper extends SQLiteOpenHelper {
         try {
             String sqlHead;
             if (actionCategoryID.equals("-1")) {
-                sqlHead = " select d._id as _id, d.Name as Name, count(d1._id) as CCount, 1 as SortOrder from Brands d left join PhotoReports d1   on d._id = d1.BrandID and d.CompanyID = d1.CompanyID and d1.PointID = " + pointID + " and d1.Borned = '" + currentDate + "'" + (allBrands ? " " : " inner join _BrandPointMaps d2 on d._id = d2.BrandID") + " where d.IsComp <> 1 and d.CompanyID = " + companyID + ac + " group by d._id, d.Name" + (hide ? "" : " union all " + " select -1 as _id, '" + context.getString(R.string.no_brand) + "' as Name, count(_id) as CCount, 0 as SortOrder from PhotoReports where CompanyID = " + companyID +  " and BrandID = -1 and PointID = " + pointID + " and Borned = '"+ currentDate + "'") + " order by SortOrder, Name";
+                sqlHead = " select d._id as _id, d.Name as Name, count(d1._id) as CCount, 1 as SortOrder from Brands d left join PhotoReports d1   on d._id = d1.BrandID and d.CompanyID = d1.CompanyID and d1.PointID = " + pointID + " and d1.Borned = '" + currentDate + "'" + (allBrands ? " " : " inner join _BrandPointMaps d2 on d._id = d2.BrandID") + " where d.IsComp <> 1 and d.CompanyID = " + companyID + nameFilter + " group by d._id, d.Name" + (hide ? "" : " union all " + " select -1 as _id, '" + context.getString(R.string.no_brand) + "' as Name, count(_id) as CCount, 0 as SortOrder from PhotoReports where CompanyID = " + companyID +  " and BrandID = -1 and PointID = " + pointID + " and Borned = '"+ currentDate + "'") + " order by SortOrder, Name";
             } else {
-                sqlHead = " select d._id as _id, d.Name as Name, count(d1._id) as CCount, 1 as SortOrder from Brands d left join PhotoReports d1   on d._id = d1.BrandID and d.CompanyID = d1.CompanyID and d1.PointID = " + pointID + " and d1.Borned = '" + currentDate + "' where d.IsComp <> 1 and d.CompanyID = " + companyID + " " + "      and d._id in (select BrandID from Arts where CategoryID = " + actionCategoryID + ") " + ac + " group by d._id, d.Name order by SortOrder, Name";
+                sqlHead = " select d._id as _id, d.Name as Name, count(d1._id) as CCount, 1 as SortOrder from Brands d left join PhotoReports d1   on d._id = d1.BrandID and d.CompanyID = d1.CompanyID and d1.PointID = " + pointID + " and d1.Borned = '" + currentDate + "' where d.IsComp <> 1 and d.CompanyID = " + companyID + " " + "      and d._id in (select BrandID from Arts where CategoryID = " + actionCategoryID + ") " + nameFilter + " group by d._id, d.Name order by SortOrder, Name";
             }
             Cursor cr = DB.rawQuery(sqlHead,null);
             String value;
@@ -2097,7 +2097,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
             // The cursor is handed to the adapter and is not closed here, because the list keeps
             // reading from it.
-            ListView list = (android.widget.ListView)((Activity) context).findViewById(R.id.lvPhotoCategory);
+            ListView list = (ListView)((Activity) context).findViewById(R.id.lvPhotoCategory);
             if(list != null) {
                 DataModel.photoCategoryAdapter2 lvAdapter = new DataModel.photoCategoryAdapter2(context, cursor);
                 list.setAdapter(lvAdapter);
@@ -2189,7 +2189,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                int couPhotoReport = 0;
+                int reportCount = 0;
 
                 // The category query runs again for each company. Its CCount counts today's
                 // reports across all brands at this point.
@@ -2207,8 +2207,8 @@ public class dbHelper extends SQLiteOpenHelper {
                             //Если категория обязательна
                             if(cursorCategory.getString(1).contains("*")) { //Если название категории содержит *
                                 //Если есть отчет в категории
-                                couPhotoReport = Integer.parseInt(cursorCategory.getString(2));
-                                if(couPhotoReport == 0) { return "-1~ "; }
+                                reportCount = Integer.parseInt(cursorCategory.getString(2));
+                                if(reportCount == 0) { return "-1~ "; }
                             }
                         } while (cursorCategory.moveToNext());
                     }
@@ -2407,7 +2407,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         // The list lookup is done even when needAdapter is false. In that case it is simply
         // unused.
-        ListView list = (android.widget.ListView) ((Activity) context).findViewById(R.id.lvActionCompany);
+        ListView list = (ListView) ((Activity) context).findViewById(R.id.lvActionCompany);
         if(needAdapter) {
             if (list != null) {
                 try {
@@ -2468,7 +2468,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
             while (cursor.moveToNext()) {
                 String actionID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
-                String sArtList = setActionArtList(actionID, db);
+                String sArtList = getActionArtList(actionID, db);
                 if(!sArtList.equals("")) {
                     // The "<br>" separator is added only when there is a non-empty SKU list, so
                     // there is no trailing break.
@@ -2573,7 +2573,7 @@ public class dbHelper extends SQLiteOpenHelper {
         try {
             cursor = db.rawQuery(sql, null);
 
-            ListView list = (android.widget.ListView)((Activity) context).findViewById(R.id.lvAction);
+            ListView list = (ListView)((Activity) context).findViewById(R.id.lvAction);
             if (needAdapter) {
                 if(list != null) {
                     DataModel.actionAdapter lvAdapter = new DataModel.actionAdapter(context, cursor);
@@ -2603,20 +2603,20 @@ public class dbHelper extends SQLiteOpenHelper {
 
         // Preset to the "no result" code so every early return below hands back a value callers
         // already treat as none found.
-        String check = "-1~ ";
+        String result = "-1~ ";
         SQLiteDatabase db = null;
         dbHelper dbHelp = null;
         try {
             dbHelp = new dbHelper(activity);
         }catch (Exception ex) {
             SetLog.write("Error create dbHelper", ex.getMessage());
-            return check;
+            return result;
         }
         try {
             db = dbHelp.getReadableDatabase();
         } catch (Exception e) {
             SetLog.write("Error getReadableDatabase", e.getMessage());
-            return check;
+            return result;
         }
 
         Cursor cursor;
@@ -2652,7 +2652,7 @@ public class dbHelper extends SQLiteOpenHelper {
             args = new String[]{Helper.getSession("workplace.PointID")};
         } catch (Exception e) {
             SetLog.write("Error set sql string on get stock companies", e.getMessage());
-            return check;
+            return result;
         }
         try {
             cursor = db.rawQuery(sql, args);
@@ -2660,29 +2660,29 @@ public class dbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             SetLog.write("Error rawQuery to set CompanyID to stockCompany ", e.getMessage());
-            return check;
+            return result;
         }
 
         try {
             // getCount forces the cursor to run the query, so a failure in the SQL itself shows up
             // here rather than at rawQuery.
             if (cursor.getCount() == 0) {
-                check = "-1~ ";
+                result = "-1~ ";
             } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 // With CompanyID 7, Name "Acme", _id "12-4" and Description "Stock", this gives
                 // "7~Acme~12-4~Stock".
-                check = cursor.getString(2) + "~" + cursor.getString(1) + "~" + cursor.getString(0) + "~" + cursor.getString(3);
+                result = cursor.getString(2) + "~" + cursor.getString(1) + "~" + cursor.getString(0) + "~" + cursor.getString(3);
             } else {
                 // Several matches give no single company, so the caller gets code 0 with no
                 // details.
-                check = "0~ ";
+                result = "0~ ";
             }
 
 
         } catch (Exception e) {
             SetLog.write("Error set companyID to stockCompany", e.getMessage());
-            return check;
+            return result;
         }
 
         try {
@@ -2699,11 +2699,11 @@ public class dbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             SetLog.write("Error set actionID to actions", e.getMessage());
-            return check;
+            return result;
         }
 
 
-        return check;
+        return result;
     }
 
     /**
@@ -2712,20 +2712,20 @@ public class dbHelper extends SQLiteOpenHelper {
      */
     public static  String getMagnitCompany (Activity activity, boolean isView) {
 
-        String check = "-1~ ";
+        String result = "-1~ ";
         SQLiteDatabase db = null;
         dbHelper dbHelp = null;
         try {
             dbHelp = new dbHelper(activity);
         }catch (Exception ex) {
             SetLog.write("Error create dbHelper", ex.getMessage());
-            return check;
+            return result;
         }
         try {
             db = dbHelp.getReadableDatabase();
         } catch (Exception e) {
             SetLog.write("Error getReadableDatabase", e.getMessage());
-            return check;
+            return result;
         }
 
         Cursor cursor;
@@ -2755,24 +2755,24 @@ public class dbHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             SetLog.write("Error rawQuery to set CompanyID to magnitCompany ", e.getMessage());
-            return check;
+            return result;
         }
 
         try {
             if (cursor.getCount() == 0) {
-                check = "-1~ ";
+                result = "-1~ ";
             } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 // Built the same way as the stock string, giving "CompanyID~Name~_id~Description".
-                check = cursor.getString(2) + "~" + cursor.getString(1) + "~" + cursor.getString(0) + "~" + cursor.getString(3);
+                result = cursor.getString(2) + "~" + cursor.getString(1) + "~" + cursor.getString(0) + "~" + cursor.getString(3);
             } else {
-                check = "0~ ";
+                result = "0~ ";
             }
 
 
         } catch (Exception e) {
             SetLog.write("Error set companyID to magnitCompany", e.getMessage());
-            return check;
+            return result;
         }
 
         try {
@@ -2785,11 +2785,11 @@ public class dbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             SetLog.write("Error set actionID to actions", e.getMessage());
-            return check;
+            return result;
         }
 
 
-        return check;
+        return result;
     }
 
     /**
@@ -3004,7 +3004,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     "where d.PointID = ? " +
                     "  and d.CompanyID = ? " +
                     "  and d.ActionID = ? " +
-                    "  and d.ArtID in (" + -1 + ", ?) " +
+                    "  and d.ArtID in (-1, ?) " +
                     "  and d.Borned = ? " +
                     "  and d.UserID = ? " +
                     "  and d.Answer <> ''";
@@ -3435,7 +3435,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     String GUID = cursor.getString(cursor.getColumnIndexOrThrow("GUID"));
                     String Lat = cursor.getString(cursor.getColumnIndexOrThrow("Lat"));
                     String Lon = cursor.getString(cursor.getColumnIndexOrThrow("Lon"));
-                    sql = new StringBuilder().append(" update SlaveQuestions set Answer = case when Answer = '' then ? else Answer || '<br>' || ? end").append(", GUID = ?").append(", Lat = ?").append(", Lon = ?").append(" where _id = ?").append(" and CompanyID = ?").append(" and ActionID = ?").toString();
+                    sql = " update SlaveQuestions set Answer = case when Answer = '' then ? else Answer || '<br>' || ? end" + ", GUID = ?" + ", Lat = ?" + ", Lon = ?" + " where _id = ?" + " and CompanyID = ?" + " and ActionID = ?";
                     db.execSQL(sql, new Object[]{answer, answer, GUID, Lat, Lon, QuestionID, actionCompanyID, actionID});
                 }
             }
@@ -3470,7 +3470,7 @@ public class dbHelper extends SQLiteOpenHelper {
                 sql = " select d.QuestionID, d.Answer, d.Borned " +
                     " from LastAnswers d inner join Questions d1 " +
                     "   on d.QuestionID = d1._id " +
-                    "  and d1.IsArt = " + "0" +
+                    "  and d1.IsArt = 0" +
                     "  and d1.ActionID = d.ActionID " +
                     " where d.PointID = ?" +
                     "   and d.ActionID = ?" +
@@ -3658,7 +3658,7 @@ public class dbHelper extends SQLiteOpenHelper {
      * Brands row are dropped by the inner join. It returns "" when there are no rows, and returns
      * what was gathered so far if the query fails.
      */
-    private static String setActionArtList(String ActionID, SQLiteDatabase db) {
+    private static String getActionArtList(String ActionID, SQLiteDatabase db) {
         Cursor cursor;
         String result = "";
         String sql;
@@ -4025,7 +4025,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         boolean IsAllArt = Boolean.parseBoolean(Helper.getSession("artReport.allArt"));
-        Cursor dcSFArt;
+        Cursor dcBrands;
         dbHelper dbHelper;
         SQLiteDatabase db;
 
@@ -4098,8 +4098,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
         try {
 
-            dcSFArt = db.rawQuery(sqlString, null);
-            listView.setAdapter(new DataModel.artReportCategoryAdapter(context, dcSFArt));
+            dcBrands = db.rawQuery(sqlString, null);
+            listView.setAdapter(new DataModel.artReportCategoryAdapter(context, dcBrands));
 
         } catch (Exception e) {
 
@@ -4118,7 +4118,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         boolean IsAllArt = Boolean.parseBoolean(Helper.getSession("artReport.allArt"));
-        Cursor dcSFArt;
+        Cursor dcBrands;
         dbHelper dbHelper;
         SQLiteDatabase db;
 
@@ -4183,8 +4183,8 @@ public class dbHelper extends SQLiteOpenHelper {
 
         try {
 
-            dcSFArt = db.rawQuery(sqlString, null);
-            listView.setAdapter(new DataModel.artReportCategoryAdapter(context, dcSFArt));
+            dcBrands = db.rawQuery(sqlString, null);
+            listView.setAdapter(new DataModel.artReportCategoryAdapter(context, dcBrands));
 
         } catch (Exception e) {
 
@@ -4532,21 +4532,21 @@ public class dbHelper extends SQLiteOpenHelper {
         try {
 
             if (!query.equals("")) {
-                String[] ar = query.split(" ");
+                String[] words = query.split(" ");
                 //Условие поиска добавляется к условию по компании
                 CompanyCondition += " and (";
 
                 int i = 0;
-                while (i < ar.length) {
-                    CompanyCondition += "(" + Helper.up("d.Name", ar[i]) + " or " + Helper.up("d1.Name", ar[i]) +
-                            " or " + Helper.up("d2.Name", ar[i]) +
-                            " or " + Helper.up("d3.PLUCode", ar[i]) +
-                            " or " + Helper.up("d.EANCode", ar[i]) +
-                            " or " + Helper.up("d.Code", ar[i]) + ")";
+                while (i < words.length) {
+                    CompanyCondition += "(" + Helper.up("d.Name", words[i]) + " or " + Helper.up("d1.Name", words[i]) +
+                            " or " + Helper.up("d2.Name", words[i]) +
+                            " or " + Helper.up("d3.PLUCode", words[i]) +
+                            " or " + Helper.up("d.EANCode", words[i]) +
+                            " or " + Helper.up("d.Code", words[i]) + ")";
 
                     i++;
 
-                    if (i < ar.length) {
+                    if (i < words.length) {
                         CompanyCondition += " and ";
                     }
                 }
@@ -4599,7 +4599,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
     }
 
-	private static String getArtReportSQL(boolean allArt, Context contextSettingTableReport){
+	private static String getArtReportSQL(boolean allArt, Context context){
 		
 		String categoryID = Helper.getSession("artCategory.CategoryID");
 		String brandID = Helper.getSession("artBrand.BrandID");
@@ -4625,7 +4625,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		else{
 			dbHelper DBH;
 			try {
-				DBH = new dbHelper (contextSettingTableReport);
+				DBH = new dbHelper (context);
 			}
 			catch (Exception e){
 				SetLog.write("Error create dbHelper", e.getMessage());
@@ -4659,9 +4659,6 @@ public class dbHelper extends SQLiteOpenHelper {
 					SetLog.write("Error geReadableDatabase on create sql for art report", e.getMessage());
 				}
 			}
-			else{
-				queryActionArtMap = queryAll;
-			}			
 			
 			try {
 				Cursor c = db.rawQuery("select ArtID from ArtPointMaps where PointID = "+Helper.getSession("workplace.PointID")+" and CompanyID = "+Helper.getSession("actionCompany.ActionCompanyID")+" limit 1", null);
@@ -4757,17 +4754,17 @@ public class dbHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	static void getArtReportEx (Context contextSettingTableReport, String filterText)
+	static void getArtReportEx (Context context, String filterText)
 	{
-		ListView ld = (ListView)((Activity)contextSettingTableReport).findViewById(R.id.lvArtReportEx);	
-		if (ld == null) return;
+		ListView listView = (ListView)((Activity)context).findViewById(R.id.lvArtReportEx);	
+		if (listView == null) return;
 		boolean allArt = Boolean.parseBoolean(Helper.getSession("artReport.allArt"));
 		
 		Helper.setSession("artReport.query", filterText);
 		
 		dbHelper DBH;
 		try {
-			DBH = new dbHelper (contextSettingTableReport);
+			DBH = new dbHelper (context);
 		}
 		catch (Exception e){
 			SetLog.write("Error create dbHelper", e.getMessage());
@@ -4794,7 +4791,7 @@ public class dbHelper extends SQLiteOpenHelper {
 			SetLog.write("Error update Arts set IsAnswered", e.getMessage());
 		}
 		
-		String queryAll = getArtReportSQLEx(allArt, contextSettingTableReport);
+		String queryAll = getArtReportSQLEx(allArt, context);
 		
 		String isComp = Helper.getSession("action.IsComp");
 		if (isComp.equals(""))
@@ -4886,15 +4883,15 @@ public class dbHelper extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery(queryAll+clause+ " ORDER BY d.Name, d1.Name, d2.Name", null);
 			Helper.setSession("artReport.RowCount", String.valueOf(c.getCount()));
 			
-	    	DataModel.artReportExAdapter sca = new DataModel.artReportExAdapter (contextSettingTableReport,c);
-	    	ld.setEmptyView(((Activity)contextSettingTableReport).findViewById(R.id.clEmptyArt2));	    	
-	    	ld.setAdapter(sca);	    		    			    	
+	    	DataModel.artReportExAdapter adapter = new DataModel.artReportExAdapter (context,c);
+	    	listView.setEmptyView(((Activity)context).findViewById(R.id.clEmptyArt2));	    	
+	    	listView.setAdapter(adapter);	    		    			    	
 	    	
 	    	Cursor c2 = db.rawQuery(queryAll+ clause + " and d.IsAnswered = 1 ", null);	    					    	
 	    	
 	    	
-	    	TextView txtSumRes = (TextView)((Activity)contextSettingTableReport).findViewById(R.id.txtSumRes);
-	    	txtSumRes.setText(contextSettingTableReport.getString(R.string.total, c.getCount(), c2.getCount()));	
+	    	TextView txtSumRes = (TextView)((Activity)context).findViewById(R.id.txtSumRes);
+	    	txtSumRes.setText(context.getString(R.string.total, c.getCount(), c2.getCount()));	
 	    	
 		}
 		catch (Exception e){
@@ -4902,7 +4899,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		}  	 		
 	}
 	
-	private static String getArtReportSQLEx(boolean allArt, Context contextSettingTableReport){
+	private static String getArtReportSQLEx(boolean allArt, Context context){
 		
 		String categoryID = Helper.getSession("artCategory.CategoryID");
 		String brandID = Helper.getSession("artBrand.BrandID");
@@ -4934,7 +4931,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		else{
 			dbHelper DBH;
 			try {
-				DBH = new dbHelper (contextSettingTableReport);
+				DBH = new dbHelper (context);
 			}
 			catch (Exception e){
 				SetLog.write("Error create dbHelper", e.getMessage());
@@ -4965,9 +4962,6 @@ public class dbHelper extends SQLiteOpenHelper {
 					SetLog.write("Error geReadableDatabase on create sql for art report", e.getMessage());
 				}
 			}
-			else{
-				queryActionArtMap = queryAll;
-			}			
 			
 			try {
 				Cursor c = db.rawQuery("select ArtID from ArtPointMaps where PointID = "+Helper.getSession("workplace.PointID")+" and CompanyID = "+Helper.getSession("actionCompany.ActionCompanyID")+" limit 1", null);
@@ -5057,7 +5051,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		}
 	}
 	
-	static void getQuestionCount(Context contextSettingTableReport){		
+	static void getQuestionCount(Context context){		
 		Helper.setSession("action.OneQuestionID", "-2");
 		Helper.setSession("question.QuestionTypeID", "");
 		if (Helper.getSession("settingOneQuestionInterface").equals("0"))
@@ -5065,7 +5059,7 @@ public class dbHelper extends SQLiteOpenHelper {
 		
 		dbHelper DBH;
 		try {
-			DBH = new dbHelper (contextSettingTableReport);
+			DBH = new dbHelper (context);
 		}
 		catch (Exception e){
 			SetLog.write("Error create dbHelper", e.getMessage());
@@ -5369,31 +5363,31 @@ public class dbHelper extends SQLiteOpenHelper {
         Cursor cursor;
 
         // Вопрос анкеты, иначе одиночный вопрос мероприятия
-        String strProccessID = Helper.getSession("question.QuestionID");
-        if(strProccessID.equals("")) strProccessID = Helper.getSession("action.OneQuestionID");
-        if(strProccessID.equals("")) return;
+        String questionID = Helper.getSession("question.QuestionID");
+        if(questionID.equals("")) questionID = Helper.getSession("action.OneQuestionID");
+        if(questionID.equals("")) return;
 
         try { mDBHelper = new dbHelper(context); } catch (Exception e) { SetLog.write("Error create dbHelper", e.getMessage()); return; }
         try { database = mDBHelper.getReadableDatabase(); } catch (Exception e) { SetLog.write("Error getReadableDatabase", e.getMessage()); return; }
 
         try {
             cursor = database.rawQuery("select _id, case when IsChecked = 1 then Name else '' end as Name from QuestionOptions " +
-                    "where QuestionID = " + strProccessID + " and IsEdit = 1 order by IsChecked", null);
+                    "where QuestionID = " + questionID + " and IsEdit = 1 order by IsChecked", null);
             while (cursor.moveToNext())
             {
                 int OptionID = cursor.getInt(	cursor.getColumnIndexOrThrow("_id"));
                 String Answer = cursor.getString(	cursor.getColumnIndexOrThrow("Name"));
-                String query =
+                String json =
                         "{\"data\": " +
                             "[{ \"Point\": " + Helper.getSession("workplace.PointID") + ", " +
                             "\"User\": " + Helper.getSession("Author") + ", " +
                             "\"Action\": " + Helper.getSession("action.ActionID") + ", " +
                             "\"Art\": " + Helper.getSession("artReport.ArtID") + ", " +
-                            "\"Question\": " + strProccessID + ", " +
+                            "\"Question\": " + questionID + ", " +
                             "\"Option\": " + OptionID + ", " +
                             "\"Answer\": \""+ Answer.replace("'", "").replace("\"", "") + "\", " +
                             "\"GUID\": \"\", \"Borned\": \""+ Borned + "\", \"IsBorned\": "+ IsBorned + " }] }";
-                new Send("", "App.asmx", "SetArt", query, "");
+                new Send("", "App.asmx", "SetArt", json, "");
             }
             cursor.close();
         } catch (Exception e) { SetLog.write("Error set question option answer", e.getMessage()); }
@@ -5452,21 +5446,21 @@ public class dbHelper extends SQLiteOpenHelper {
 
         boolean hideNoBrand = Helper.getSession("settingPhotoReportHideBrand").equals("1");
         try {
-            String settingPhotoReportHideBrand = hideNoBrand ? "" :
+            String noBrandRow = hideNoBrand ? "" :
                     " union all " +
                             " select -1 as _id, '"+context.getString(R.string.no_brand)+"' as Name, 1 as SortOrder, 0 as CCount";
-            String error = " select d._id as _id, d.Name as Name, 0 as SortOrder, 0 as CCount " +
+            String actionBrandQuery = " select d._id as _id, d.Name as Name, 0 as SortOrder, 0 as CCount " +
                     "from Brands d inner join ActionBrandMaps d1 " +
                     "  on d._id = d1.BrandID and d1.ActionID = "+Helper.getSession("action.ActionID")+
-                    settingPhotoReportHideBrand + " order by SortOrder desc, Name";
+                    noBrandRow + " order by SortOrder desc, Name";
             String query = Helper.getSession("action.BrandID").equals("-1") ?
                     // Все бренды компании
                      " select d._id as _id, d.Name as Name, 0 as SortOrder, 0 as CCount "+
                 "from Brands d where d.CompanyID = "+Helper.getSession("actionCompany.ActionCompanyID")+
-                        settingPhotoReportHideBrand + " order by SortOrder desc, Name"
+                        noBrandRow + " order by SortOrder desc, Name"
                     :
                     // иначе возьмем из таблицы сопоставления
-                    error;
+                    actionBrandQuery;
 
             cursor = database.rawQuery(query, null);
             // Заберем в адаптер курсор
@@ -5489,10 +5483,10 @@ public class dbHelper extends SQLiteOpenHelper {
         try {
             if (!query.equals("")) {
                 where = " and (";
-                String[] str = query.split(" ");
-                for (int i = 0; i < str.length; i++) {
-                    where += "(" + Helper.up("d5.MessageText", str[i]) + " or " + Helper.up("d2.MessageText", str[i]) + ")";
-                    if ((i + 1) < str.length)
+                String[] words = query.split(" ");
+                for (int i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("d5.MessageText", words[i]) + " or " + Helper.up("d2.MessageText", words[i]) + ")";
+                    if ((i + 1) < words.length)
                         where += " or ";
                 }
                 where += ") ";
@@ -5625,7 +5619,7 @@ public class dbHelper extends SQLiteOpenHelper {
         if (IsFocusTask) {
             String taskID = Helper.getSession("task.TaskID");
 
-            String artList = setFocusArtList(taskID, db);
+            String artList = getFocusArtList(taskID, db);
             sql = " select 0 as _id, 1 as UserID, -1 as TaskUserID, Name || case when ifnull(Description, '') = '' then '' else '<br>' || Description end as MessageText, '' as Borned, '' as UserName, '' as Photo, '' as PhotoFile, '' as Acceptors, 0 as Lat, 0 as Lon"
                     + " from FocusTasks where _id = " + taskID + (artList.equals("") ? "" : " union all select 0 as _id, 1 as UserID, -1 as TaskUserID, '' as MessageText, '' as Borned, '<b>" + context.getString(R.string.task_sku_list) + " </b><br>" + artList + "' as UserName, '' as Photo, '' as PhotoFile, '' as Acceptors, 0 as Lat, 0 as Lon");
 
@@ -5645,7 +5639,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static String setFocusArtList(String TaskID, SQLiteDatabase db) {
+    private static String getFocusArtList(String TaskID, SQLiteDatabase db) {
         Cursor artList;
         String list = "";
 
@@ -5778,10 +5772,10 @@ public class dbHelper extends SQLiteOpenHelper {
             if (!query.equals("")) {
                 where = " where (";
 
-                String[] str = query.split(" ");
-                for (int i = 0; i < str.length; i++) {
-                    where += "(" + Helper.up("Name", str[i]) + " or " + Helper.up("MasterName", str[i]) + ")";
-                    if ((i + 1) < str.length)
+                String[] words = query.split(" ");
+                for (int i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("Name", words[i]) + " or " + Helper.up("MasterName", words[i]) + ")";
+                    if ((i + 1) < words.length)
                         where += " and ";
                 }
                 where += ") ";
@@ -6044,7 +6038,6 @@ public class dbHelper extends SQLiteOpenHelper {
         Helper.setSession("FASTEST_UPDATE_INTERVAL", "5000");
         Helper.setSession("TIMEOUT", "60000");
         Helper.setSession("DURATION", "20000");
-        Helper.setSession("ACCURACY", "100");
         Helper.setSession("ACCURACY", "100");
         Helper.setSession("GEO_TIMEOUT", "10000");
         Helper.setSession("TIMER_TAIL", "30000");
@@ -6342,19 +6335,19 @@ public class dbHelper extends SQLiteOpenHelper {
         if (lvNote == null) return;
 
         String query = Helper.getSession("note.query");
-        String qr = "";
+        String where = "";
         try {
             if (!query.equals("")) {
                 String[] arr = query.split(" ");
-                qr = " and (";
+                where = " and (";
                 for (int i = 0; i < arr.length; i++) {
-                    qr += "(" +
+                    where += "(" +
                             Helper.up("d.MessageText", arr[i]) +
                             " or " +
                             Helper.up("d1.Address", arr[i]) + ")";
-                    if (i + 1 < arr.length) qr += " or ";
+                    if (i + 1 < arr.length) where += " or ";
                 }
-                qr += ") ";
+                where += ") ";
             }
         } catch (Exception ex) {
             SetLog.write("Error set clause where on Notes", ex.getMessage());
@@ -6391,7 +6384,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             "   on d.PointID = d1._id " +
                             " left join Networks d2 " +
                             "   on d1.NetworkID = d2.ID " +
-                            " where (d.PointID = " + PointID + " or -1 = " + PointID + ")" + qr +
+                            " where (d.PointID = " + PointID + " or -1 = " + PointID + ")" + where +
                             " order by d._id";
             Cursor c = db.rawQuery(sql, null);
 
@@ -6566,7 +6559,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         String PointID = Helper.getSession("workplace.PointID");
-        String ActionID = Helper.getSession("actionCompany.ActionCompanyID");
+        String ActionCompanyID = Helper.getSession("actionCompany.ActionCompanyID");
 
         String sql = getArtReportCategorySQL(false, context) +
                 " union all select d._id as _id, " +
@@ -6578,7 +6571,7 @@ public class dbHelper extends SQLiteOpenHelper {
                 " from Actions d " +
                 " inner join ActionPointMaps d1 " +
                 "   on d._id = d1.ActionID and d1.PointID = " + PointID +
-                " where d.CompanyID = " + ActionID +
+                " where d.CompanyID = " + ActionCompanyID +
                 " and d.IsPromo = 0 and d.IsArtQuestion = 1";
 
         try {
@@ -6605,9 +6598,9 @@ public class dbHelper extends SQLiteOpenHelper {
             return;
 
         //Создание помощника БД
-        dbHelper db;
+        dbHelper helper;
         try {
-            db = new dbHelper(context);
+            helper = new dbHelper(context);
         }
         catch (Exception err) {
             SetLog.write("Error create dbHelper", err.getMessage());
@@ -6615,9 +6608,9 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         //Соединение с БД
-        SQLiteDatabase inDB;
+        SQLiteDatabase db;
         try {
-            inDB = db.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         catch (Exception err) {
             SetLog.write("Error getReadableDatabase", err.getMessage());
@@ -6644,7 +6637,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     ", Lon = 0");
 
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     " select d.QuestionID, d.Answer, d.GUID, d.Lat, d.Lon " +
                     " from ArtReports d inner join Questions d1 " +
                     "    on d.QuestionID = d1._id" +
@@ -6662,22 +6655,22 @@ public class dbHelper extends SQLiteOpenHelper {
 
             String QuestionID, Answer, GUID, Lat, Lon;
             // Reading only runs when the query returned rows.
-            if (query.getCount() > 0) {
-                while (query.moveToNext()) {
-                    QuestionID = query.getString(query.getColumnIndexOrThrow("QuestionID"));
+            if (cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    QuestionID = cursor.getString(cursor.getColumnIndexOrThrow("QuestionID"));
                     // Answer is never null here (filtered by "d.Answer <> ''"); quotes are doubled for the SQL literal
-                    Answer = query.getString(query.getColumnIndexOrThrow("Answer")).replace("'", "''");
+                    Answer = cursor.getString(cursor.getColumnIndexOrThrow("Answer")).replace("'", "''");
                     // String.valueOf turns a null GUID into the four-letter text "null", which is
                     // what gets stored. Quotes are doubled so the value fits inside the SQL
                     // literal.
-                    GUID = String.valueOf(query.getString(query.getColumnIndexOrThrow("GUID"))).replace("'", "''");
+                    GUID = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("GUID"))).replace("'", "''");
                     // A null coordinate becomes the SQL keyword null, so NULL is written instead
                     // of 0 or the text 'null'.
-                    Lat = numericLiteral(query, query.getColumnIndexOrThrow("Lat"));
-                    Lon = numericLiteral(query, query.getColumnIndexOrThrow("Lon"));
+                    Lat = numericLiteral(cursor, cursor.getColumnIndexOrThrow("Lat"));
+                    Lon = numericLiteral(cursor, cursor.getColumnIndexOrThrow("Lon"));
                     // QuestionID is read again as a long, so the WHERE clause gets a plain number.
                     // This replaces the text value read earlier.
-                    QuestionID = String.valueOf(query.getLong(query.getColumnIndexOrThrow("QuestionID")));
+                    QuestionID = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("QuestionID")));
 
                     // Several ArtReports rows can match one question, so later answers are
                     // appended after a '<br>'. For example, rows "a" and then "b" leave Answer as
@@ -6694,7 +6687,7 @@ public class dbHelper extends SQLiteOpenHelper {
                     );
                 }
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error update Questions set Answer", err.getMessage());
@@ -6727,7 +6720,7 @@ public class dbHelper extends SQLiteOpenHelper {
         if (Helper.getSession("settingLastAnswer").equals("1")) {
             try {
                 // LastAnswers is filtered by point and category, with no date or user filter.
-                Cursor query = inDB.rawQuery(
+                Cursor cursor = db.rawQuery(
                         " select d.QuestionID, d.Answer, d.Borned from LastAnswers d " +
                         " inner join Questions d1" +
                         "    on d.QuestionID = d1._id" +
@@ -6740,15 +6733,15 @@ public class dbHelper extends SQLiteOpenHelper {
                 );
 
                 String QuestionID, Answer, BornedDate;
-                if (query.getCount() > 0) {
-                    while (query.moveToNext()) {
-                        QuestionID = query.getString(query.getColumnIndexOrThrow("QuestionID"));
+                if (cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        QuestionID = cursor.getString(cursor.getColumnIndexOrThrow("QuestionID"));
                         // Answer is never null here (filtered by "d.Answer <> ''"); quotes are doubled for the SQL literal
-                        Answer = query.getString(query.getColumnIndexOrThrow("Answer")).replace("'", "''");
+                        Answer = cursor.getString(cursor.getColumnIndexOrThrow("Answer")).replace("'", "''");
                         // A null Borned also becomes the text "null" and shows up in the date
                         // prefix.
-                        BornedDate = String.valueOf(query.getString(query.getColumnIndexOrThrow("Borned"))).replace("'", "''");
-                        QuestionID = String.valueOf(query.getLong(query.getColumnIndexOrThrow("QuestionID")));
+                        BornedDate = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("Borned"))).replace("'", "''");
+                        QuestionID = String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("QuestionID")));
 
                         execSQL(
                                 "update Questions " +
@@ -6759,7 +6752,7 @@ public class dbHelper extends SQLiteOpenHelper {
                         );
                     }
                 }
-                query.close();
+                cursor.close();
             }
             catch (Exception err) {
                 SetLog.write("Error update last Questions set Answer", err.getMessage());
@@ -6771,7 +6764,7 @@ public class dbHelper extends SQLiteOpenHelper {
             // The order is _id, Name, TypeID, Answer, LastAnswer, IsRequired, GUID, Lat, Lon,
             // SortOrder, Magic, IsSlave. SortOrder puts category questions by their own value,
             // brand rows at 6, art rows at 7 and the photo row at 999.
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     " select " +
                             "d._id as _id" +
                             ", d.Name as Name" +
@@ -6814,8 +6807,8 @@ public class dbHelper extends SQLiteOpenHelper {
             // IsComplete starts out empty and becomes "NO" as soon as one row has IsRequired 1.
             // The scan stops at the first such row.
             Helper.setSession("question.IsComplete", "");
-            while (query.moveToNext()) {
-                if (query.getString(query.getColumnIndexOrThrow("IsRequired")).equals("1")) {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(cursor.getColumnIndexOrThrow("IsRequired")).equals("1")) {
                     Helper.setSession("question.IsComplete", "NO");
                     break;
                 }
@@ -6823,7 +6816,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
             // The cursor is handed to the adapter and stays open because the list reads from it.
             lvActionCategoryQuestion.setAdapter(
-                    new DataModel.questionAdapterCategories(context, query)
+                    new DataModel.questionAdapterCategories(context, cursor)
             );
         }
         catch (Exception err) {
@@ -6874,9 +6867,9 @@ public class dbHelper extends SQLiteOpenHelper {
                         " where d.CategoryID = " + ActionCategoryID;
 
         //Создание помощника БД
-        dbHelper db;
+        dbHelper helper;
         try {
-            db = new dbHelper(context);
+            helper = new dbHelper(context);
         }
         catch (Exception err) {
             SetLog.write("Error create dbHelper", err.getMessage());
@@ -6884,9 +6877,9 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         //Соединение с БД
-        SQLiteDatabase inDB;
+        SQLiteDatabase db;
         try {
-            inDB = db.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         catch (Exception err) {
             SetLog.write("Error geReadableDatabase on create sql for art report", err.getMessage());
@@ -6896,14 +6889,14 @@ public class dbHelper extends SQLiteOpenHelper {
         //Проверяем по точкам
         try {
             // limit 1 makes this a plain existence probe; only whether a row comes back matters.
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtPointMaps" +
                             " where PointID = " + Helper.getSession("workplace.PointID") +
                             " and CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") +
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 sSQL =
                         " select " +
                                 "d._id as _id" +
@@ -6927,7 +6920,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " where d.CategoryID = " + ActionCategoryID;
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -6936,7 +6929,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         //Проверяем по сетям
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtNetworkMaps" +
                             " where NetworkID = " + Helper.getSession("workplace.NetworkID") +
                             " and FormatID = " + Helper.getSession("workplace.FormatID") +
@@ -6944,7 +6937,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 sSQL =
                         " select " +
                                 "d._id as _id" +
@@ -6969,7 +6962,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " where d.CategoryID = " + ActionCategoryID;
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -6978,7 +6971,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         //Проверяем по сетям с FormatID = -1
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtNetworkMaps" +
                             " where NetworkID = " + Helper.getSession("workplace.NetworkID") +
                             " and FormatID = -1" +
@@ -6986,7 +6979,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 // In this variant the "has answers" text goes into LastAnswer, and Answer stays
                 // empty.
                 sSQL =
@@ -7013,7 +7006,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " where d.CategoryID = " + ActionCategoryID;
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -7068,9 +7061,9 @@ public class dbHelper extends SQLiteOpenHelper {
                         " and d.ActionID = -3";
 
         //Создание помощника БД
-        dbHelper db;
+        dbHelper helper;
         try {
-            db = new dbHelper(context);
+            helper = new dbHelper(context);
         }
         catch (Exception err) {
             SetLog.write("Error create dbHelper", err.getMessage());
@@ -7078,9 +7071,9 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         //Соединение с БД
-        SQLiteDatabase inDB;
+        SQLiteDatabase db;
         try {
-            inDB = db.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         catch (Exception err) {
             SetLog.write("Error geReadableDatabase on create sql for art report", err.getMessage());
@@ -7089,14 +7082,14 @@ public class dbHelper extends SQLiteOpenHelper {
 
         //Проверяем по точкам
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtPointMaps" +
                             " where PointID = " + Helper.getSession("workplace.PointID") +
                             " and CompanyID = " + Helper.getSession("actionCompany.ActionCompanyID") +
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 sSQL =
                         " select distinct " +
                                 "d._id as _id" +
@@ -7131,7 +7124,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " and d.ActionID = -3";
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -7140,7 +7133,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         //Проверяем по сетям
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtNetworkMaps" +
                             " where NetworkID = " + Helper.getSession("workplace.NetworkID") +
                             " and FormatID = " + Helper.getSession("workplace.FormatID") +
@@ -7148,7 +7141,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 sSQL =
                         " select distinct " +
                                 "d._id as _id" +
@@ -7184,7 +7177,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " and d.ActionID = -3";
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -7193,7 +7186,7 @@ public class dbHelper extends SQLiteOpenHelper {
 
         //Проверяем по сетям с FormatID = -1
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select ArtID from ArtNetworkMaps" +
                             " where NetworkID = " + Helper.getSession("workplace.NetworkID") +
                             " and FormatID = -1" +
@@ -7201,7 +7194,7 @@ public class dbHelper extends SQLiteOpenHelper {
                             " limit 1",
                     null
             );
-            if (query.getCount() != 0) {
+            if (cursor.getCount() != 0) {
                 sSQL =
                         " select distinct " +
                                 "d._id as _id" +
@@ -7237,7 +7230,7 @@ public class dbHelper extends SQLiteOpenHelper {
                                 " and d.ActionID = -3";
                 return sSQL;
             }
-            query.close();
+            cursor.close();
         }
         catch (Exception err) {
             SetLog.write("Error create sql for art report on ArtPointMaps", err.getMessage());
@@ -7259,9 +7252,9 @@ public class dbHelper extends SQLiteOpenHelper {
             return;
 
         //Создание помощника БД
-        dbHelper db;
+        dbHelper helper;
         try {
-            db = new dbHelper(context);
+            helper = new dbHelper(context);
         }
         catch (Exception err) {
             SetLog.write("Error create dbHelper", err.getMessage());
@@ -7269,9 +7262,9 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         //Соединение с БД
-        SQLiteDatabase inDB;
+        SQLiteDatabase db;
         try {
-            inDB = db.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         catch (Exception err) {
             SetLog.write("Error getReadableDatabase", err.getMessage());
@@ -7279,7 +7272,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     " select _id, FileName, FilePath " +
                             "from ArtPhotos " +
                             "where ArtID = " + Helper.getSession("artReport.ArtID") +
@@ -7288,7 +7281,7 @@ public class dbHelper extends SQLiteOpenHelper {
             );
 
             lvArtPhoto.setAdapter(
-                    new DataModel.standartReportAdapter(context, query)
+                    new DataModel.standartReportAdapter(context, cursor)
             );
         }
         catch (Exception err) {
@@ -7306,9 +7299,9 @@ public class dbHelper extends SQLiteOpenHelper {
             return;
 
         //Создание помощника БД
-        dbHelper db;
+        dbHelper helper;
         try {
-            db = new dbHelper(context);
+            helper = new dbHelper(context);
         }
         catch (Exception err) {
             SetLog.write("Error create dbHelper", err.getMessage());
@@ -7316,9 +7309,9 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         //Соединение с БД
-        SQLiteDatabase inDB;
+        SQLiteDatabase db;
         try {
-            inDB = db.getReadableDatabase();
+            db = helper.getReadableDatabase();
         }
         catch (Exception err) {
             SetLog.write("Error getReadableDatabase", err.getMessage());
@@ -7326,7 +7319,7 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            Cursor query = inDB.rawQuery(
+            Cursor cursor = db.rawQuery(
                     " select " +
                             "d._id as _id" +
                             ", d.Name as Name" +
@@ -7348,7 +7341,7 @@ public class dbHelper extends SQLiteOpenHelper {
             );
 
             lvPointAttribute.setAdapter(
-                    new DataModel.pointAttributeAdapter(context, query)
+                    new DataModel.pointAttributeAdapter(context, cursor)
             );
         }
         catch (Exception err) {
@@ -7383,12 +7376,12 @@ public class dbHelper extends SQLiteOpenHelper {
 
         try {
             if (!filter.equals("")) {
-                String[] array1 = filter.split(" ");
+                String[] words = filter.split(" ");
                 int i;
                 where = " where (";
-                for (i = 0; i < array1.length; i++) {
-                    where += "(" + Helper.up("UserName", array1[i]) + " or " + Helper.up("RoleName", array1[i]) + ")";
-                    if (i + 1 < array1.length)
+                for (i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("UserName", words[i]) + " or " + Helper.up("RoleName", words[i]) + ")";
+                    if (i + 1 < words.length)
                         where += " or ";
                 }
                 where += ") ";
@@ -7446,12 +7439,12 @@ public class dbHelper extends SQLiteOpenHelper {
         try {
 
             if (!filter.equals("")) {
-                String[] array1 = filter.split(" ");
+                String[] words = filter.split(" ");
                 int i;
                 where = " and (";
-                for (i = 0; i < array1.length; i++) {
-                    where += "(" + Helper.up("NetworkName", array1[i]) + " or " + Helper.up("Name", array1[i]) + " or " + Helper.up("Address", array1[i]) + ")";
-                    if (i + 1 < array1.length)
+                for (i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("NetworkName", words[i]) + " or " + Helper.up("Name", words[i]) + " or " + Helper.up("Address", words[i]) + ")";
+                    if (i + 1 < words.length)
                         where += " or ";
                 }
                 where += ") ";
@@ -7668,12 +7661,12 @@ public class dbHelper extends SQLiteOpenHelper {
         }
 
         Activity activity = (Activity) context;
-        ListView artList = activity.findViewById(R.id.lvCatalogCompanies);
+        ListView companyListView = activity.findViewById(R.id.lvCatalogCompanies);
 
-        if (getAdapter && artList != null) {
+        if (getAdapter && companyListView != null) {
             try {
                 DataModel.actionCompanyAdapter listMenuAdapter = new DataModel.actionCompanyAdapter(context, cursor);
-                artList.setAdapter(listMenuAdapter);
+                companyListView.setAdapter(listMenuAdapter);
             } catch (Exception ex) {
                 SetLog.write("Error set artListMenuAdapter", ex.getMessage());
             }
@@ -7747,12 +7740,12 @@ public class dbHelper extends SQLiteOpenHelper {
                 sql += " and d2._id = " + brandID;
 
             if (!filter.equals("")) {
-                String[] array1 = filter.split(" ");
+                String[] words = filter.split(" ");
                 int i;
                 where = " and ";
-                for (i = 0; i < array1.length; i++) {
-                    where += "(" + Helper.up("d1.Name", array1[i]) + " or " + Helper.up("d2.Name", array1[i]) + ")";
-                    if (i + 1 < array1.length)
+                for (i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("d1.Name", words[i]) + " or " + Helper.up("d2.Name", words[i]) + ")";
+                    if (i + 1 < words.length)
                         where += " and ";
                 }
             }
@@ -7773,9 +7766,9 @@ public class dbHelper extends SQLiteOpenHelper {
     {
         String where = "";
         Activity activity = (Activity) context;
-        ListView artListView = activity.findViewById(R.id.lvCatalogBrands);
+        ListView brandListView = activity.findViewById(R.id.lvCatalogBrands);
 
-        if (artListView == null)
+        if (brandListView == null)
             return;
 
         dbHelper helper = null;
@@ -7840,20 +7833,20 @@ public class dbHelper extends SQLiteOpenHelper {
                 sql += " and d3._id = " + categoryID;
 
             if (!filter.equals("")) {
-                String[] array1 = filter.split(" ");
+                String[] words = filter.split(" ");
                 int i;
                 where = " and ";
-                for (i = 0; i < array1.length; i++) {
-                    where += "(" + Helper.up("d2.Name", array1[i]) + " or " + Helper.up("d3.Name", array1[i]) + ")";
-                    if (i + 1 < array1.length)
+                for (i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("d2.Name", words[i]) + " or " + Helper.up("d3.Name", words[i]) + ")";
+                    if (i + 1 < words.length)
                         where += " and ";
                 }
             }
 
             Cursor cursor = db.rawQuery(sql + where, null);
             DataModel.catalogAdapter adapter = new DataModel.catalogAdapter(context, cursor);
-            artListView.setEmptyView(activity.findViewById(R.id.clEmptyArt4));
-            artListView.setAdapter(adapter);
+            brandListView.setEmptyView(activity.findViewById(R.id.clEmptyArt4));
+            brandListView.setAdapter(adapter);
 
         } catch (Exception ex) {
             SetLog.write("Error get art list by brand on catalogArts", ex.getMessage());
@@ -7929,12 +7922,12 @@ public class dbHelper extends SQLiteOpenHelper {
             }
 
             if (!filter.equals("")) {
-                String[] array1 = filter.split(" ");
+                String[] words = filter.split(" ");
                 int i;
                 where = " and ";
-                for (i = 0; i < array1.length; i++) {
-                    where += "(" + Helper.up("d3.Name", array1[i]) + " or " + Helper.up("d2.Name", array1[i]) + ")";
-                    if (i + 1 < array1.length)
+                for (i = 0; i < words.length; i++) {
+                    where += "(" + Helper.up("d3.Name", words[i]) + " or " + Helper.up("d2.Name", words[i]) + ")";
+                    if (i + 1 < words.length)
                         where += " and ";
                 }
             }
