@@ -187,16 +187,16 @@ class DataModel {
                 // fromHtml" line below.
                 CompanyDescription.setText(answer + " " + Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Description"))));
             } else {
-                String MyUID = cursor.getString(cursor.getColumnIndexOrThrow("GUID"));
-                String fileName = MyUID + ".jpg";
+                String guid = cursor.getString(cursor.getColumnIndexOrThrow("GUID"));
+                String fileName = guid + ".jpg";
                 // The file is named after the row's GUID plus ".jpg". For example, GUID "ab12"
                 // loads ".../eti.shara/ab12.jpg". decodeFile decodes the full-size image on the UI
                 // thread each time the row binds.
-                Bitmap bmp2 = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
+                Bitmap bmp = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
                 // When the file is missing or can't be decoded, the ImageView keeps whatever
                 // bitmap the recycled row last showed.
-                if (bmp2 != null) {
-                    Pic.setImageBitmap(bmp2);
+                if (bmp != null) {
+                    Pic.setImageBitmap(bmp);
                 }
                 CompanyDescription.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Description"))));
             }
@@ -426,7 +426,7 @@ class DataModel {
             TextView Text = (TextView) view.findViewById(R.id.item_Text);
             TextView User = (TextView) view.findViewById(R.id.item_User);
             TextView Borned = (TextView) view.findViewById(R.id.item_Borned);
-            LinearLayout iLayoutRoot = (LinearLayout) view.findViewById(R.id.layout_root);
+            LinearLayout layoutRoot = (LinearLayout) view.findViewById(R.id.layout_root);
             ImageView arrow_left = (ImageView) view.findViewById(R.id.arrow_left);
             ImageView arrow_right = (ImageView) view.findViewById(R.id.arrow_right);
 
@@ -435,7 +435,7 @@ class DataModel {
             String IsMe = cursor.getString( cursor.getColumnIndexOrThrow("IsMe") );
             // Both branches reset the margins, because the LayoutParams object travels with the
             // recycled view.
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iLayoutRoot.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layoutRoot.getLayoutParams();
 
             if (IsMe.equals("0")) {
                 arrow_left.setVisibility(View.VISIBLE);
@@ -747,11 +747,11 @@ class DataModel {
             }
 
             // The thumbnail file is named from the Name column. Name "p42" loads "thumb/p42.jpg".
-            String MyUID = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
-            String fileName = MyUID + ".jpg";
-            Bitmap bmp2 = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
-            if (bmp2 != null) {
-                Pic.setImageBitmap(bmp2);
+            String name = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
+            String fileName = name + ".jpg";
+            Bitmap bmp = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
+            if (bmp != null) {
+                Pic.setImageBitmap(bmp);
             }
             Brand.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("BrandName"))));
             CompanyDescription.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Description"))));
@@ -1240,11 +1240,11 @@ class DataModel {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             TextView CompanyName = (TextView) view.findViewById(R.id.item_CompanyName);
-            TextView IsROute = (TextView) view.findViewById(R.id.item_IsRoute);
+            TextView IsRoute = (TextView) view.findViewById(R.id.item_IsRoute);
 
             CompanyName.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Name"))));
-            IsROute.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute"))));
-            IsROute.setVisibility(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute")).equals("") ? View.GONE: View.VISIBLE);
+            IsRoute.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute"))));
+            IsRoute.setVisibility(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute")).equals("") ? View.GONE: View.VISIBLE);
         }
     }
 
@@ -1282,11 +1282,11 @@ class DataModel {
                     Error.setVisibility(View.GONE);
                 }
 
-                String MyUID = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
-                String fileName = MyUID + ".jpg";
-                Bitmap bmp2 = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
-                if (bmp2 != null) {
-                    Pic.setImageBitmap(bmp2);
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("Name"));
+                String fileName = name + ".jpg";
+                Bitmap bmp = BitmapFactory.decodeFile(mediaStorageDir.getPath() + File.separator + fileName);
+                if (bmp != null) {
+                    Pic.setImageBitmap(bmp);
                 }
                 // Asterisks are stripped from the shown category. The emptiness check below uses
                 // the raw value, so a category of just "*" still shows, blank.
@@ -1300,8 +1300,7 @@ class DataModel {
                 Delivered.setVisibility(cursor.getInt(cursor.getColumnIndexOrThrow("IsDelivered")) == 1 ? View.VISIBLE: View.GONE);
 
             } catch (Exception e){
-                String error = e.getMessage();
-                SetLog.write("photoReportAdapter", error);
+                SetLog.write("photoReportAdapter", e.getMessage());
             }
         }
     }
@@ -1416,11 +1415,11 @@ class DataModel {
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             TextView CompanyName = (TextView) view.findViewById(R.id.item_CompanyName);
-            TextView ISROute = (TextView) view.findViewById(R.id.item_IsRoute);
+            TextView IsRoute = (TextView) view.findViewById(R.id.item_IsRoute);
             TextView CompanyDescription = (TextView) view.findViewById(R.id.item_CompanyDescription);
 
             CompanyName.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Name"))));
-            ISROute.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute"))));
+            IsRoute.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("IsRoute"))));
             Integer CCount = cursor.getInt(cursor.getColumnIndexOrThrow("CCount"));
             if (CCount > 0){
                 CompanyDescription.setText(Html.fromHtml(context.getString(R.string.photo_count) + " " + CCount.toString()));
@@ -1428,7 +1427,7 @@ class DataModel {
             } else {
                 CompanyDescription.setVisibility(View.GONE);
             }
-            ISROute.setVisibility( cursor.getString(cursor.getColumnIndexOrThrow("IsRoute")).equals("") ? View.GONE: View.VISIBLE);
+            IsRoute.setVisibility( cursor.getString(cursor.getColumnIndexOrThrow("IsRoute")).equals("") ? View.GONE: View.VISIBLE);
         }
     }
 
@@ -1517,7 +1516,7 @@ class DataModel {
             TextView IsGeo = (TextView) view.findViewById(R.id.item_IsGeo);
             TextView Text = (TextView) view.findViewById(R.id.item_Text);
             TextView LastText = (TextView) view.findViewById(R.id.item_LastText);
-            TextView IsROute = (TextView) view.findViewById(R.id.item_IsRoute);
+            TextView IsRoute = (TextView) view.findViewById(R.id.item_IsRoute);
             TextView IsVisit = (TextView) view.findViewById(R.id.item_IsVisit);
             TextView Category = (TextView) view.findViewById(R.id.item_Category);
 
@@ -1539,10 +1538,9 @@ class DataModel {
             int CountNotAnswer = cursor.getInt( cursor.getColumnIndexOrThrow("CountNotAnswer") );
             int IsMy = cursor.getInt( cursor.getColumnIndexOrThrow("IsMy") );
 
-            String IconName = "";
             // New messages take priority over an existing task (MessageID != -1). With neither, no
             // icon is shown.
-            IconName = IsNew == 1 ? "ic_message_new": MessageID != -1 ? "ic_task": "";
+            String IconName = IsNew == 1 ? "ic_message_new": MessageID != -1 ? "ic_task": "";
 
             if (IsMy == 1){
                 // Points of the current user get darker text. Both branches set a color, because
@@ -1595,25 +1593,25 @@ class DataModel {
             // Cleared on every bind and refilled below only for visited points, so recycled rows
             // never keep old visit text.
             Text.setText( "" );
-            IsROute.setText( route );
+            IsRoute.setText( route );
             // IsVisit has three cases: 2 shows the visit label, 1 means a visit is recorded (fact
             // icon and date), and any other value is planned.
             IsVisit.setText( IsVisit2 == 2 ? context.getString(R.string.visit) : "");
 
-            String iconName = cursor.getInt(cursor.getColumnIndexOrThrow("IsVisit")) == 1 ? "ic_route_fact": "ic_route_plan";
-            icon2.setImageResource(context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
+            String routeIconName = cursor.getInt(cursor.getColumnIndexOrThrow("IsVisit")) == 1 ? "ic_route_fact": "ic_route_plan";
+            icon2.setImageResource(context.getResources().getIdentifier(routeIconName, "drawable", context.getPackageName()));
             IsGeo.setVisibility(cursor.getString(cursor.getColumnIndexOrThrow("IsGeo")).equals("Да") ? View.VISIBLE: View.GONE);
             LastText.setVisibility( lastText.equals("") ? View.GONE: View.VISIBLE);
-            String reasonName = cursor.getString(cursor.getColumnIndexOrThrow("VisitDate"));
+            String visitDate = cursor.getString(cursor.getColumnIndexOrThrow("VisitDate"));
             // The visit date is added only when the visit is recorded and VisitDate is not NULL. A
             // recorded visit with no date shows the view empty.
-            if ( (cursor.getInt(cursor.getColumnIndexOrThrow("IsVisit")) == 1) && (reasonName != null) ) {
+            if ( (cursor.getInt(cursor.getColumnIndexOrThrow("IsVisit")) == 1) && (visitDate != null) ) {
 
-                Text.setText("Посещена " + reasonName);
+                Text.setText("Посещена " + visitDate);
             }
             Text.setVisibility(cursor.getInt(cursor.getColumnIndexOrThrow("IsVisit")) == 1 ? View.VISIBLE: View.GONE);
 
-            IsROute.setVisibility( route.equals("") ? View.GONE: View.VISIBLE);
+            IsRoute.setVisibility( route.equals("") ? View.GONE: View.VISIBLE);
             IsVisit.setVisibility(IsVisit2 == 2 ? View.VISIBLE: View.GONE);
             icon.setVisibility(IconName.equals("") ? View.GONE: View.VISIBLE);
             // The route icon is shown for a recorded visit or when a route label exists.

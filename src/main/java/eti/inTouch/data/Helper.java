@@ -179,7 +179,7 @@ public class Helper {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 setSession("BornedConfirmed", "NO");
                 setSession("Borned", dateFormatGmtOnly.format(date));
                 SetLog.write("Error convert datetime in getCurrentNetworkTime - ", connection.getResponseMessage());
@@ -215,7 +215,7 @@ public class Helper {
             connection.setUseCaches(false);
             connection.setDoInput(true);
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 SetLog.write("Error parse result TimeZone", connection.getResponseMessage());
                 return "";
             }
@@ -309,8 +309,8 @@ public class Helper {
         }
 
         try {
-            File form = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
-            String filePath = form.getPath() + File.separator + guid + ".jpg";
+            File mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
+            String filePath = mediaStorageDir.getPath() + File.separator + guid + ".jpg";
 
             File file = new File(filePath);
             if(!file.exists()) {
@@ -353,8 +353,8 @@ public class Helper {
         }
 
         try {
-            File form = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
-            String filePath = form.getPath() + File.separator + guid + ".mp3";
+            File mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
+            String filePath = mediaStorageDir.getPath() + File.separator + guid + ".mp3";
 
             File file = new File(filePath);
             if(!file.exists()) {
@@ -427,19 +427,19 @@ public class Helper {
     }
 
     static void setArtReport(String OptionID, String text, String GUID, String questionID) {
-        String currentDateTime = Helper.getCurrentDate();
+        String currentDate = Helper.getCurrentDate();
         dbHelper.execSQL("insert into ArtReports(PointID, UserID, Borned, CompanyID, ActionID, ArtID, QuestionID, OptionID, Answer, " +
                 "GUID, IsDelivered, Received) values(" +
-                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
-                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","") + "', '" + GUID + "', 0, '" + currentDateTime +  "')");
+                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDate + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
+                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","") + "', '" + GUID + "', 0, '" + currentDate +  "')");
     }
 
     static void setArtReportEx(String OptionID, String text, String GUID, String questionID) {
-        String currentDateTime = Helper.getCurrentDate();
+        String currentDate = Helper.getCurrentDate();
         dbHelper.execSQL("insert into ArtReports(PointID, UserID, Borned, CompanyID, ActionID, ArtID, QuestionID, OptionID, Answer, " +
                 "GUID, IsDelivered, Received) values(" +
-                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDateTime + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
-                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","")+ "', '" + GUID + "', 0, '" + currentDateTime +  "')");
+                getSession("workplace.PointID") + ", " + getSession("Author") + ", '" + currentDate + "', " + getSession("actionCompany.ActionCompanyID") + ", " + getSession("action.ActionID") +
+                ", " + getSession("artReport.ArtID") + ", " + questionID + ", " + OptionID + ", '" + text.replace("'","").replace("\"","")+ "', '" + GUID + "', 0, '" + currentDate +  "')");
     }
 
     private static String getFileName() {
@@ -488,10 +488,10 @@ public class Helper {
     }
 
     static File getFileName(String flag) {
-        File form = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
+        File mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
 
-        if (!form.exists()) {
-            if (!form.mkdirs())
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs())
                 return null;
         }
 
@@ -500,17 +500,17 @@ public class Helper {
         if (!flag.equals("")) {
             setSession(flag, photoFileName);
         }
-        return new File(form.getPath() + File.separator + photoFileName + ".jpg");
+        return new File(mediaStorageDir.getPath() + File.separator + photoFileName + ".jpg");
     }
 
     static File getFileThumbName() {
-        File form = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara/thumb");
-        if (!form.exists()) {
-            if (!form.mkdirs())
+        File mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara/thumb");
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs())
                 return null;
         }
         String photoFileName = getFileName();
-        return new File(form.getPath() + File.separator + photoFileName + ".jpg");
+        return new File(mediaStorageDir.getPath() + File.separator + photoFileName + ".jpg");
     }
 
     public static boolean convertPhoto(Context context, File outputFile, File outputFileThumb, boolean convertThumb, boolean flagPhotoCompany) { //  convert photo
@@ -691,10 +691,10 @@ public class Helper {
     }
 
     static File getFileAudioName(String flag) {
-        File form = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
+        File mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
 
-        if (!form.exists()) {
-            if (!form.mkdirs())
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs())
                 return null;
         }
 
@@ -704,7 +704,7 @@ public class Helper {
             setSession(flag, getSession("Author") + "_" + timeStamp);
         }
 
-        return new File(form.getPath() + File.separator + flag + ".mp3");
+        return new File(mediaStorageDir.getPath() + File.separator + flag + ".mp3");
     }
 
     static String getFileNameFromURL(String url) {

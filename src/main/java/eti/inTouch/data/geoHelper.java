@@ -53,7 +53,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
     private boolean checkServices;
     private Context context;
     private Activity activity;
-    private long sec;
+    private long startTime;
     private String geoResult;
 
     /**
@@ -82,7 +82,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         int result = googleAPI.isGooglePlayServicesAvailable(context);
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(activity, result, 1972).show();
+                googleAPI.getErrorDialog(activity, result, REQUEST_GOOGLE_PLAY_SERVICES).show();
                 stopLocationUpdates(false);
                 return false;
             }
@@ -268,12 +268,12 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * sec records the start so onLocationChanged can measure elapsed time against DURATION. The
+     * startTime records the start so onLocationChanged can measure elapsed time against DURATION. The
      * timer forces a stop after GEO_TIMEOUT ms even if no update arrives.
      */
     private void startLocationUpdates() {
         try {
-            sec = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
             if (checkPermission()) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(
                         mGoogleApiClient, mLocationRequest, this);
@@ -295,9 +295,9 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
     public void onLocationChanged(Location location) {
         try {
             mCurrentLocation = location;
-            long East = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // проверяем точность позиционирования и время нахождения на точке
-            if (mCurrentLocation.getAccuracy() < Integer.parseInt(Helper.getSession("ACCURACY")) || (East-sec) > Integer.parseInt(Helper.getSession("DURATION"))) {
+            if (mCurrentLocation.getAccuracy() < Integer.parseInt(Helper.getSession("ACCURACY")) || (now-startTime) > Integer.parseInt(Helper.getSession("DURATION"))) {
                 stopLocationUpdates(false);
             }
         } catch (Exception ex) {
@@ -558,14 +558,13 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                     //***** фом слежения треков *****************************************************************
                     if (magic.equals("TRACKING")) {
                         if (Lat != 0) {
-                            String sqlclause = "{\"data\": [{ \"User\": " + Helper.getSession("Author") + ", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"Start\": \"" + CurrentDateTime + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\"}] }";
-                            Send s = new Send("", "App.asmx", "SetTrack", sqlclause, "");
+                            String json = "{\"data\": [{ \"User\": " + Helper.getSession("Author") + ", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"Start\": \"" + CurrentDateTime + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\"}] }";
+                            new Send("", "App.asmx", "SetTrack", json, "");
                         }
                     } else {
                         //***** форма ОПРОСЫ ******
                         if (magic.equals("sendQuestionOptionAnswer")) {
-                            Integer Option = 1;
-                            dbHelper.sendQuestionOptionAnswer(context, Helper.getCurrentDate(), String.valueOf(Option));
+                            dbHelper.sendQuestionOptionAnswer(context, Helper.getCurrentDate(), "1");
                         } else {
                             // The checks run in this order and use contains(), so the first
                             // matching substring decides which single sender runs.
@@ -607,8 +606,7 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
                 }
                 // Runs for every mode that reaches here; LOCATION, failed VISIT_START and a
                 // VISIT_FINISH waiting for its confirmation returned earlier.
-                TimeNetwork t = new TimeNetwork(magic, Lat, Lon, Err);
-                t.execute();
+                new TimeNetwork(magic, Lat, Lon, Err).execute();
             }
     }
 
@@ -712,8 +710,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим фоторепору ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetPhotoReport", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetPhotoReport", json, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\" :" + Point + "}] }";
             new Send(GUID, "App.asmx", "UploadPhoto", uploadJSON, IsGeo);
@@ -753,8 +751,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим отчет по промо акции ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1, \"Brand\": " + Brand + "}] }";
-            Send s = new Send(GUID, "App.asmx", "SetPhotoAction", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1, \"Brand\": " + Brand + "}] }";
+            new Send(GUID, "App.asmx", "SetPhotoAction", json, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTOPROMO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\": " + Point + "}] }";
             new Send(GUID, "App.asmx", "UploadPhoto", uploadJSON, IsGeo);
@@ -787,8 +785,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
             if (keyPart.length > 6) { Text = keyPart[6]; }
         }catch(Exception ex){ SetLog.write("Error parse Magic in sendQuestionTextAnswer", ex.getMessage());}
         try { //***** отправим ответ на текстовый вопрос сразу *****************************************************************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetArt", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + CurrentDate + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetArt", json, "");
         } catch (Exception ex) {
             SetLog.write("Error set question text answer", ex.getMessage());
         }
@@ -816,11 +814,10 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
             if (keyPart.length > 7) { Text = keyPart[7]; }
         }catch(Exception ex){
             SetLog.write("Error parse Magic in sendQuestionPhotoAnswer", ex.getMessage());
-            SetLog.write("Error parse Magic in sendQuestionPhotoAnswer", ex.getMessage());
         }
         try {
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetArt", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " + Helper.getSession("Author") + ", \"Action\": " + Action + ", \"Art\": " + Art + ", \"Question\": " + Question + ", \"Option\": " + -1 + ", \"Answer\": \"" + Text.replace("'","").replace("\"","") + "\", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetArt", json, "");
             //***** здесь адрес метода другой!!! ****************
             String uploadJSON = "{\"data\": [{ \"Magic\": \"ART\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\": " + Point + "}] }";
             new Send(GUID, "App.asmx", "UploadPhoto", uploadJSON, IsGeo);
@@ -864,8 +861,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on task or message",  ex.getMessage());}
         try {
             //***** отправим ответ на задание ***********************
-            String sql = "{\"data\": [{ \"Point\": " + IDPoint + ", \"User\": " + Helper.getSession("Author") + ", \"Acceptor\": \"" + Acceptor + "\", \"Text\": " + JSONObject.quote(Text) + ", \"Category\": " + Category + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetTask", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + IDPoint + ", \"User\": " + Helper.getSession("Author") + ", \"Acceptor\": \"" + Acceptor + "\", \"Text\": " + JSONObject.quote(Text) + ", \"Category\": " + Category + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetTask", json, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
                 String uploadJSON = "{\"data\": [{ \"Magic\": \"TASK\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\": " + IDPoint + "}] }";
@@ -904,8 +901,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
 }
         catch (Exception ex) { SetLog.write("Error set start date on message",  ex.getMessage()); }
         try {
-            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(Text) + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetMessage", sql, "");
+            String json = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(Text) + ", \"GUID\": \"" + GUID + "\", \"Borned\": \"" + DateTime + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetMessage", json, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
                 String uploadJSON = "{\"data\": [{ \"Magic\": \"TASK\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\"}] }";
@@ -943,8 +940,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex){ SetLog.write("Error set start date on focus message",  ex.getMessage());}
         try {
-            String sql = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": " + JSONObject.quote(Text) + ", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetMessageFocus", sql, "");
+            String json = "{\"data\": [{ \"Task\": \"" + IDTask + "\", \"GUID\": \"" + GUID + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + IDPoint + ", \"Text\": " + JSONObject.quote(Text) + ", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetMessageFocus", json, "");
             //***** здесь адрес метода другой!!! ****************
             if(!Photo.equals("")) {
                 String uploadJSON = "{\"data\": [{ \"Magic\": \"FOCUS\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\"}] }";
@@ -985,8 +982,8 @@ public class geoHelper implements GoogleApiClient.ConnectionCallbacks,
         catch(Exception ex){ SetLog.write("Error set start date on photo",  ex.getMessage());}
         try {
             //***** отправим фоторепору ***********************
-            String sql = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
-            Send s = new Send(GUID, "App.asmx", "SetPhotoReport", sql, "");
+            String json = "{\"data\": [{ \"Point\": " + Point + ", \"User\": " +  Helper.getSession("Author") + ", \"Company\": " + Company + ", \"Category\": " + Category + ", \"Brand\": " + Brand + ", \"Description\": \"" + Description + "\", \"GUID\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"Borned\": \"" + Helper.getCurrentDate() + "\", \"IsBorned\": 1 }] }";
+            new Send(GUID, "App.asmx", "SetPhotoReport", json, "");
             String uploadJSON = "{\"data\": [{ \"Magic\": \"PHOTO\", \"User\": " + Helper.getSession("Author") + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" + Lat + "\", \"Lon\": \"" + Lon + "\", \"Error\": \"" + Err + "\", \"GeoTime\": \"" + DateTime + "\", \"Point\" :" + Point + "}] }";
             new Send(GUID, "App.asmx", "UploadPhoto", uploadJSON, IsGeo);
         } catch (Exception ex) {
