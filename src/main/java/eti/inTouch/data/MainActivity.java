@@ -84,7 +84,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        EditText etPassword = findViewById(R.id.txtPassword);
         textPass = findViewById(R.id.txtPassword);
         Intent intent;
         // Get Shared Preferences data

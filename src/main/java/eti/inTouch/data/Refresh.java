@@ -471,7 +471,6 @@ class Refresh extends AsyncTask <String, String, Void> {
 		        .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface arg0, int arg1) {
-		            	context.getPackageName();
 		            	try {
 		            		// Opens the store page through the market scheme. If no app handles
 		            		// that intent, the error is caught and the tap does nothing.
@@ -527,7 +526,7 @@ class Refresh extends AsyncTask <String, String, Void> {
 				
 				// The Send object is built only for its constructor. Any exception there is logged
 				// and does not stop the steps that follow.
-				Send phoneInfo = new Send("", "App.asmx", "SetPhoneInfo", phoneInfoJson, "");
+				new Send("", "App.asmx", "SetPhoneInfo", phoneInfoJson, "");
 			}
 			catch (Exception e) {
 				SetLog.write("Error send SetPhoneInfo", e.getMessage());				

@@ -452,8 +452,7 @@ class ServerConnection {
                         "\", \"Description\": \"" + error + "\" }] }";
                 new Send("", "App.asmx", "SetError", sendData, "");
             }
-            soap = null;
-            return soap;
+            return null;
         }
         try {
             while (i < jsonArray.length()) {
@@ -506,7 +505,7 @@ class ServerConnection {
 	            headerList.add(new HeaderProperty("Authorization", "Bearer " + myKey));
 				httpTransport.call(NAMESPACE + "/Test", envelope, headerList);
 				try {
-					SoapPrimitive su = (SoapPrimitive)envelope.getResponse();
+					SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
 					result = 0;
 					return result;
 				} catch (Exception e) {

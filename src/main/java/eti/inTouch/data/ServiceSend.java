@@ -24,6 +24,7 @@ import static eti.inTouch.data.Helper.setSession;
 import static eti.inTouch.data.ServerConnection.HOST;
 import static eti.inTouch.data.ServerConnection.NAMESPACE;
 import static eti.inTouch.data.ServerConnection.TIMEOUT;
+import static eti.inTouch.data.ServerConnection.URL;
 import static eti.inTouch.data.ServerConnection.Test;
 import static eti.inTouch.data.ServerConnection.getSoap;
 
@@ -114,15 +115,15 @@ public class ServiceSend extends Service {
                     try {
                         SoapObject request;
 
-                        Context mContext = Sams.getAppContext();
-                        if (mContext == null) {
+                        Context context = Sams.getAppContext();
+                        if (context == null) {
                             SetLog.write("Error create sendTail context", "");
                             return;
                         }
 
                         dbHelper dbHelper;
                         try {
-                            dbHelper = new dbHelper(mContext);
+                            dbHelper = new dbHelper(context);
                         } catch (Exception ex) {
                             SetLog.write("Error create dbHelper", ex.getMessage());
                             return;
@@ -197,7 +198,7 @@ public class ServiceSend extends Service {
                                     SetLog.write("Error parse request" +
                                             ", ServiceName = " + ServiceName +
                                             ", MethodName = " + MethodName,
-                                            "Error: request return null (getSoap), tailID = " + String.valueOf(ID_tail));
+                                            "Error: request return null (getSoap), tailID = " + ID_tail);
                                     break;
                                 }
 
@@ -210,18 +211,18 @@ public class ServiceSend extends Service {
                                 // Each row opens its own HTTPS connection on port 443 to
                                 // /network/<ServiceName>; the finally block below always
                                 // disconnects it.
-                                HttpsTransportSE androidHttpTransport = new HttpsTransportSE(HOST, 443, "/network/" + ServiceName, TIMEOUT);
+                                HttpsTransportSE androidHttpTransport = new HttpsTransportSE(HOST, 443, URL + ServiceName, TIMEOUT);
                                 androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 
                                 try {
-                                    List headerList = new ArrayList();
+                                    List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                                     headerList.add(new HeaderProperty("Authorization", "Bearer " + MyKey));
 
                                     // отправка запроса
                                     androidHttpTransport.call(NAMESPACE + "/" + MethodName, envelope,  headerList);
                                     // прием ответа с сервера
                                     try {
-                                        SoapPrimitive str = (SoapPrimitive) envelope.getResponse();
+                                        SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
                                         // For a delivered photo upload, the photo rows with the
                                         // same GUID are marked delivered before the Tail row is
                                         // removed.

@@ -211,7 +211,7 @@ public class actionCategoryQuestion extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // photoReport2 reports success with 0, the camera with RESULT_OK.
-        if (resultCode != (Helper.getSession("setting.NEW_CAMERA").equals("1") ? 0 : RESULT_OK)) return;
+        if (resultCode != (Helper.getSession("setting.NEW_CAMERA").equals("1") ? RESULT_CANCELED : RESULT_OK)) return;
         if (file == null) {
             SetLog.write("Error onActivityResult in actionCategoryQuestion", "file null");
             return;
@@ -270,13 +270,13 @@ public class actionCategoryQuestion extends AppCompatActivity {
         String QuestionID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         View promptsView = LayoutInflater.from(this).inflate(isNumber ? R.layout.layout_number_question : R.layout.layout_text_question, null);
         ((TextView) promptsView.findViewById(R.id.item_question)).setText(Html.fromHtml(cursor.getString(cursor.getColumnIndexOrThrow("Name"))));
-        final EditText userQuestion = promptsView.findViewById(R.id.item_answer);
-        userQuestion.setText(cursor.getString(cursor.getColumnIndexOrThrow("Answer")));
+        final EditText edtAnswer = promptsView.findViewById(R.id.item_answer);
+        edtAnswer.setText(cursor.getString(cursor.getColumnIndexOrThrow("Answer")));
         InputMethodManager mgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 
         new android.app.AlertDialog.Builder(this).setView(promptsView).setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, id) -> {
-            mgr.hideSoftInputFromWindow(userQuestion.getWindowToken(), 0);
-            String QuestionText = userQuestion.getText().toString().trim();
+            mgr.hideSoftInputFromWindow(edtAnswer.getWindowToken(), 0);
+            String QuestionText = edtAnswer.getText().toString().trim();
             QuestionText = isNumber ? QuestionText.replace(',', '.') : QuestionText.replace("'", "").replace("\"", "");
 
             if (Helper.getSession("question.QuestionTypeID").equals("3")) {
@@ -311,10 +311,10 @@ public class actionCategoryQuestion extends AppCompatActivity {
             }
             dbHelper.getActionCategoryQuestion(this);
         }).setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
-            mgr.hideSoftInputFromWindow(userQuestion.getWindowToken(), 0);
+            mgr.hideSoftInputFromWindow(edtAnswer.getWindowToken(), 0);
             dialog.cancel();
         }).create().show();
-        userQuestion.requestFocus();
+        edtAnswer.requestFocus();
         mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 

@@ -63,7 +63,7 @@ public class message extends AppCompatActivity {
 
         CardView cardTxt = findViewById(R.id.txtCardView);
         FloatingActionButton fabButton = findViewById(R.id.buttonAdd);
-        fabButton.setOnClickListener(look -> {
+        fabButton.setOnClickListener(v -> {
             Helper.setSession("message.Start","");
             if (edit.getText().toString().trim().equals(""))
                 return;
@@ -75,8 +75,8 @@ public class message extends AppCompatActivity {
             imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setMessage(Html.fromHtml(getString(R.string.add_photo) + "?"))
-                    .setPositiveButton(getString(R.string.yes),(dialon,whichon)->getPhoto())
-                    .setNegativeButton(getString(R.string.no), (dialoff, whichoff)->{
+                    .setPositiveButton(getString(R.string.yes),(dialog, which)->getPhoto())
+                    .setNegativeButton(getString(R.string.no), (dialog, which)->{
                         Helper.setSession("message.Start","FINISH");
                         onRestart();
                     });
@@ -90,38 +90,38 @@ public class message extends AppCompatActivity {
             Helper.setSession("message.MessageText", cu.getString(cu.getColumnIndexOrThrow("MessageText")));
             if (!cu.getString(cu.getColumnIndexOrThrow("PhotoFile")).equals("")) {
                 String id = cu.getString(cu.getColumnIndexOrThrow("_id"));
-                String nam = cu.getString(cu.getColumnIndexOrThrow("PhotoFile"));
-                String fil = cu.getString(cu.getColumnIndexOrThrow("Photo"));
+                String fileName = cu.getString(cu.getColumnIndexOrThrow("PhotoFile"));
+                String urlAddress = cu.getString(cu.getColumnIndexOrThrow("Photo"));
                 Double lat = cu.getDouble(cu.getColumnIndexOrThrow("Lat"));
                 Double lon = cu.getDouble(cu.getColumnIndexOrThrow("Lon"));
 
-                File sh = new File(Sams.getAppContext().getExternalFilesDir(null),
+                File photoDirectory = new File(Sams.getAppContext().getExternalFilesDir(null),
                         "eti.shara");
-                File tf = new File(sh.getPath() + File.separator + cu.getString(cu.getColumnIndexOrThrow("PhotoFile")));
-                if (!isInsideFolder(sh, tf))
+                File targetFile = new File(photoDirectory.getPath() + File.separator + cu.getString(cu.getColumnIndexOrThrow("PhotoFile")));
+                if (!isInsideFolder(photoDirectory, targetFile))
                     return;
 
-                if (!tf.exists()) {
-                    DownloadFile df = new DownloadFile(this, "MESSAGE", fil, nam);
+                if (!targetFile.exists()) {
+                    DownloadFile df = new DownloadFile(this, "MESSAGE", urlAddress, fileName);
                     df.execute();
                 } else {
                     if (cu.getString(cu.getColumnIndexOrThrow("PhotoFile")).contains(".pdf")) {
-                        Intent in = new Intent(this, ReaderPDF.class);
-                        in.putExtra("Name", nam);
-                        in.putExtra("Description", "");
+                        Intent intent = new Intent(this, ReaderPDF.class);
+                        intent.putExtra("Name", fileName);
+                        intent.putExtra("Description", "");
                         Helper.setSession("pdf_viewer.Description","");
-                        startActivity(in);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
                     } else {
                         try {
-                            Intent in = new Intent(this, photoViewer.class);
-                            in.putExtra("ID", id);
-                            in.putExtra("Name", nam);
-                            in.putExtra("Lat", lat);
-                            in.putExtra("Lon", lon);
-                            in.putExtra("Description", "");
-                            in.putExtra("Magic", "PHOTO_MESSAGE");
-                            startActivity(in);
+                            Intent intent = new Intent(this, photoViewer.class);
+                            intent.putExtra("ID", id);
+                            intent.putExtra("Name", fileName);
+                            intent.putExtra("Lat", lat);
+                            intent.putExtra("Lon", lon);
+                            intent.putExtra("Description", "");
+                            intent.putExtra("Magic", "PHOTO_MESSAGE");
+                            startActivity(intent);
                             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                         } catch (Exception ex) {
                             SetLog.write("Error GetIntent in Message ",ex.getMessage());
@@ -143,11 +143,11 @@ public class message extends AppCompatActivity {
                 dbHelper.execSQL("update FocusTail set IsRead = 1, IsComplete = 1 where ID = " + Helper.getSession("task.TaskID") + " and PointID = " + Helper.getSession("workplace.PointID"));
             }
             String json = "{\"data\": [{ \"Task\": " + Helper.getSession("task.TaskID") + ", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + Helper.getSession("workplace.PointID") + "}] }";
-            Send send = new Send("", "App.asmx", "SetFocusTaskRead", json,"");
+            new Send("", "App.asmx", "SetFocusTaskRead", json,"");
             dbHelper.execSQL("update FocusTail set IsRead = 1 where ID = " + Helper.getSession("task.TaskID") + " and PointID = " + Helper.getSession("workplace.PointID"));
         } else {
             String json = "{\"data\": [{ \"User\": " + Helper.getSession("Author") + ", \"Point\": " + Helper.getSession("workplace.PointID") + ", \"Task\": \"" + Helper.getSession("task.TaskGUID") + "\"}] }";
-            Send send = new Send("", "App.asmx", "SetMessageRead", json,"");
+            new Send("", "App.asmx", "SetMessageRead", json,"");
             dbHelper.execSQL("update Messages set IRead = 1 where TaskID = " + Helper.getSession("task.TaskID") + " and IRead = 0");
         }
     }
@@ -158,31 +158,31 @@ public class message extends AppCompatActivity {
         if (!Helper.checkStoragePermission(this)) {return;}
         if (!Helper.checkSettings(this)) {return;}
 
-        File sh = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
-        if (!sh.exists()) {
+        File photoDirectory = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
+        if (!photoDirectory.exists()) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    Files.createDirectory(sh.toPath());
+                    Files.createDirectory(photoDirectory.toPath());
                 } catch (Exception ex) {
                     SetLog.write("Error create directory: ", ex.getMessage());
                 }
             } else {
-                if (!sh.mkdirs()) {
+                if (!photoDirectory.mkdirs()) {
                     return;
                 }
             }
         }
 
-        File th = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara/thumb");
-        if (!th.exists()) {
+        File photoDirectoryThumb = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara/thumb");
+        if (!photoDirectoryThumb.exists()) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
-                    Files.createDirectory(th.toPath());
+                    Files.createDirectory(photoDirectoryThumb.toPath());
                 } catch (Exception ex) {
                     SetLog.write("Error create directory: ", ex.getMessage());
                 }
             } else {
-                if (!th.mkdirs()) {
+                if (!photoDirectoryThumb.mkdirs()) {
                     return;
                 }
             }
@@ -198,9 +198,9 @@ public class message extends AppCompatActivity {
         }
 
         if (Helper.getSession("setting.NEW_CAMERA").equals("1")) {
-            Intent in = new Intent(this, photoReport2.class);
-            in.putExtra("File",file);
-            startActivityForResult(in, 1);
+            Intent intent = new Intent(this, photoReport2.class);
+            intent.putExtra("File",file);
+            startActivityForResult(intent, 1);
             overridePendingTransition(R.anim.slide_left_in,R.anim.slide_left_out);
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -237,8 +237,8 @@ public class message extends AppCompatActivity {
                 String text = Helper.getSession("message.MessageText").replace("'","").replace("\"","");
                 String author = Helper.getSession("Author");
                 String tuid = Helper.getSession("task.TaskUserID");
-                String bord = Helper.getCurrentDateTime();
-                String pht = (file == null) ? "" : guid + ".jpg";
+                String borned = Helper.getCurrentDateTime();
+                String photoName = (file == null) ? "" : guid + ".jpg";
                 String uid = guid.replace("_", "");
 
                 Helper.setSession("message.Start", "");
@@ -246,27 +246,27 @@ public class message extends AppCompatActivity {
                 boolean focus = Helper.getSession("workplace.NetworkID").equals("-1") || Helper.getSession("task.TaskGUID").equals("");
 
                 String sql = " insert into Messages(_id, GUID, TaskID, UserID, TaskUserID, MessageText, Borned, UserName, Photo, Acceptors, IRead, IsNot, PointID, PhotoFile, IsDelivered) values(" +
-                        uid + ", '" + guid + "', " + task + ", " + author + ", " + tuid + ", '" + text + "', '" + bord + "', '" + getString(R.string.my_message) + "', '" + pht + "', '', 1, 0, " + point + ", '" + pht + "', 0)";
+                        uid + ", '" + guid + "', " + task + ", " + author + ", " + tuid + ", '" + text + "', '" + borned + "', '" + getString(R.string.my_message) + "', '" + photoName + "', '', 1, 0, " + point + ", '" + photoName + "', 0)";
                 if (focus) {
-                    sql = "insert into FocusMessages(" + "GUID, TaskID, MessageText, Borned, Photo, PointID, IsDelivered) values('" + guid + "', " + task + ", '" + text + "', '" + bord + "', '" + pht + "', " + point + ", 0)";
+                    sql = "insert into FocusMessages(" + "GUID, TaskID, MessageText, Borned, Photo, PointID, IsDelivered) values('" + guid + "', " + task + ", '" + text + "', '" + borned + "', '" + photoName + "', " + point + ", 0)";
                 }
                 dbHelper.execSQL(sql);
 
-                String data = "SendMessage" + "~" + guid + "~" + fsize + "~" + task + "~" + text + (pht.equals("") ? "" : "~" + pht);
+                String data = "SendMessage" + "~" + guid + "~" + fsize + "~" + task + "~" + text + (photoName.equals("") ? "" : "~" + photoName);
                 if (focus) {
-                    data = "SendFocusMessage" + "~" + guid + "~" + point + "~" + task + "~" + text + "~" + fsize + (pht.equals("") ? "" : "~" + pht);
+                    data = "SendFocusMessage" + "~" + guid + "~" + point + "~" + task + "~" + text + "~" + fsize + (photoName.equals("") ? "" : "~" + photoName);
                 }
 
-                if (!pht.equals("")) {
-                    geoHelper geo = new geoHelper(this, true,  data);
+                if (!photoName.equals("")) {
+                    new geoHelper(this, true,  data);
                 } else {
                     try {
                         if (!focus){
                             String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"User\": " + Helper.getSession("Author") + ", \"Text\": " + JSONObject.quote(text) + ", \"GUID\": \"" + guid + "\", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
-                            Send s = new Send(guid, "App.asmx", "SetMessage", json,"");
+                            new Send(guid, "App.asmx", "SetMessage", json,"");
                         } else {
                             String json = "{\"data\": [{ \"Task\": \"" + task + "\", \"GUID\": \"" + guid + "\", \"User\": " + Helper.getSession("Author") + ", \"Point\": " + point + ", \"Text\": " + JSONObject.quote(text) + ", \"Borned\": \"" + Helper.getCurrentDateTime() + "\", \"IsBorned\": 1 }] }";
-                            Send s = new Send(guid, "App.asmx", "SetMessageFocus", json,"");
+                            new Send(guid, "App.asmx", "SetMessageFocus", json,"");
                         }
                     } catch (Exception ex) {
                         SetLog.write("Error send message", ex.getMessage());
@@ -290,7 +290,7 @@ public class message extends AppCompatActivity {
             if (resultCode != RESULT_CANCELED)
                 return;
         } else {
-            if (resultCode + 1 != 0)
+            if (resultCode != RESULT_OK)
                 return;
         }
 

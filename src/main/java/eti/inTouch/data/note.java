@@ -101,8 +101,6 @@ public class note extends AppCompatActivity
         edit = findViewById(R.id.TextMessage);
         fab = findViewById(R.id.buttonAdd);
 
-        final FloatingActionButton fab = findViewById(R.id.buttonAdd);
-
     	fab.setOnClickListener(new View.OnClickListener()
     	{
             @Override
@@ -158,7 +156,7 @@ public class note extends AppCompatActivity
                                 if (file == null)
                                     return;
 
-                                if (Build.VERSION.SDK_INT >= 24)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                     outputFileUri = FileProvider.getUriForFile(note.this,"com.eti.fileprovider", file);
                                 else
                                     outputFileUri = Uri.fromFile(file);
@@ -232,7 +230,7 @@ public class note extends AppCompatActivity
             {
                 final String GUID_Photo = Helper.getSession("note.GUID_Photo");
                 final String PointID = Helper.getSession("workplace.PointID");
-                final String FullName = Helper.getSession("note.MessageText");
+                final String MessageText = Helper.getSession("note.MessageText");
                 final String CurrentDateTime = Helper.getCurrentDateTime();
 
                 Helper.setSession("note.Start", "");
@@ -240,7 +238,7 @@ public class note extends AppCompatActivity
                 dbHelper.execSQL(" insert into Notes(GUID, PointID, MessageText, Borned) " +
                                 " values('" + GUID_Photo + "', " +
                                 PointID   + ", '" +
-                                FullName.replace("'", "''")  + "', '" +
+                                MessageText.replace("'", "''")  + "', '" +
                                 CurrentDateTime + "')");
                 clearMessage();
             }
@@ -257,7 +255,7 @@ public class note extends AppCompatActivity
 	{
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode + 1 == 0)
+        if(resultCode == RESULT_OK)
         {
             if (file == null)
                 return;

@@ -101,10 +101,7 @@ public class photoReport extends AppCompatActivity {
                     } else {
                         Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         List<ResolveInfo> resolveList = getPackageManager().queryIntentActivities(openCamera, 0);
-                        ResolveInfo res;
-
-                        res = resolveList.get(0);
-                        openCamera.setPackage(res.activityInfo.packageName);
+                        openCamera.setPackage(resolveList.get(0).activityInfo.packageName);
                         openCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                         if (openCamera.resolveActivity(getPackageManager()) != null) {
                             startActivityForResult(openCamera, 1);
@@ -221,7 +218,7 @@ public class photoReport extends AppCompatActivity {
                 // revert status
                 Helper.setSession("photoCategory.IsRequired", "1");
                 dbHelper.execSQL("insert into PhotoReports(GUID, PointID, UserID, Borned, CompanyID, CategoryID, BrandID, Description, IsDelivered, Received) values('" + GUID + "', " + PointID + ", " + Helper.getSession("Author") + ", '" + Helper.getCurrentDate() + "', " + CompanyID + ", " + CategoryID + ", " + BrandID + ", '" + Description + "', 0, '')");
-                data = "PHOTO" + "~" + GUID + "~" + PointID + "~" + CompanyID + "~" + CategoryID + "~" + BrandID + "~" + Long.toString(length) + "~" + (Description.equals("") ? "" : Description);
+                data = "PHOTO" + "~" + GUID + "~" + PointID + "~" + CompanyID + "~" + CategoryID + "~" + BrandID + "~" + length + "~" + Description;
                 new geoHelper(photoReport.this, true, data);
             } catch (Exception e) {
                 dbHelper.setError("\u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u044f \u0444\u043e\u0442\u043e \u0432 PhotoReport: " + data + ", Error: " + e.getMessage().replace("'", "").replace("\"", ""));

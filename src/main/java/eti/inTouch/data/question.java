@@ -314,9 +314,9 @@ public class question extends AppCompatActivity {
             SetLog.write("Error getFileName QuestionAction",e.getMessage());
         }
         if(Helper.getSession("setting.NEW_CAMERA").equals("1")){
-            Intent int1 = new Intent(this, photoReport2.class);
-            int1.putExtra("File", file);
-            startActivityForResult(int1, 1);
+            Intent intent = new Intent(this, photoReport2.class);
+            intent.putExtra("File", file);
+            startActivityForResult(intent, 1);
             overridePendingTransition (R.anim.slide_left_in, R.anim.slide_left_out);
         } else {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -370,7 +370,7 @@ public class question extends AppCompatActivity {
                 // Fields are joined with "~" in a fixed order that the receiver relies on. A "~"
                 // inside Description would shift the fields after it. length is 0 when file is
                 // null.
-                String msg = "sendQuestionPhotoAnswer" + "~" + GUID + "~" + PointID + "~" + length + "~" + ActionID + "~" + ArtID + "~" + QuestionID + "~" + (Description.equals("") ? "" : Description);
+                String msg = "sendQuestionPhotoAnswer" + "~" + GUID + "~" + PointID + "~" + length + "~" + ActionID + "~" + ArtID + "~" + QuestionID + "~" + Description;
                 new geoHelper(this, true, msg);
             } catch (Exception e) {
                 SetLog.write("Error save photo action", e.getMessage());
@@ -387,11 +387,11 @@ public class question extends AppCompatActivity {
         if (Helper.getSession("setting.NEW_CAMERA").equals("1")){
             // The photoReport2 path is treated as successful only when it returns resultCode 0;
             // any other code stops processing.
-            if(resultCode != 0) return;
+            if(resultCode != RESULT_CANCELED) return;
         } else {
             // On this branch the code goes on only when resultCode is -1 (RESULT_OK); any other
             // result, including a cancelled capture, returns here.
-            if (( resultCode + 1) != 0) return;
+            if (resultCode != RESULT_OK) return;
         }
 
         if (file == null) {
@@ -459,16 +459,16 @@ public class question extends AppCompatActivity {
         TextView QuestionName = promptsView.findViewById(R.id.item_question);
         QuestionName.setText(Name);
 
-        final EditText userQuestion = promptsView.findViewById(R.id.item_answer);
-        userQuestion.setText(Answer);
+        final EditText edtAnswer = promptsView.findViewById(R.id.item_answer);
+        edtAnswer.setText(Answer);
 
         // The dialog cannot be dismissed by tapping outside; only OK or Cancel closes it, and both
         // hide the keyboard first.
         mDialogBuilder.setCancelable(false).setPositiveButton("OK", (dialog, id) -> {
             InputMethodManager mgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(userQuestion.getWindowToken(), 0);
+            mgr.hideSoftInputFromWindow(edtAnswer.getWindowToken(), 0);
 
-            String QuestionText = userQuestion.getText().toString().trim();
+            String QuestionText = edtAnswer.getText().toString().trim();
             // Numeric answers accept a comma as the decimal separator; for text answers quotes are
             // removed, since the answer is later placed inside a quoted JSON string.
             QuestionText = isNumber ? QuestionText.replace(',', '.') : QuestionText.replace("'", "").replace("\"", "");
@@ -533,13 +533,13 @@ public class question extends AppCompatActivity {
 
         }).setNegativeButton("Отмена", (dialog, id) -> {
             InputMethodManager mgr = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(userQuestion.getWindowToken(), 0);
+            mgr.hideSoftInputFromWindow(edtAnswer.getWindowToken(), 0);
             dialog.cancel();
         });
 
         android.app.AlertDialog alertDialog = mDialogBuilder.create();
         alertDialog.show();
-        userQuestion.requestFocus();
+        edtAnswer.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }

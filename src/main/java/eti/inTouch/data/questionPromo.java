@@ -318,18 +318,18 @@ public class questionPromo extends AppCompatActivity {
      */
     private void getDialog(Cursor cursor, boolean isNumber) {
 
-        String newQuestionID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+        String questionID = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
 
         // A null parent is needed because the dialog, not a view group, owns this layout.
-        View layout = LayoutInflater.from(this).inflate((isNumber ? R.layout.layout_number_question : R.layout.layout_text_question), null);
+        View promptsView = LayoutInflater.from(this).inflate((isNumber ? R.layout.layout_number_question : R.layout.layout_text_question), null);
 
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(this);
-        dialogBuilder.setView(layout);
+        dialogBuilder.setView(promptsView);
 
-        TextView txtQuestion = (TextView) layout.findViewById(R.id.item_question);
+        TextView txtQuestion = (TextView) promptsView.findViewById(R.id.item_question);
         txtQuestion.setText(cursor.getString(cursor.getColumnIndexOrThrow("Name")));
 
-        EditText edtAnswer = (EditText) layout.findViewById(R.id.item_answer);
+        EditText edtAnswer = (EditText) promptsView.findViewById(R.id.item_answer);
         edtAnswer.setText(cursor.getString(cursor.getColumnIndexOrThrow("Answer")));
 
         // Not cancelable, so the only ways out are the two buttons, and both hide the keyboard
@@ -342,7 +342,7 @@ public class questionPromo extends AppCompatActivity {
 
                     // The old answer is always removed first, so an empty submission just clears
                     // it.
-                    Helper.deleteArtReport(newQuestionID);
+                    Helper.deleteArtReport(questionID);
 
                     String Answer = edtAnswer.getText().toString().trim();
                     // Numbers use a decimal point, so "3,5" is stored as "3.5"; text answers lose
@@ -350,11 +350,10 @@ public class questionPromo extends AppCompatActivity {
                     Answer = (isNumber ? Answer.replace(',', '.') : Answer.replace("'", "").replace("\"", ""));
 
                     if (Answer.equals("")) {
-                        Helper.deleteArtReport(newQuestionID);
                         load();
                     }
                     else {
-                        Helper.setArtReport("-1", Answer, "", newQuestionID);
+                        Helper.setArtReport("-1", Answer, "", questionID);
 
                         //save data to Cash
                         String PointID = Helper.getSession("workplace.PointID");
@@ -368,7 +367,7 @@ public class questionPromo extends AppCompatActivity {
                                     "\"User\": " + Helper.getSession("Author") + ", " +
                                     "\"Action\": " + ActionID + ", " +
                                     "\"Art\": " + ArtID + ", " +
-                                    "\"Question\": " + newQuestionID + ", " +
+                                    "\"Question\": " + questionID + ", " +
                                     "\"Option\": -1, " +
                                     "\"Answer\": " + JSONObject.quote(Answer.replace("'", "").replace("\"", "")) + ", " +
                                     "\"GUID\": \"\", " +
@@ -409,9 +408,9 @@ public class questionPromo extends AppCompatActivity {
     public void showPhotoArtPromo(View view) {
 
         View viewInTheRow = (View)view.getParent();
-        View question = (View)viewInTheRow.getParent();
-        ListView listView = (ListView)question.getParent();
-        int pos = listView.getPositionForView(question);
+        View row = (View)viewInTheRow.getParent();
+        ListView listView = (ListView)row.getParent();
+        int pos = listView.getPositionForView(row);
         Cursor cursor = (Cursor) listView.getItemAtPosition(pos);
 
         //catalog photo
