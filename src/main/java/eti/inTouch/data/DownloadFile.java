@@ -53,7 +53,7 @@ class DownloadFile extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        java.io.File outputFile = null;
+        File outputFile = null;
         HttpURLConnection connection;
         int fileSize;
         int count;

@@ -54,7 +54,7 @@ class DownloadFile2 extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        java.io.File outputFile = null;
+        File outputFile = null;
         HttpURLConnection connection;
         int fileSize;
         int count;

@@ -52,7 +52,7 @@ class DownloadFileLT extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... params) {
-        java.io.File outputFile = null;
+        File outputFile = null;
         HttpURLConnection connection;
         int fileSize;
         int count;

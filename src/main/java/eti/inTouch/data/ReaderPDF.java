@@ -216,7 +216,7 @@ public class ReaderPDF  extends AppCompatActivity {
             File file = new File(sddir.getPath() + File.separator + Name);
 
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = FileProvider.getUriForFile(this, "com.eti.fileprovider", file);

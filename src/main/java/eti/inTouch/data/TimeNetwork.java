@@ -46,17 +46,17 @@ class TimeNetwork extends AsyncTask<String, String, String> {
         } else if (this.magic.contains("PHOTO_VISIT")) {
             String GUID = "";
             String UserID = Helper.getSession("Author");
-            String DokGUID = "0";
+            String fileSize = "0";
             String start = "0";
             //Парсим Magic, что бы получить ID
             try {
-                // Expected layout is prefix~GUID~UserID~DokGUID~start; a short magic throws
+                // Expected layout is prefix~GUID~UserID~fileSize~start; a short magic throws
                 // partway, so fields parsed before the failure keep their new values and the rest
                 // keep the defaults above.
                 String[] parseMagic = this.magic.split("~");
                 GUID = parseMagic[1];
                 UserID = parseMagic[2];
-                DokGUID = parseMagic[3];
+                fileSize = parseMagic[3];
                 start = parseMagic[4];
             } catch (Exception e) {
                 SetLog.write("Error parse Magic in Photo", e.getMessage());
@@ -67,7 +67,7 @@ class TimeNetwork extends AsyncTask<String, String, String> {
                         + UserID + ", \"Company\": " + Helper.getSession("CompanyID") + ", \"GUID\": \"" + GUID + "\", \"ImageData\": \"" + GUID + "\", \"Lat\": \"" +
                         Helper.getSession("VisitLat") + "\", \"Lon\": \"" + Helper.getSession("VisitLon") + "\", \"Error\": \"" + Helper.getSession("VisitError") + "\","
                         + " \"GeoTime\": \"" + s + "\" }] }";
-                new Send(GUID, "App.asmx", "UploadPhoto", jsonAll, DokGUID);
+                new Send(GUID, "App.asmx", "UploadPhoto", jsonAll, fileSize);
                 // Определяем, что визит начался после разбора фоток
                 if(start.equals("-2")) {
                     String Borned = Helper.getSession("Borned");

@@ -46,23 +46,22 @@ public class actionCategory extends AppCompatActivity {
                     Helper.setSession("action.ActionMagic", "ART");
                     Helper.setSession("action.BrandID", "-1");
                     Helper.setSession("action.IsComp", cursor.getString(cursor.getColumnIndexOrThrow("IsComp")));
-                    Helper.setSession("actionCompany.ActionCompanyID", cursor.getString(cursor.getColumnIndexOrThrow("CompanyID")));
                     Helper.setSession("artCategory.CategoryID", "-1");
                     Helper.setSession("artBrand.BrandID", "-1");
                     // Must run before the check below, because the check reads
                     // action.OneQuestionID.
                     dbHelper.getQuestionCount(actionCategory.this);
-                    Intent BrandIntent = new Intent(actionCategory.this, artReport.class);
+                    Intent intent = new Intent(actionCategory.this, artReport.class);
                     // The extended report is used only when a single question id is set (not "-2")
                     // and this is not a promo visit.
                     if (!Helper.getSession("action.OneQuestionID").equals("-2") && Helper.getSession("pointMenu.isPromo").equals("0")) {
-                        BrandIntent = new Intent(actionCategory.this, artReportEx.class);
+                        intent = new Intent(actionCategory.this, artReportEx.class);
                     }
-                    startActivity(BrandIntent);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 } else {
-                    Intent actionComp = new Intent(actionCategory.this, actionCategoryQuestion.class);
-                    startActivity(actionComp);
+                    Intent intent = new Intent(actionCategory.this, actionCategoryQuestion.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 }
             }

@@ -36,8 +36,8 @@ public class activityNewPass extends AppCompatActivity {
         //обработка кнопки выхода
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            Intent activity = new Intent(activityNewPass.this, MainActivity.class);
-            startActivity(activity);
+            Intent intent = new Intent(activityNewPass.this, MainActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             return true;
         }
@@ -62,13 +62,13 @@ public class activityNewPass extends AppCompatActivity {
         String ID;
         try {
             String Name;
-            Intent extras = getIntent();
-            ID = extras.getStringExtra("ID");
-            Phone = extras.getStringExtra("Phone");
+            Intent intent = getIntent();
+            ID = intent.getStringExtra("ID");
+            Phone = intent.getStringExtra("Phone");
             // The fields are filled only when an ID extra is present; any exception is ignored.
             if (ID != null) {
                 txtPhone.setText(Phone);
-                Name = extras.getStringExtra("UserName");
+                Name = intent.getStringExtra("UserName");
                 txtName.setText(Name);
                 textPass.setText("");
                 textPass.requestFocus();
@@ -139,11 +139,11 @@ public class activityNewPass extends AppCompatActivity {
                 return null;
             }
             //логинимся
-            SoapObject request2 = new SoapObject(ServerConnection.GetNamespace(), "Logon");
-            request2.addProperty("Phone", Phone);
-            request2.addProperty("Pass", Pass);
+            SoapObject requestLogon = new SoapObject(ServerConnection.GetNamespace(), "Logon");
+            requestLogon.addProperty("Phone", Phone);
+            requestLogon.addProperty("Pass", Pass);
             try {
-                ServerConnection.GetDataKey("System.asmx", "Logon", request2);
+                ServerConnection.GetDataKey("System.asmx", "Logon", requestLogon);
             } catch (Exception e1) {
                 errorText += "\n" + getResources().getString(R.string.no_connection);
                 return null;

@@ -152,7 +152,7 @@ public class activityPass extends AppCompatActivity{
 
             }
         }
-    };
+    }
 
     /**
      * Asks UI.asmx SendSms to send an SMS to Phone. The call's result is ignored and only a thrown
@@ -188,7 +188,7 @@ public class activityPass extends AppCompatActivity{
 
             }
         }
-    };
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow starts MainActivity with a backward slide instead of finishing this screen.
@@ -249,14 +249,14 @@ public class activityPass extends AppCompatActivity{
      * Shows the forgot-password message. Its OK button only closes the dialog.
      */
     public void onButtonRememberClick(View v){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getResources().getString(R.string.forgot_pass_message));
-        builder1.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.forgot_pass_message));
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

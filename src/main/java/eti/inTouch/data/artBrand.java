@@ -66,12 +66,12 @@ public class artBrand extends AppCompatActivity {
                 Helper.setSession("artCategory.CategoryName","");
                 Helper.setSession("artBrand.BrandID","-1");
                 Helper.setSession("artBrand.BrandName","");
-                Intent myIntent1 = new Intent(artBrand.this, artReport.class);
+                Intent reportIntent = new Intent(artBrand.this, artReport.class);
                 // getQuestionCount must run before the check below. A value of "-2" keeps
                 // artReport, and any other value opens artReportEx.
                 dbHelper.getQuestionCount(this);
-                if (!Helper.getSession("action.OneQuestionID").equals("-2")) { myIntent1 = new Intent(artBrand.this, artReportEx.class); }
-                startActivity(myIntent1);
+                if (!Helper.getSession("action.OneQuestionID").equals("-2")) { reportIntent = new Intent(artBrand.this, artReportEx.class); }
+                startActivity(reportIntent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 return true;
             default:

@@ -66,12 +66,12 @@ public class artCategory extends AppCompatActivity {
                 Helper.setSession("artCategory.CategoryName","");
                 Helper.setSession("artBrand.BrandID","-1");
                 Helper.setSession("artBrand.BrandName","");
-                Intent myIntent1 = new Intent(artCategory.this, artReport.class);
+                Intent reportIntent = new Intent(artCategory.this, artReport.class);
                 // Refreshes "action.OneQuestionID" first. "-2" means artReport, and anything else
                 // means artReportEx.
                 dbHelper.getQuestionCount(this);
-                if (!Helper.getSession("action.OneQuestionID").equals("-2")) { myIntent1 = new Intent(artCategory.this, artReportEx.class); }
-                startActivity(myIntent1);
+                if (!Helper.getSession("action.OneQuestionID").equals("-2")) { reportIntent = new Intent(artCategory.this, artReportEx.class); }
+                startActivity(reportIntent);
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
                 return true;
             default:

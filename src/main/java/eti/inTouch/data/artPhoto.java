@@ -21,7 +21,6 @@ import java.io.File;
 public class artPhoto extends AppCompatActivity {
 
     private ListView lvArtPhoto;
-    private static final String AUTHORITY = "com.commonsware.android.cp.v4file";
     /**
      * Built when the activity instance is created, from the application context. It is the same
      * eti.shara folder that activityPass creates after sign-in.
@@ -51,14 +50,14 @@ public class artPhoto extends AppCompatActivity {
                 File mediaFile = new File(mediaStorageDir.getPath() + File.separator + cur.getString(cur.getColumnIndexOrThrow("FileName")));
                 String ID = cur.getString(cur.getColumnIndexOrThrow("_id"));
                 String Name = cur.getString(cur.getColumnIndexOrThrow("FileName"));
-                String Description = cur.getString(cur.getColumnIndexOrThrow("FilePath"));
+                String filePath = cur.getString(cur.getColumnIndexOrThrow("FilePath"));
                 String artName = Helper.getSession("artReport.ArtName");
                 String magic = "ART_PHOTO";
 
                 // A missing file starts only the download task in this handler. The viewer is
                 // opened here only when the file is already on disk.
                 if (!mediaFile.exists()){
-                    DownloadFile task = new DownloadFile(artPhoto.this, magic, Description, Name);
+                    DownloadFile task = new DownloadFile(artPhoto.this, magic, filePath, Name);
                         task.execute();
                 }else{
                     try {

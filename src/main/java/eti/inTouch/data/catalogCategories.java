@@ -49,13 +49,13 @@ public class catalogCategories extends AppCompatActivity {
         {
             public void onItemClick(AdapterView<?> av, View view, int position, long id)
             {
-                Cursor catalogCategories =
+                Cursor cursor =
                         (Cursor) lvCatalogCategories.getItemAtPosition(position);
 
                 // The brand screen gets the category only through this session key, since the
                 // intent carries no extras.
-                Helper.setSession("catalog.categoryID", catalogCategories.getString(
-                        catalogCategories.getColumnIndexOrThrow("_id")));
+                Helper.setSession("catalog.categoryID", cursor.getString(
+                        cursor.getColumnIndexOrThrow("_id")));
 
                 startActivity(new Intent(catalogCategories.this, catalogBrands.class));
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

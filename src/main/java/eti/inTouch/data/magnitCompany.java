@@ -45,21 +45,21 @@ public class magnitCompany extends AppCompatActivity  {
                 if (!Helper.checkSettings(magnitCompany.this))
                     return;
 
-                Cursor magnitCompany = (Cursor) lvMagnitCompany.getItemAtPosition(position);
+                Cursor cursor = (Cursor) lvMagnitCompany.getItemAtPosition(position);
 
                 // Name is stored under two keys.
-                Helper.setSession("action.ActionID", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("_id")));
-                Helper.setSession("action.ActionName", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("Description")));
+                Helper.setSession("action.ActionID", cursor.getString(
+                        cursor.getColumnIndexOrThrow("_id")));
+                Helper.setSession("action.ActionName", cursor.getString(
+                        cursor.getColumnIndexOrThrow("Description")));
 
-                Helper.setSession("actionCompany.ActionCompanyID", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("CompanyID")));
-                Helper.setSession("actionCompany.ActionCompanyName", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("Name")));
+                Helper.setSession("actionCompany.ActionCompanyID", cursor.getString(
+                        cursor.getColumnIndexOrThrow("CompanyID")));
+                Helper.setSession("actionCompany.ActionCompanyName", cursor.getString(
+                        cursor.getColumnIndexOrThrow("Name")));
                 // Установка переменной с именем компании
-                Helper.setSession("catalog.CompanyName", magnitCompany.getString(
-                        magnitCompany.getColumnIndexOrThrow("Name")));
+                Helper.setSession("catalog.CompanyName", cursor.getString(
+                        cursor.getColumnIndexOrThrow("Name")));
                 // Установка отчета только по одной анкете
                 Helper.setSession("action.OneQuestionID", "-2");
                 // Отчет не по всем анкетам
@@ -76,13 +76,13 @@ public class magnitCompany extends AppCompatActivity  {
                 dbHelper.getQuestionCount(magnitCompany.this);
 
                 // Переход на начальный экран отчета Магнит по выбранной акции
-                Intent returnIntent = new Intent(magnitCompany.this, artReportMagnit.class);
+                Intent intent = new Intent(magnitCompany.this, artReportMagnit.class);
 
                 // Отчет не по всем анкетам
                 Helper.setSession("artReport.allArt", Boolean.toString(false));
 
                 // Started only after the question count, and only when the action ID is not "0".
-                startActivity(returnIntent);
+                startActivity(intent);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
             }
         });

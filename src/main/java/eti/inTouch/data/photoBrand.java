@@ -70,16 +70,16 @@ public class photoBrand extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_brand);
 
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(false);
-        toolbar.setDisplayShowHomeEnabled(false);
-        toolbar.setDisplayShowCustomEnabled(true);
-        toolbar.setDisplayShowTitleEnabled(true);
-        toolbar.setTitle(getString(R.string.select_brand));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.select_brand));
         if (Helper.getSession("settingPhotoCategory").equals("1")) {
-            toolbar.setSubtitle(Helper.getSession("photoCategory.PhotoCategoryName"));
+            actionBar.setSubtitle(Helper.getSession("photoCategory.PhotoCategoryName"));
         } else {
-            toolbar.setSubtitle(Helper.getSession("photoCompany.PhotoCompanyName"));
+            actionBar.setSubtitle(Helper.getSession("photoCompany.PhotoCompanyName"));
         }
 
         lvPhotoBrand = findViewById(R.id.lvPhotoBrand);

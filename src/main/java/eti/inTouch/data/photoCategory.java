@@ -18,17 +18,17 @@ public class photoCategory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_category);
 
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(false);
-        toolbar.setDisplayShowHomeEnabled(false);
-        toolbar.setDisplayShowCustomEnabled(true);
-        toolbar.setDisplayShowTitleEnabled(true);
-        toolbar.setTitle(getString(R.string.select_photo_category));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.select_photo_category));
 
         if (Helper.getSession("settingPhotoCategory").equals("1")) {
-            toolbar.setSubtitle(getString(R.string.photoreports));
+            actionBar.setSubtitle(getString(R.string.photoreports));
         } else {
-            toolbar.setSubtitle(Helper.getSession("photoBrand.PhotoBrandName"));
+            actionBar.setSubtitle(Helper.getSession("photoBrand.PhotoBrandName"));
         }
 
         lvPhotoCategory = findViewById(R.id.lvPhotoCategory);
@@ -63,11 +63,11 @@ public class photoCategory extends AppCompatActivity {
         // the brand list, 0 leaves the list on screen for a manual choice, and any other value is
         // taken as a category ID with its name in the second field, so the choice is made
         // automatically.
-        String[] a = dbHelper.getPhotoCategory(this).split("~");
+        String[] category = dbHelper.getPhotoCategory(this).split("~");
         // Integer.valueOf throws if the first field is not a number, so the result must always
         // begin with an integer.
-        int iCount = Integer.valueOf(a[0]);
-        switch (iCount) {
+        int categoryID = Integer.valueOf(category[0]);
+        switch (categoryID) {
             case -1:
                 Helper.setSession("photoCategory.PhotoCategoryID", "-1");
 
@@ -78,8 +78,8 @@ public class photoCategory extends AppCompatActivity {
             case 0:
                 break;
             default:
-                Helper.setSession("photoCategory.PhotoCategoryID", a[0]);
-                Helper.setSession("photoCategory.PhotoCategoryName", a[1]);
+                Helper.setSession("photoCategory.PhotoCategoryID", category[0]);
+                Helper.setSession("photoCategory.PhotoCategoryName", category[1]);
                 savePhotoReports();
         }
     }

@@ -18,13 +18,13 @@ public class photoCompany extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_company);
 
-        ActionBar toolbar = getSupportActionBar();
-        toolbar.setDisplayHomeAsUpEnabled(false);
-        toolbar.setDisplayShowHomeEnabled(false);
-        toolbar.setDisplayShowCustomEnabled(true);
-        toolbar.setDisplayShowTitleEnabled(true);
-        toolbar.setTitle(getString(R.string.title_activity_user_company_list));
-        toolbar.setSubtitle(getString(R.string.photoreports));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.title_activity_user_company_list));
+        actionBar.setSubtitle(getString(R.string.photoreports));
 
         lvPhotoCompany = findViewById(R.id.lvPhotoCompany);
         // Picking a company stores its ID and name for the brand screen, which opens next, or for

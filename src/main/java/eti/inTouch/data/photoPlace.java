@@ -102,7 +102,7 @@ public class photoPlace extends AppCompatActivity {
         imgCap = new ImageCapture.Builder()
                 .setTargetRotation(this.getWindowManager().getDefaultDisplay().getRotation())
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
-                .setMaxResolution(new android.util.Size(2048, 2048))
+                .setMaxResolution(new Size(2048, 2048))
                 .build();
 
         orientationEventListener = new OrientationEventListener(this) {
@@ -227,15 +227,14 @@ public class photoPlace extends AppCompatActivity {
             }
 
             // sendPhotoPlace - PhotoReportGUID, PointID, CompanyID, CategoryID, BrandID, size, description
-            String id = "sendPhotoPlace";
             // The request is a "~"-separated list in the field order shown in the comment above;
             // its first field names the operation.
-            String req = id + "~" + GUID + "~" +
+            String req = "sendPhotoPlace" + "~" + GUID + "~" +
                     PointID + "~" +
                     CompanyID + "~" +
                     "-1" + "~" + "-1" + "~" +
                     Long.toString(length) + "~" +
-                    (Name.equals("") ? "" : Name);
+                    Name;
             new geoHelper(this, true, req);
 
         } catch (Exception e) {

@@ -44,11 +44,11 @@ public class photoPoint2 extends AppCompatActivity {
         Button button = findViewById(R.id.btnPhoto);
         final PropertyValuesHolder scx = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.2f);
         final PropertyValuesHolder scy = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.2f);
-        final ObjectAnimator mSendAnimation = ObjectAnimator.ofPropertyValuesHolder(button, scx, scy);
-        mSendAnimation.setDuration(1500);
-        mSendAnimation.setRepeatCount(ObjectAnimator.INFINITE);
-        mSendAnimation.setRepeatMode(ObjectAnimator.REVERSE);
-        mSendAnimation.start();
+        final ObjectAnimator pulse = ObjectAnimator.ofPropertyValuesHolder(button, scx, scy);
+        pulse.setDuration(1500);
+        pulse.setRepeatCount(ObjectAnimator.INFINITE);
+        pulse.setRepeatMode(ObjectAnimator.REVERSE);
+        pulse.start();
      }
 
     public void startPhoto(View view) {

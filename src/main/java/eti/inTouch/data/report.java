@@ -32,8 +32,8 @@ public class report extends AppCompatActivity {
         try {
             //reload report list from assets and set localized names
             JSONObject json = new JSONObject(Helper.loadJSONFromAsset("reports.json"));
-            JSONArray cGroup = json.getJSONArray("data");
-            dbHelper.setCashJSON("Reports", cGroup, this);
+            JSONArray reports = json.getJSONArray("data");
+            dbHelper.setCashJSON("Reports", reports, this);
 
             // Names are concatenated into SQL, so a translation containing an apostrophe makes
             // that update fail and jumps to the catch, leaving later names unset.

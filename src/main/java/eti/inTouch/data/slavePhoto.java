@@ -41,7 +41,7 @@ public class slavePhoto extends AppCompatActivity {
         action_bar.setDisplayShowCustomEnabled(true);
         action_bar.setDisplayShowTitleEnabled(true);
         // The title shows the visit date kept in the session by the screen that opened this one.
-        action_bar.setTitle(getString((R.string.visit_data_from_date)) + " "
+        action_bar.setTitle(getString(R.string.visit_data_from_date) + " "
                 + Helper.getSession("slavePoint.Borned"));
         action_bar.setSubtitle(Helper.getSession("slavePoint.Address"));
 
@@ -62,11 +62,11 @@ public class slavePhoto extends AppCompatActivity {
 
                 // The local file is named after the GUID, not the server file name, so two rows
                 // with the same server name still get separate local files.
-                String ImagePath = GUID + ".jpg";
-                File photoFile = new File(mediaStorageDir.getPath() + File.separator + ImagePath);      //файл изображения
+                String imageName = GUID + ".jpg";
+                File photoFile = new File(mediaStorageDir.getPath() + File.separator + imageName);      //файл изображения
 
                 final String	ID = c.getString(c.getColumnIndexOrThrow("_id")),           //чтение идентификатора
-                        Activities = c.getString(c.getColumnIndexOrThrow("Description"));       //чтение описания
+                        description = c.getString(c.getColumnIndexOrThrow("Description"));       //чтение описания
 
                 final Double 	Lat = c.getDouble(c.getColumnIndexOrThrow("Lat")),              //чтение координат
                         Lon = c.getDouble(c.getColumnIndexOrThrow("Lon"));
@@ -74,22 +74,22 @@ public class slavePhoto extends AppCompatActivity {
                 // The first tap only starts the download; the user has to tap again to open the
                 // viewer once the file exists.
                 if (!photoFile.exists()) {                                                      //если файл с фотографией отсутствует...
-                    dbHelper.downloadSlavePhoto(slavePhoto.this, PhotoFile, ImagePath);
+                    dbHelper.downloadSlavePhoto(slavePhoto.this, PhotoFile, imageName);
                 }else {
                     try {
                         /*
                             sending data to new activity
                         */
-                        Intent kli = new Intent(slavePhoto.this, photoViewer.class);
-                        kli.putExtra("ID", ID);
-                        kli.putExtra("Name", ImagePath);
-                        kli.putExtra("Lat", Lat);
-                        kli.putExtra("Lon", Lon);
-                        kli.putExtra("Description", Activities);
+                        Intent intent = new Intent(slavePhoto.this, photoViewer.class);
+                        intent.putExtra("ID", ID);
+                        intent.putExtra("Name", imageName);
+                        intent.putExtra("Lat", Lat);
+                        intent.putExtra("Lon", Lon);
+                        intent.putExtra("Description", description);
                         // "SLAVE" tells photoViewer which screen the photo came from.
-                        kli.putExtra("Magic", "SLAVE");
-                        kli.putExtra("GUID", c.getString(c.getColumnIndexOrThrow("GUID")));
-                        startActivity(kli);
+                        intent.putExtra("Magic", "SLAVE");
+                        intent.putExtra("GUID", c.getString(c.getColumnIndexOrThrow("GUID")));
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                     } catch (Exception ignored) {
                     }

@@ -86,7 +86,7 @@ public class slavePoint extends AppCompatActivity {
         action_bar.setDisplayShowHomeEnabled(false);
         action_bar.setDisplayShowCustomEnabled(true);
         action_bar.setDisplayShowTitleEnabled(true);
-        action_bar.setTitle(getString((R.string.select_store)));
+        action_bar.setTitle(getString(R.string.select_store));
         action_bar.setSubtitle(Helper.getSession("slave.UserName"));
 
 

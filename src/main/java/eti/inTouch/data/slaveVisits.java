@@ -48,7 +48,7 @@ public class slaveVisits extends AppCompatActivity {
         action_bar.setDisplayShowHomeEnabled(false);
         action_bar.setDisplayShowCustomEnabled(true);
         action_bar.setDisplayShowTitleEnabled(true);
-        action_bar.setTitle(getString((R.string.view_visits)));
+        action_bar.setTitle(getString(R.string.view_visits));
         action_bar.setSubtitle(getString(R.string.visits_to_store_for_period));
 
         etDateStart = (EditText)findViewById(R.id.etDateStart);                                 //установка даты начала просмотра трафика
@@ -131,7 +131,7 @@ public class slaveVisits extends AppCompatActivity {
         slaveVisits.DatePickerFragment date = new slaveVisits.DatePickerFragment();                           //фрагмент выбора даты
         // The target field is handed over by a setter, which also keeps its id in the fragment
         // arguments, so a recreated fragment finds the field again.
-        date.getET(et);                                                                            //получить ссылку на вызываемый элемент
+        date.setEditText(et);                                                                            //получить ссылку на вызываемый элемент
         date.show(getSupportFragmentManager(), "datePicker");                                       //вывод календаря с возможностью выбора даты
     }
 
@@ -144,7 +144,7 @@ public class slaveVisits extends AppCompatActivity {
 
         EditText editText;                                                                          //ссылка на поле ввода даты
 
-        public void getET(EditText et){                                                             //получить ссылку на вызывающий поле ввода элемента
+        public void setEditText(EditText et){                                                             //получить ссылку на вызывающий поле ввода элемента
             editText = et;
             Bundle args = new Bundle();
             args.putInt("id", et.getId());
@@ -208,7 +208,7 @@ public class slaveVisits extends AppCompatActivity {
             Date finishDate = formatter.parse(Finish);                                          //преобразование введенной даты окончания фиксации трафика к формату Date
             // 86,400,000 ms is one day, so 31 days is 2,678,400,000 ms. The L suffix matters
             // because this is larger than the int maximum of 2,147,483,647.
-            long AverageDate = 86400000L * (31);                                                //31 день в миллисекундах (дней * час * мин. * сек. * мсек.)
+            long maxInterval = 86400000L * (31);                                                //31 день в миллисекундах (дней * час * мин. * сек. * мсек.)
             long start = startDate.getTime();                                                   //получить длящееся время в формате Long (мсек)
             long finish = finishDate.getTime();                                                 //соответсвенно для окончания фиксации
             // The interval is computed before any correction, so a reversed range gives a negative
@@ -224,8 +224,8 @@ public class slaveVisits extends AppCompatActivity {
             // A range of 31 days or more is cut to start plus 31 days, so for example a range from
             // the 1st of one month to the 15th of the next ends on the start date plus 31 days
             // instead.
-            if (interval >= AverageDate)  {                                                     //если интервал не меньше 31 дня...
-                Finish = formatter.format(new Date(start + AverageDate));//установить как дату окончания дату начала плюс 31 день
+            if (interval >= maxInterval)  {                                                     //если интервал не меньше 31 дня...
+                Finish = formatter.format(new Date(start + maxInterval));//установить как дату окончания дату начала плюс 31 день
                 etDateFinish.setText(Finish);
                 Helper.setSession("visitsOnDate.Finish", Finish);                         //сохранение даты окончания фиксации трафика
 

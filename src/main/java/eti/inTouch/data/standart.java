@@ -29,7 +29,7 @@ public class standart extends AppCompatActivity {
         action_bar.setDisplayShowHomeEnabled(false);
         action_bar.setDisplayShowCustomEnabled(true);
         action_bar.setDisplayShowTitleEnabled(true);
-        action_bar.setTitle((getString(R.string.select_standart)));
+        action_bar.setTitle(getString(R.string.select_standart));
         // The subtitle reads the company name from the session.
         action_bar.setSubtitle(Helper.getSession("standartCompany.StandartCompanyName"));
 

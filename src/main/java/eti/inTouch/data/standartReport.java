@@ -26,8 +26,6 @@ public class standartReport extends AppCompatActivity {
     private final File
             mediaStorageDir = new File(Sams.getAppContext().getExternalFilesDir(null), "eti.shara");
 
-    private static final String AUTHORITY = "com.commonsware.android.cp.v4file";
-
     @Override                                                                                       //создание формы
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -56,7 +54,7 @@ public class standartReport extends AppCompatActivity {
                 final String	ID = c.getString(c.getColumnIndexOrThrow("_id")),                                       //идентификатор
                         Name = c.getString(c.getColumnIndexOrThrow("FileName")),                                    //имя файла
                         FilePath = c.getString(c.getColumnIndexOrThrow("FilePath")),
-                        Activities = Helper.getSession("standart.StandartName"); //описание
+                        description = Helper.getSession("standart.StandartName"); //описание
 
                 // A missing file is only downloaded; it opens on a later tap once it exists.
                 if(!photoFile.exists())                                                                         //если файл отсутствует...
@@ -67,17 +65,17 @@ public class standartReport extends AppCompatActivity {
                         /*
                             sending data to new activity
                         */
-                        Intent kli = new Intent(standartReport.this, photoViewer.class);                            //активация формы просмотра изображения
-                        kli.putExtra("ID", ID);
-                        kli.putExtra("Name", Name);
+                        Intent intent = new Intent(standartReport.this, photoViewer.class);                            //активация формы просмотра изображения
+                        intent.putExtra("ID", ID);
+                        intent.putExtra("Name", Name);
                         // Coordinates are passed as strings here, while slavePhoto passes doubles
                         // under the same keys.
-                        kli.putExtra("Lat", "0");
-                        kli.putExtra("Lon", "0");
-                        kli.putExtra("Description", Activities);
+                        intent.putExtra("Lat", "0");
+                        intent.putExtra("Lon", "0");
+                        intent.putExtra("Description", description);
                         // "STANDART" tells photoViewer which screen the file came from.
-                        kli.putExtra("Magic", "STANDART");
-                        startActivity(kli);
+                        intent.putExtra("Magic", "STANDART");
+                        startActivity(intent);
                         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 
                     } catch (Exception ignored) {}
@@ -87,10 +85,10 @@ public class standartReport extends AppCompatActivity {
 
                     // sending data to new activity
                     intent.putExtra("Name", Name);
-                    intent.putExtra("Description", Activities);
+                    intent.putExtra("Description", description);
                     // The description is also kept in the session so the PDF reader can restore it
                     // if its intent is lost.
-                    Helper.setSession("pdf_viewer.Description", Activities);
+                    Helper.setSession("pdf_viewer.Description", description);
 
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -41,7 +41,7 @@ public class stockCompany extends AppCompatActivity {
 
                         if (Helper.checkSettings(stockCompany.this)==false) {
                             return;
-                        };
+                        }
 
                         // Пользователь нажал строку 
 

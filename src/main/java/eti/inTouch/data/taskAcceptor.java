@@ -208,7 +208,6 @@ public class taskAcceptor extends AppCompatActivity {
 
             // messages
             String UserName = getString(R.string.my_message);
-            String Photo = filename;
 
             String SQLMessage = " insert into Messages(_id, GUID, TaskID, UserID, TaskUserID, MessageText, Borned, UserName, Photo, Acceptors, IRead, IsNot, PointID, PhotoFile, IsDelivered) values("
                     + _id
@@ -219,7 +218,7 @@ public class taskAcceptor extends AppCompatActivity {
                     + ", '" + MessageText + "'"
                     + ", '" + Borned + "'"
                     + ", '" + UserName + "'"
-                    + ", '" + Photo + "'"
+                    + ", '" + filename + "'"
                     + ", ''"
                     + ", 1"
                     + ", 0"
@@ -228,15 +227,13 @@ public class taskAcceptor extends AppCompatActivity {
                     + ", 1)";
             dbHelper.execSQL(SQLMessage);
 
-            String MessageTextJSON = MessageText.equals("") ? "" : MessageText;
-
             String MessageForSend = "SendTask" +
                     "~" + GUID +
                     "~" + _id +
                     "~" + PointID +
                     "~" + CategoryID +
                     "~" + Acceptors +
-                    "~" + MessageTextJSON +
+                    "~" + MessageText +
                     "~" + Long.toString(0) +
                     "~" + filename;
 

@@ -55,25 +55,25 @@ public class userCompanyList extends AppCompatActivity {
 			// Получаем параметр результат
 			Intent intent = getIntent();
 			// Парсим
-			JSONObject jObjectArray = new JSONObject(intent.getStringExtra("result"));
+			JSONObject json = new JSONObject(intent.getStringExtra("result"));
 			
 			// массив данных
-		    JSONArray jArray = jObjectArray.getJSONArray("data");
+		    JSONArray jArray = json.getJSONArray("data");
 		    for (int i =0; i < jArray.length(); i++){
 		        JSONObject row = jArray.getJSONObject(i);
-		        Map<String, String> mapNews = new HashMap<String, String>();
-		        mapNews.put("CompanyID", row.getString("CompanyID"));
-		        mapNews.put("CompanyName", row.getString("CompanyName"));
-		        mapNews.put("LegalName", row.getString("LegalName"));		        		        
-		        mapNews.put("ID", row.getString("ID"));
-		        mapNews.put("UserName", row.getString("UserName"));
-		        mapNews.put("RoleName", row.getString("RoleName"));
-		        mapNews.put("Magic", row.getString("Magic"));
-		        mapNews.put("IsRoute", row.getString("IsRoute"));
-		        mapNews.put("IsPoint", row.getString("IsPoint"));
-		        mapNews.put("IsUser", row.getString("IsUser"));
-		        mapNews.put("IsReport", row.getString("IsReport"));		        		        
-		        companyList.add(mapNews);
+		        Map<String, String> company = new HashMap<String, String>();
+		        company.put("CompanyID", row.getString("CompanyID"));
+		        company.put("CompanyName", row.getString("CompanyName"));
+		        company.put("LegalName", row.getString("LegalName"));		        		        
+		        company.put("ID", row.getString("ID"));
+		        company.put("UserName", row.getString("UserName"));
+		        company.put("RoleName", row.getString("RoleName"));
+		        company.put("Magic", row.getString("Magic"));
+		        company.put("IsRoute", row.getString("IsRoute"));
+		        company.put("IsPoint", row.getString("IsPoint"));
+		        company.put("IsUser", row.getString("IsUser"));
+		        company.put("IsReport", row.getString("IsReport"));		        		        
+		        companyList.add(company);
 			}					
 
 			listView = (ListView) findViewById(R.id.listViewCompany);

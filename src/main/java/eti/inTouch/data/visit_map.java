@@ -76,7 +76,7 @@ public class visit_map extends AppCompatActivity implements OnMapReadyCallback {
         // NaN means onPause has already cleared the screen's values.
         if (latitude==0 || Double.isNaN(latitude)) return;
 
-        LatLng sydney = new LatLng(latitude, longitude);
+        LatLng point = new LatLng(latitude, longitude);
 
         // The marker text defaults to the visit label and is overridden only for "PHOTO" or
         // "POINT", unlike the title, which defaults to the photo label.
@@ -84,8 +84,8 @@ public class visit_map extends AppCompatActivity implements OnMapReadyCallback {
         if (magic.equals("PHOTO")) msg = getString(R.string.coordinates_photo) + " ";
         if (magic.equals("POINT")) msg = getString(R.string.coordinates_store) + " ";
 
-        googleMap.addMarker(new MarkerOptions().position(sydney).title(msg + Helper.getSession("workplace.Address")));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+        googleMap.addMarker(new MarkerOptions().position(point).title(msg + Helper.getSession("workplace.Address")));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(point));
         // Zoom 18 is close to building level, centred on the one marker.
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(18));
 
