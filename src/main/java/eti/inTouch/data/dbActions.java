@@ -285,7 +285,7 @@ public abstract class dbActions extends dbPhotoActions {
             return;
         }
         try {
-            // The array holds nine values but the query has eight placeholders, the last being
+            // The array holds nine values, one for each placeholder, the last being
             // CompanyID. The values run in text order: point, point, date, author, company, point,
             // date, author, company.
             Cursor cursor = db.rawQuery(sql, new String[]{_pointID, _pointID, currentDate, _authorID, _companyID,
